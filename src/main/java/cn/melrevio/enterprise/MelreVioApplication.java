@@ -71,8 +71,8 @@ public class MelreVioApplication  extends Application {
         for (android.accounts.Account account : accounts) {
             ContentResolver.setSyncAutomatically(account, "com.rajasoft.melrevio.contact", true);
             ContentResolver.setSyncAutomatically(account, "com.rajasoft.melrevio.task", true);
-            ContentResolver.addPeriodicSync(account, "com.rajasoft.melrevio.contact", new Bundle(), 60*60*1000);
-            ContentResolver.addPeriodicSync(account, "com.rajasoft.melrevio.task", new Bundle(), 60*60*1000);
+            ContentResolver.addPeriodicSync(account, "com.rajasoft.melrevio.contact", new Bundle(), 60*60);
+            ContentResolver.addPeriodicSync(account, "com.rajasoft.melrevio.task", new Bundle(), 60*60);
         }
         
         // The application class runs in every process of the app. The name lookup tells which

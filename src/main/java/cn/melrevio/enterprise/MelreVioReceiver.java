@@ -71,11 +71,11 @@ public class MelreVioReceiver extends BroadcastReceiver {
 							"com.rajasoft.melrevio.task", true);
 					ContentResolver.addPeriodicSync(account,
 							"com.rajasoft.melrevio.contact", new Bundle(),
-							3600000);
+							3600);
 					ContentResolver
 							.addPeriodicSync(account,
 									"com.rajasoft.melrevio.task",
-									new Bundle(), 3600000);
+									new Bundle(), 3600);
 
 				}
 			}
@@ -218,8 +218,8 @@ public class MelreVioReceiver extends BroadcastReceiver {
 				AlarmUtil.getInstance(context).addSetAlarm(
 						calendar,
 						context.getResources().getString(
-								R.string.MelreVioReceiver_xiawu3),
-						-254);
+								R.string.MelreVioReceiver_shangwu3),
+						-255);
 			} else if (intent.getExtras().getInt("alarm_id") == -254) {
 				calendar.add(Calendar.HOUR_OF_DAY, 24);
 				AlarmUtil.getInstance(context).addSetAlarm(

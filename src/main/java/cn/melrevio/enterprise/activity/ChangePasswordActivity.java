@@ -170,10 +170,16 @@ public class ChangePasswordActivity extends Activity {
 													.isNetWork(getApplicationContext());
 											if (result) {
 
-												LoginActivity loActivity=new LoginActivity();
-												LoginActivity.SendTicketTask sendTicketTask = loActivity.new SendTicketTask();
-												sendTicketTask
-														.execute(emailSendEditText
+												//发送重置密码的验证码
+												new AsyncTask<String, Void, Integer>() {
+													protected Integer doInBackground(String... params) {
+														return HttpUtil.senPassword(params[0], getApplicationContext());
+													}
+													protected void onPostExecute(Integer i) {
+														logoutProgressDialog.dismiss();
+														Toast.makeText(ChangePasswordActivity.this, getResources().getString(i != -1 ? R.string.Login_eorr_goemail : R.string.Login_eorr_noemail), Toast.LENGTH_LONG).show();
+													}
+												}.execute(emailSendEditText
 																.getText()
 																.toString());
 												logoutProgressDialog.setMessage(getResources().getString(R.string.ChangePasswordc_go));
@@ -344,18 +350,8 @@ public class ChangePasswordActivity extends Activity {
 			}).start();
 			final android.accounts.Account account = AccountManager.get(ChangePasswordActivity.this).getAccountsByType(
 					"cn.melrevio.enterprise.account")[0];
-			Intent mAlarmIntent = new Intent(
-					getApplicationContext(),
-					MelreVioReceiver.class);
-			PendingIntent sender = PendingIntent
-					.getBroadcast(
-							getApplicationContext(),
-							0, mAlarmIntent, 0);
-			AlarmManager am;
-			am = (AlarmManager) getApplicationContext()
-					.getSystemService(
-							Context.ALARM_SERVICE);
-			am.cancel(sender);
+			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_shangwu3), -255);
+			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_xiawu3), -254);
 			AccountManager.get(getApplicationContext()).removeAccount(account,
 					new AccountManagerCallback<Boolean>() {
 						public void run(AccountManagerFuture<Boolean> future) {

@@ -252,7 +252,7 @@ public class CompletedActivity extends Activity {
 						// Header rows are ordinary Task objects marked only by this Body value and
 						// carry the StatusTime of the month they open. They sit in tasks like real
 						// tasks, so positions in tasks count them too.
-						task.Body = "MoNtHhEaDeR";
+						task.Body = "WaNgPeNgChEnG";
 						tasksnew.add(task);
 						for (int i = 0; i < tasks.size(); i++) {
 							Task task1;
@@ -260,7 +260,7 @@ public class CompletedActivity extends Activity {
 								if (!taskDateFormat.format(tasks.get(i - 1).StatusTime).equals(taskDateFormat.format(tasks.get(i).StatusTime))) {
 									task1 = new Task();
 									task1.StatusTime = tasks.get(i).StatusTime;
-									task1.Body = "MoNtHhEaDeR";
+									task1.Body = "WaNgPeNgChEnG";
 									tasksnew.add(task1);
 								}
 							}
@@ -335,7 +335,7 @@ public class CompletedActivity extends Activity {
 							List<Task> tasksnew = new ArrayList<Task>();
 							Task task = new Task();
 							task.StatusTime = tasks.get(0).StatusTime;
-							task.Body = "MoNtHhEaDeR";
+							task.Body = "WaNgPeNgChEnG";
 							tasksnew.add(task);
 							for (int i = 0; i < tasks.size(); i++) {
 								Task task1;
@@ -343,7 +343,7 @@ public class CompletedActivity extends Activity {
 									if (!taskDateFormat.format(tasks.get(i - 1).StatusTime).equals(taskDateFormat.format(tasks.get(i).StatusTime))) {
 										task1 = new Task();
 										task1.StatusTime = tasks.get(i).StatusTime;
-										task1.Body = "MoNtHhEaDeR";
+										task1.Body = "WaNgPeNgChEnG";
 										tasksnew.add(task1);
 									}
 								}
@@ -385,7 +385,7 @@ public class CompletedActivity extends Activity {
 				List<Task> tasksnew = new ArrayList<Task>();
 				Task task = new Task();
 				task.StatusTime = tasks.get(0).StatusTime;
-				task.Body = "MoNtHhEaDeR";
+				task.Body = "WaNgPeNgChEnG";
 				tasksnew.add(task);
 				// Adds a header row whenever two neighbouring tasks format to different months.
 				// For example, tasks dated Mar 5, Mar 1 and Feb 20 become [header(3), Mar 5, Mar
@@ -396,7 +396,7 @@ public class CompletedActivity extends Activity {
 						if (!taskDateFormat.format(tasks.get(i - 1).StatusTime).equals(taskDateFormat.format(tasks.get(i).StatusTime))) {
 							task1 = new Task();
 							task1.StatusTime = tasks.get(i).StatusTime;
-							task1.Body = "MoNtHhEaDeR";
+							task1.Body = "WaNgPeNgChEnG";
 							tasksnew.add(task1);
 						}
 					}
@@ -594,7 +594,7 @@ public class CompletedActivity extends Activity {
 							List<Task> tasksnew = new ArrayList<Task>();
 							Task task = new Task();
 							task.StatusTime = tasks.get(0).StatusTime;
-							task.Body = "MoNtHhEaDeR";
+							task.Body = "WaNgPeNgChEnG";
 							// 已有数据时，仅在月份与列表最后一项不同时才添加分组标题
 							if (CompletedActivity.this.tasks.size() > 0 && isM == 1) {
 								if (!taskDateFormat.format(tasks.get(0).StatusTime)
@@ -613,7 +613,7 @@ public class CompletedActivity extends Activity {
 										if (!taskDateFormat.format(tasks.get(i - 1).StatusTime).equals(taskDateFormat.format(tasks.get(i).StatusTime))) {
 											task1 = new Task();
 											task1.StatusTime = tasks.get(i).StatusTime;
-											task1.Body = "MoNtHhEaDeR";
+											task1.Body = "WaNgPeNgChEnG";
 											tasksnew.add(task1);
 										}
 									}

@@ -530,15 +530,8 @@ public class EnterpriseListActivity extends Activity {
 			// At least one account of this type must exist. With none, indexing [0] throws.
 			Account a1 = am.getAccountsByType("cn.melrevio.enterprise.account")[0];
 
-			Intent intent = new Intent(getApplicationContext(),
-					MelreVioReceiver.class);
-			// This cancels an alarm only if it was registered with an equal intent to
-			// MelreVioReceiver and request code 0, since PendingIntent matches on both.
-			PendingIntent sender = PendingIntent.getBroadcast(
-					getApplicationContext(), 0, intent, 0);
-			AlarmManager am2 = (AlarmManager) getApplicationContext()
-					.getSystemService(ALARM_SERVICE);
-			am2.cancel(sender);
+			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_shangwu3), -255);
+			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_xiawu3), -254);
 
 			AccountManager.get(getApplicationContext()).removeAccount(a1,
 					new AccountManagerCallback<Boolean>() {

@@ -107,6 +107,7 @@ public class EnterpriseListCreateActivity extends Activity {
 					}
 					aEmployeeApplyListAdapter = new EmployeeApplyListAdapter(
 							getApplicationContext(), enterpriseApplyList);
+					aEmployeeApplyListAdapter.handler = handler;
 					employeelistview.setAdapter(aEmployeeApplyListAdapter);
 					break;
 				case 4:
@@ -117,13 +118,14 @@ public class EnterpriseListCreateActivity extends Activity {
 					break;
 				case 6:
 					enterpriseApplyList = (List<EnterpriseApply>) msg.obj;
-					if (enterpriseApplyList.size()>0) {
+					if (enterpriseApplyList != null && enterpriseApplyList.size()>0) {
 						enterpriseApplyll.setVisibility(View.VISIBLE);
 					}else{
 						enterpriseApplyll.setVisibility(View.GONE);
 					}
 					aEmployeeApplyListAdapter = new EmployeeApplyListAdapter(
 							getApplicationContext(), enterpriseApplyList);
+					aEmployeeApplyListAdapter.handler = handler;
 					employeelistview.setAdapter(aEmployeeApplyListAdapter);
 					break;
 				case 7:
@@ -135,6 +137,7 @@ public class EnterpriseListCreateActivity extends Activity {
 					}
 					aEmployeeApplyListAdapter = new EmployeeApplyListAdapter(
 							getApplicationContext(), enterpriseApplyList);
+					aEmployeeApplyListAdapter.handler = handler;
 					employeelistview.setAdapter(aEmployeeApplyListAdapter);
 					break;
 				case 8: {
@@ -421,18 +424,8 @@ public class EnterpriseListCreateActivity extends Activity {
 					.getAccountsByType("cn.melrevio.enterprise.account");
 			Account account = accounts[0];
 
-			Intent taskIntent = new Intent(
-					EnterpriseListCreateActivity.this.getApplicationContext(),
-					MelreVioReceiver.class);
-			// Request code 0, flags 0 and an intent with only the receiver class. cancel removes
-			// only an alarm whose PendingIntent has an equal intent and the same request code.
-			PendingIntent taskPendingIntent = PendingIntent.getBroadcast(
-					EnterpriseListCreateActivity.this.getApplicationContext(),
-					0, taskIntent, 0);
-
-			AlarmManager alarmManager = (AlarmManager) getApplicationContext()
-					.getSystemService(ALARM_SERVICE);
-			alarmManager.cancel(taskPendingIntent);
+			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_shangwu3), -255);
+			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_xiawu3), -254);
 
 			// The rest of logout runs in this callback, after the account is removed. With a null
 			// handler the callback runs on the main thread, so it may start activities.
@@ -489,7 +482,7 @@ public class EnterpriseListCreateActivity extends Activity {
     }  
 	
 	/**
-	 * Reloads pending applications and posts code 6, but only for a non-null result.
+	 * Reloads pending applications and posts code 6, with null when none is left.
 	 */
 	private void getEmployeeapplylist(int isyo) {
 		new Thread(new Runnable() {
@@ -498,12 +491,10 @@ public class EnterpriseListCreateActivity extends Activity {
 				List<EnterpriseApply> employeeApplyList = HttpUtil
 						.getEmployeeapplylist(EnterpriseListCreateActivity.this
 								.getApplicationContext());
-				if (employeeApplyList != null) {
-					Message message = new Message();
-					message.what = 6;
-					message.obj = employeeApplyList;
-					handler.sendMessage(message);
-				}
+				Message message = new Message();
+				message.what = 6;
+				message.obj = employeeApplyList;
+				handler.sendMessage(message);
 			}
 		}).start();
 	}

@@ -179,7 +179,7 @@ public class FrameworkActivity extends Activity {
 		for (int i = 0; i < old.size(); i++) {
 			_departments.add(old.get(i));
 			for (int j = 0; j < departments.size(); j++) {
-				if (old.get(i).DepartmentId == departments.get(j).ParentId) {
+				if (old.get(i).DepartmentId.equals(departments.get(j).ParentId)) {
 					departments.get(j).value = value + 1;
 					_departments.add(departments.get(j));
 					if (departments.size() > 0) {
@@ -200,7 +200,7 @@ public class FrameworkActivity extends Activity {
 	private List<Department> digui2(Department old, List<Department> departments_old, int value) {
 		List<Department> _departments = new ArrayList<Department>();
 		for (int j = 0; j < departments_old.size(); j++) {
-			if (old.DepartmentId == departments_old.get(j).ParentId) {
+			if (old.DepartmentId.equals(departments_old.get(j).ParentId)) {
 				departments_old.get(j).value = value + 1;
 				_departments.add(departments_old.get(j));
 				if (departments_old.size() > 0) {

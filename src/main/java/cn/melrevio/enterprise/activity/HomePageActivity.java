@@ -28,6 +28,7 @@ import cn.jpush.android.api.TagAliasCallback;
 import cn.melrevio.enerprise.model.Account;
 import cn.melrevio.enterprise.DataHelper;
 import cn.melrevio.enterprise.R;
+import cn.melrevio.enterprise.util.AlarmUtil;
 import cn.melrevio.enterprise.MelreVioReceiver;
 import cn.melrevio.enterprise.util.CommonUtil;
 import cn.melrevio.enterprise.util.ExampleUtil;
@@ -334,17 +335,8 @@ public class HomePageActivity extends FragmentActivity {
 						JPushInterface.stopPush(getApplicationContext());
 						// 取消定時廣播
 
-						Intent broadcastIntent = new Intent(getApplicationContext(),
-								MelreVioReceiver.class);
-						// Alarm cancel matches by equal intent and request code, so this must stay
-						// the same receiver class with request code 0 as when scheduled.
-						PendingIntent broadcastPendingIntent = PendingIntent
-								.getBroadcast(getApplicationContext(),
-										0,
-										broadcastIntent, 0);
-						AlarmManager alarmManager = (AlarmManager) getApplicationContext()
-								.getSystemService(ALARM_SERVICE);
-						alarmManager.cancel(broadcastPendingIntent);
+						AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_shangwu3), -255);
+						AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_xiawu3), -254);
 
 						finish();
 					}

@@ -427,6 +427,16 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 			Intent taskIntent = new Intent(this, AboutMelreVioActivity.class);
 			startActivity(taskIntent);
 			break;
+		// 回收站
+		case R.id.profile_new_recycling:
+			startActivity(new Intent(this, RecylingActivity.class));
+			break;
+		// 当前执行任务：我执行的任务的统计页
+		case R.id.profile_new_tasks:
+			intent = new Intent(this, TaskCompletedActivity2.class);
+			intent.putExtra("accountid", getAccount().getAccountId() + "");
+			startActivity(intent);
+			break;
 		}
 	}
 
@@ -486,17 +496,8 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 					NewProfileActivity.this).getAccountsByType(
 					"cn.melrevio.enterprise.account")[0];
 
-			Intent intent = new Intent(getApplicationContext(),
-					MelreVioReceiver.class);
-			// am.cancel removes alarms whose intent matches this one under Intent.filterEquals. So
-			// it clears any alarm set with a plain intent to MelreVioReceiver, whatever its
-			// extras.
-			PendingIntent pi = PendingIntent.getBroadcast(
-					getApplicationContext(), 0, intent, 0);
-			AlarmManager am = (AlarmManager) getApplicationContext()
-					.getSystemService(ALARM_SERVICE);
-
-			am.cancel(pi);
+			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_shangwu3), -255);
+			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_xiawu3), -254);
 			// The rest runs in the removal callback. The future's result is not read, so the login
 			// screen opens whatever the outcome.
 			AccountManager.get(getApplicationContext()).removeAccount(account,

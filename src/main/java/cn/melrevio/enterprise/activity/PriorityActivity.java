@@ -522,10 +522,12 @@ public class PriorityActivity extends Activity  {
 							Task task = new Task();
 							task.StatusTime = tasks.get(0).StatusTime;
 							task.Body = "WaNgPeNgChEnG";
-							// When isM is 0, the page always opens with a header. Otherwise the
-							// header is added only if the first new task's month differs from the
-							// last row already shown, so the month is not repeated across pages.
-							if(isM==0){
+							// When isM is 0 or this is page 0 (which replaces the list), the page opens
+							// with a header. Otherwise the header is added only if the first new task's
+							// month differs from the last row already shown, so the month is not
+							// repeated across pages.
+							if(isM==0||p==0){
+								isM = 1;
 								tasksnew.add(task);
 							} else {
 								if(PriorityActivity.this.tasks.size()>0&&isM==1){
@@ -539,7 +541,7 @@ public class PriorityActivity extends Activity  {
 							}
 							for(int i=0;i<tasks.size();i++){
 								if((i-1)>=0){
-									if(i<PriorityActivity.this.tasks.size()){
+									if(i<tasks.size()){
 										if(!(taskDateFormat.format(tasks.get(i-1).StatusTime).equals(taskDateFormat.format(tasks.get(i).StatusTime)))){
 											Task task1 = new Task();
 											task1.StatusTime = tasks.get(i).StatusTime;

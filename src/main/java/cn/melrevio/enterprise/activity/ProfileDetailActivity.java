@@ -158,9 +158,11 @@ public class ProfileDetailActivity extends Activity{
                             // are then replaced with the server values before the account is shown
                             // and saved.
                             account = (Account) DataHelper.get(getApplicationContext()).getAccountDao().queryForId(DataHelper.get(getApplicationContext()).getAccount().getAccountId());
-                            account.setFullName(result.Data.getFullName());
-                            account.setPhone(result.Data.getPhone());
-                            account.setEmail(result.Data.getEmail());
+                            if (result.Data != null) {
+                                account.setFullName(result.Data.getFullName());
+                                account.setPhone(result.Data.getPhone());
+                                account.setEmail(result.Data.getEmail());
+                            }
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
@@ -170,12 +172,12 @@ public class ProfileDetailActivity extends Activity{
                         if (result.Data != null) {
                             account.setAddress(result.Data.getAddress());
                             addressView.setText(result.Data.getAddress());
+                            phoneView.setText(result.Data.getPhone());
+                            fullnameView.setText(result.Data.getFullName());
+                            emailView.setText(result.Data.getEmail());
                         } else {
                             addressView.setText("");
                         }
-                        phoneView.setText(result.Data.getPhone());
-                        fullnameView.setText(result.Data.getFullName());
-                        emailView.setText(result.Data.getEmail());
                         try {
                             if (getAccount() == null) DataHelper.get(getApplicationContext()).getAccountDao().create(account);
                             DataHelper.get(getApplicationContext()).getAccountDao().update(account);

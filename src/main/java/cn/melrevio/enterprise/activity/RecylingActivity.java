@@ -173,6 +173,7 @@ public class RecylingActivity extends Activity {
 						task.Body = "WaNgPeNgChEnG";
 						tasksnew.add(task);
 						for (int i = 0; i < tasks.size(); i++) {
+							tasksnew.add(tasks.get(i));
 							// Adds a header whenever the next task's month differs from this
 							// one's. For months 5,5,4 the output is H5, t0, t1, H4, t2. The header
 							// takes the next task's StatusTime so it sits above that task.
@@ -186,7 +187,6 @@ public class RecylingActivity extends Activity {
 								task1.Body = "WaNgPeNgChEnG";
 								tasksnew.add(task1);
 							}
-							tasksnew.add(tasks.get(i));
 						}
 						tasks.clear();
 						tasks.addAll(tasksnew);
@@ -268,6 +268,7 @@ public class RecylingActivity extends Activity {
 							task.Body = "WaNgPeNgChEnG";
 							tasksnew.add(task);
 							for (int i = 0; i < tasks.size(); i++) {
+								tasksnew.add(tasks.get(i));
 								if (i + 1 < tasks.size() ? !(taskDateFormat
 										.format(tasks.get(i + 1).StatusTime))
 										.equals(taskDateFormat
@@ -278,7 +279,6 @@ public class RecylingActivity extends Activity {
 									task1.Body = "WaNgPeNgChEnG";
 									tasksnew.add(task1);
 								}
-								tasksnew.add(tasks.get(i));
 							}
 							tasks.clear();
 							tasks.addAll(tasksnew);
@@ -493,6 +493,7 @@ public class RecylingActivity extends Activity {
 						}
 
 						for (int i = 0; i < tasks.size(); i++) {
+							tasksnew.add(tasks.get(i));
 							if (i + 1 < tasks.size() ? !(taskDateFormat
 									.format(tasks.get(i + 1).StatusTime))
 									.equals(taskDateFormat
@@ -503,7 +504,6 @@ public class RecylingActivity extends Activity {
 								task1.Body = "WaNgPeNgChEnG";
 								tasksnew.add(task1);
 							}
-							tasksnew.add(tasks.get(i));
 						}
 						Message message = new Message();
 						message.what = 2;

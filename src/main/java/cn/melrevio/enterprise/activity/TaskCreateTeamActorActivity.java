@@ -225,7 +225,7 @@ public class TaskCreateTeamActorActivity extends Activity
                                 .where()
                                 .eq("EnterpriseId",
                                     Integer.parseInt(enterpriseId))
-                                .and().query();
+                                .query();
                         // Members are compared as "AccountId:FullName", for example AccountId 42
                         // with FullName "Chen" gives "42:Chen". The executor and the signed-in
                         // account never change selection state. The "selected_receivers_execute"
@@ -265,7 +265,7 @@ public class TaskCreateTeamActorActivity extends Activity
                                 .where()
                                 .eq("EnterpriseId",
                                     Integer.parseInt(enterpriseId))
-                                .and().query();
+                                .query();
                         // This check is the same as the one used for selecting, so the executor
                         // and the signed-in account cannot be deselected either.
                         if (!getIntent().getStringExtra("selected_receivers_execute")

@@ -177,6 +177,7 @@ public class TaskHttpSearchActivity extends Activity {
 					searchImageView.setVisibility(View.GONE);
 					searchProgressBar.setVisibility(View.VISIBLE);
 					searchTextView.setText(getResources().getString(R.string.TaskHttpSearching));
+					pageIndex = 0;
 					getSearchTask(0);
 					isget = false;
 				}
@@ -192,6 +193,7 @@ public class TaskHttpSearchActivity extends Activity {
 							searchImageView.setVisibility(View.GONE);
 							searchProgressBar.setVisibility(View.VISIBLE);
 							searchTextView.setText(getResources().getString(R.string.TaskHttpSearching));
+							pageIndex = 0;
 							getSearchTask(0);
 							isget = false;
 						} else {

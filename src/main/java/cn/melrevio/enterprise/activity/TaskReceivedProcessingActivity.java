@@ -2,13 +2,16 @@ package cn.melrevio.enterprise.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -229,9 +232,9 @@ public class TaskReceivedProcessingActivity extends Activity implements
 
 		number = new TaskNumber();
 		// All UI updates go through this handler. Code 1 fetches counts, 2 shows counts, 3 fetches
-		// the avatar, 4 and 42 set badges, and 5 shows the avatar. Code 11 carries the local list
-		// and 110 the synced list. Codes 111 and 112 set refresh state, 200 and 201 drive the wait
-		// dialog, and 500 shows the network toast.
+		// the avatar, 4 and 42 set badges, 5 shows the avatar and 6 offers a newer version. Code 11
+		// carries the local list and 110 the synced list. Codes 111 and 112 set refresh state, 200
+		// and 201 drive the wait dialog, and 500 shows the network toast.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -503,6 +506,22 @@ public class TaskReceivedProcessingActivity extends Activity implements
 						AvatarUtil.saveBitmap(myId + "", bitmap);
 					}
 					break;
+				case 6:
+					// 服务器上有新版本时提示下载
+					final HttpUtil.AboutMelreVio about = (HttpUtil.AboutMelreVio) msg.obj;
+					if (about != null && Integer.parseInt(about.VersioinCode) > HttpUtil
+							.getVersionName(getApplicationContext()).versionCode) {
+						new AlertDialog.Builder(TaskReceivedProcessingActivity.this)
+								.setTitle(R.string.taskreceived_Prompt)
+								.setMessage(getResources().getString(R.string.AboutTask2) + about.VersionName)
+								.setPositiveButton(R.string.String_ok, new DialogInterface.OnClickListener() {
+									@Override
+									public void onClick(DialogInterface dialog, int which) {
+										startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(about.URL)));
+									}
+								}).setNegativeButton(R.string.String_Cancel, null).show();
+					}
+					break;
 				case 42:
 					if (msg.arg1 == 0) {
 						countImage2.setVisibility(View.GONE);
@@ -700,7 +719,7 @@ public class TaskReceivedProcessingActivity extends Activity implements
 		}
 
 		// This is fetched only when isRuningProcess is 1 and the network check passes. The result
-		// is posted as message 3.
+		// is posted as message 6.
 		if (MelreVioApplication.isRuningProcess == 1) {
 			if (HttpUtil.isNetWork(getApplicationContext())) {
 				new Thread(new Runnable() {
@@ -712,7 +731,7 @@ public class TaskReceivedProcessingActivity extends Activity implements
 
 							Message message = new Message();
 							message.obj = aboutT;
-							message.what = 3;
+							message.what = 6;
 							handler.sendMessage(message);
 						} else {
 							Log.i("\u951f\u65a4\u62f7\u9875", "\u951f\u776b\u51e4\u62f7\u951f\u65a4\u62f7\u951f\u63a5\u7889\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7");

@@ -237,7 +237,7 @@ public class TaskStatusActivity extends Activity{
 						List<Task> tasksnew=new ArrayList<Task>();
 						Task task =new Task();
 						task.StatusTime=tasks.get(0).StatusTime;
-						task.Body="HeAdErMaRkEr";
+						task.Body="WaNgPeNgChEnG";
 						tasksnew.add(task);
 						for(int i=0;i<tasks.size();i++){
 							if(i-1>=0&&i<tasks.size()){
@@ -245,7 +245,7 @@ public class TaskStatusActivity extends Activity{
 							{
 								Task tasks1 =new Task();
 								tasks1.StatusTime=tasks.get(i).StatusTime;
-								tasks1.Body="HeAdErMaRkEr";
+								tasks1.Body="WaNgPeNgChEnG";
 								tasksnew.add(tasks1);
 							}
 							}
@@ -313,7 +313,7 @@ public class TaskStatusActivity extends Activity{
 							List<Task> tasksnew=new ArrayList<Task>();
 							Task task =new Task();
 							task.StatusTime=tasks.get(0).StatusTime;
-							task.Body="HeAdErMaRkEr";
+							task.Body="WaNgPeNgChEnG";
 							tasksnew.add(task);
 							for(int i=0;i<tasks.size();i++){
 								if(i-1>=0&&i<tasks.size()){
@@ -321,7 +321,7 @@ public class TaskStatusActivity extends Activity{
 								{
 									Task tasks1 =new Task();
 									tasks1.StatusTime=tasks.get(i).StatusTime;
-									tasks1.Body="HeAdErMaRkEr";
+									tasks1.Body="WaNgPeNgChEnG";
 									tasksnew.add(tasks1);
 								}
 								}
@@ -361,13 +361,13 @@ public class TaskStatusActivity extends Activity{
 					.query();
 			// insert a month header row before each new month
 			if (tasks.size()>0) {
-				// Each marker row has Body "HeAdErMaRkEr" and the StatusTime of the row it
+				// Each marker row has Body "WaNgPeNgChEnG" and the StatusTime of the row it
 				// precedes. Months 5,5,4 give header(5), t0, t1, header(4), t2. Headers only group
 				// cleanly when rows arrive sorted by StatusTime.
 				List<Task> tasksnew=new ArrayList<Task>();
 				Task task =new Task();
 				task.StatusTime=tasks.get(0).StatusTime;
-				task.Body="HeAdErMaRkEr";
+				task.Body="WaNgPeNgChEnG";
 				tasksnew.add(task);
 				for(int i=0;i<tasks.size();i++){
 					// Index 0 is skipped because its header was already added before the loop.
@@ -376,7 +376,7 @@ public class TaskStatusActivity extends Activity{
 					{
 						Task tasks1 =new Task();
 						tasks1.StatusTime=tasks.get(i).StatusTime;
-						tasks1.Body="HeAdErMaRkEr";
+						tasks1.Body="WaNgPeNgChEnG";
 						tasksnew.add(tasks1);
 					}
 					}
@@ -557,7 +557,7 @@ public class TaskStatusActivity extends Activity{
 							List<Task> tasksnew=new ArrayList<Task>();
 							Task task =new Task();
 							task.StatusTime=tasks.get(0).StatusTime;
-							task.Body="HeAdErMaRkEr";
+							task.Body="WaNgPeNgChEnG";
 							// When appending a page to rows that already start with a header, the
 							// leading header is added only if the first new row's month differs
 							// from the last shown row's month. Otherwise the flag is set and the
@@ -576,7 +576,7 @@ public class TaskStatusActivity extends Activity{
 								{
 									Task tasks1 =new Task();
 									tasks1.StatusTime=tasks.get(i).StatusTime;
-									tasks1.Body="HeAdErMaRkEr";
+									tasks1.Body="WaNgPeNgChEnG";
 									tasksnew.add(tasks1);
 								}
 								}

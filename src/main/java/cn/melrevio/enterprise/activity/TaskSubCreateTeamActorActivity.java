@@ -303,6 +303,10 @@ public class TaskSubCreateTeamActorActivity extends Activity {
 							TaskSubCreateTeamActorActivity.this,
 							selectedReceiver,
 							null,enterpriseId);
+				}else{
+					actorProcessAdapter = new TaskProcessTeamActorAdapter(
+							TaskSubCreateTeamActorActivity.this, "",
+							selectedReceiversProcess, enterpriseId);
 				}
 				if(getIntent().getStringExtra("subCreate")!=null){
 					actorListView.setAdapter(actorAdapter);

@@ -2,6 +2,7 @@ package cn.melrevio.enterprise.adapter;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,8 @@ public class EmployeeApplyListAdapter extends BaseAdapter{
 
 	Context context;
 	List<EnterpriseApply> list;
-	
+	/** 接收应答结果(4/5)的界面，EnterpriseListCreateActivity显示本列表时换成它的handler */
+	public Handler handler = EnterpriseListActivity.handler;
 
 	public EmployeeApplyListAdapter(Context context, List<EnterpriseApply> list) {
 		super();
@@ -96,25 +98,22 @@ public class EmployeeApplyListAdapter extends BaseAdapter{
 					try {
 						// Accept is refused only when the enterprise stored under
 						// "MyEnterprise"/"enterpriseId" has expired and has MaxEmployees above 5.
-						// If that stored id is empty, parsing throws NumberFormatException, which
-						// is caught, so the click does nothing.
-						if(((Enterprise) DataHelper.get(context).getEnterpriseDao().queryBuilder()
+						// Without a current enterprise ("0" or no local row) there is nothing
+						// to expire.
+						Enterprise current = (Enterprise) DataHelper.get(context).getEnterpriseDao().queryBuilder()
 								.where().eq("EnterpriseId",Integer.parseInt(context.getSharedPreferences(
 										"MyEnterprise", Context.MODE_PRIVATE).getString("enterpriseId",
-												"")))
-								.queryForFirst()).ExpireDate.getTime()<=System.currentTimeMillis()&&
-								((Enterprise) DataHelper.get(context).getEnterpriseDao().queryBuilder()
-									.where().eq("EnterpriseId",Integer.parseInt(context.getSharedPreferences(
-											"MyEnterprise", Context.MODE_PRIVATE).getString("enterpriseId",
-													"")))
-									.queryForFirst()).MaxEmployees>5)
+												"0")))
+								.queryForFirst();
+						if(current != null && current.ExpireDate.getTime()<=System.currentTimeMillis()&&
+								current.MaxEmployees>5)
 						{
 							Toast.makeText(context, "您当前的企业已过期", Toast.LENGTH_SHORT).show();
 						}
 						else
 						{
 							// The network call runs off the main thread. Only result 0 sends
-							// message 4 to EnterpriseListActivity's handler; any other result
+							// message 4 to the showing screen's handler; any other result
 							// sends nothing.
 							new Thread(new Runnable() {
 								
@@ -125,7 +124,7 @@ public class EmployeeApplyListAdapter extends BaseAdapter{
 					                {
 					                	Message message=new Message();
 					                	message.what=4;
-					                	EnterpriseListActivity.handler.sendMessage(message);
+					                	handler.sendMessage(message);
 					                 }
 								}
 							}).start();
@@ -156,7 +155,7 @@ public class EmployeeApplyListAdapter extends BaseAdapter{
 
 		                	Message message=new Message();
 		                	message.what=5;
-		                	EnterpriseListActivity.handler.sendMessage(message);
+		                	handler.sendMessage(message);
 		                 }
 					}
 				}).start();

@@ -56,7 +56,7 @@ public class TaskCreateAddTeamActorAdapter extends BaseAdapter implements
 			// rows.
 			List<EnterpriseMember> contacts = DataHelper.get(context)
 					.getenterpriseMemberDao().queryBuilder().where()
-					.eq("EnterpriseId", enterpriseId).and().query();
+					.eq("EnterpriseId", enterpriseId).query();
 
 			for (EnterpriseMember contact : contacts) {
 				EnterpriseMember actor = new EnterpriseMember();

@@ -49,7 +49,7 @@ public class TaskCreateTeamActorAdapter extends BaseAdapter implements
 			// rows.
 			List<EnterpriseMember> contacts = DataHelper.get(context)
 					.getenterpriseMemberDao().queryBuilder().where()
-					.eq("EnterpriseId", enterpriseId).and().query();
+					.eq("EnterpriseId", enterpriseId).query();
 
 			for (EnterpriseMember contact : contacts) {
 				EnterpriseMember actor = new EnterpriseMember();

@@ -56,6 +56,7 @@ public class TaskProcessTeamActorAdapter extends BaseAdapter implements SectionI
 				EnterpriseMember actor = new EnterpriseMember();
 				actor.AccountId = contact.AccountId;
 				actor.FullName = contact.FullName;
+				actor.ReceiverId = "" + contact.AccountId;
 				this.actors.add(actor);
 
 			}

@@ -15,6 +15,7 @@ import cn.melrevio.enerprise.model.Attachment;
 import cn.melrevio.enerprise.model.Task;
 import cn.melrevio.enterprise.DataHelper;
 import cn.melrevio.enterprise.R;
+import cn.melrevio.enterprise.activity.TaskHttpSearchActivity;
 import cn.melrevio.enterprise.activity.TaskReceivedProcessingActivity;
 import cn.melrevio.enterprise.ui.CircularImage;
 import cn.melrevio.enterprise.util.AvatarUtil;
@@ -330,8 +331,8 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 				// 判断状态
 				final Message message = new Message();
 				message.what = 201;
-				// Only for isSearch 0 is message 201 delivered to the activity, and it arrives
-				// before the network call starts.
+				// Message 201 (202 on the search screen) is delivered before the network call
+				// starts, only for isSearch 0 and 5.
 				if (isSearch == 0) {
 					TaskReceivedProcessingActivity.handler.sendMessage(message);
 				} else if (isSearch == 1) {
@@ -344,6 +345,7 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 					
 				} else if (isSearch == 5) {
 					message.what = 202;
+					TaskHttpSearchActivity.handler.sendMessage(message);
 				}
 				// HttpUtil and the DAO calls run on a new thread, not the UI thread. The row's
 				// status only changes locally after the server returns something other than -1.
@@ -361,7 +363,7 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 						} else if (status[0] == 2) {
 							st = 5;
 						} else if (status[0] == 3) {
-							if (task.ExecutorId == task.CreatorId) {
+							if (task.ExecutorId.equals(task.CreatorId)) {
 								st = 100;
 							} else {
 								st = 90;
@@ -406,8 +408,15 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 											.delete(deleteTask);
 									Message msg = new Message();
 									msg.what = 200;
-									TaskReceivedProcessingActivity.handler
-											.sendMessage(msg);
+									if (isSearch == 5) {
+										msg.what = 201;
+										msg.arg1 = position;
+										TaskHttpSearchActivity.handler
+												.sendMessage(msg);
+									} else {
+										TaskReceivedProcessingActivity.handler
+												.sendMessage(msg);
+									}
 								} catch (SQLException e) {
 									e.printStackTrace();
 								}
@@ -424,8 +433,15 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 											.update(task);
 									Message msg = new Message();
 									msg.what = 200;
-									TaskReceivedProcessingActivity.handler
-											.sendMessage(msg);
+									if (isSearch == 5) {
+										msg.what = 201;
+										msg.arg1 = position;
+										TaskHttpSearchActivity.handler
+												.sendMessage(msg);
+									} else {
+										TaskReceivedProcessingActivity.handler
+												.sendMessage(msg);
+									}
 								} catch (SQLException e) {
 									e.printStackTrace();
 								}
@@ -457,6 +473,7 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 					
 				} else if (isSearch == 5) {
 					message.what = 202;
+					TaskHttpSearchActivity.handler.sendMessage(message);
 				}
 				new Thread(new Runnable() {
 
@@ -468,7 +485,7 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 						} else if (status[1] == 2) {
 							st = 5;
 						} else if (status[1] == 3) {
-							if (task.ExecutorId == task.CreatorId) {
+							if (task.ExecutorId.equals(task.CreatorId)) {
 								st = 100;
 							} else {
 								st = 90;
@@ -498,7 +515,7 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 										.update(task);
 								Message message = new Message();
 								message.what = 200;
-								// Message 200 is sent from here only when isSearch is 0.
+								// Sent only for isSearch 0 (200) and 5 (201, the row goes).
 								if (isSearch == 0) {
 									TaskReceivedProcessingActivity.handler
 											.sendMessage(message);
@@ -513,6 +530,7 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 								} else if (isSearch == 5) {
 									message.what = 201;
 									message.arg1 = position;
+									TaskHttpSearchActivity.handler.sendMessage(message);
 								}
 							} catch (SQLException e) {
 								e.printStackTrace();
@@ -543,6 +561,7 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 					
 				} else if (isSearch == 5) {
 					message.what = 202;
+					TaskHttpSearchActivity.handler.sendMessage(message);
 				}
 				new Thread(new Runnable() {
 
@@ -554,7 +573,7 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 						} else if (status[2] == 2) {
 							st = 5;
 						} else if (status[2] == 3) {
-							if (task.ExecutorId == task.CreatorId) {
+							if (task.ExecutorId.equals(task.CreatorId)) {
 								st = 100;
 							} else {
 								st = 90;
@@ -597,6 +616,7 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 								} else if (isSearch == 5) {
 									message.what = 201;
 									message.arg1 = position;
+									TaskHttpSearchActivity.handler.sendMessage(message);
 								}
 
 							} catch (SQLException e) {

@@ -290,7 +290,7 @@ public class TaskReceivedhomeAdapter extends BaseSwipehomeAdapter {
 				} else if (status.length == 2) {
 					okText.setVisibility(View.VISIBLE);
 					deleteText.setVisibility(View.VISIBLE);
-					deleteText.setVisibility(View.GONE);
+					threeText.setVisibility(View.GONE);
 					if (status[0] == 1) {
 						okText.setText(context
 								.getResources()
@@ -497,7 +497,7 @@ public class TaskReceivedhomeAdapter extends BaseSwipehomeAdapter {
 				public void onClick(View v) {
 					// A 201 message is sent as soon as the button is tapped, before any network
 					// work. A 200 message follows from the worker thread only on success. For the
-					// 已完成 and 已指派 screens, arg1 carries the row position.
+					// 已完成 and 已指派 screens, arg1 carries the row position (for 全部任务, in 200).
 					final Message message = new Message();
 					message.what = 201;
 					if (isSearch == 0) {// 正在处理
@@ -596,6 +596,7 @@ public class TaskReceivedhomeAdapter extends BaseSwipehomeAdapter {
 											TaskReceivedProcessingActivity.handler
 													.sendMessage(message);
 										} else if (isSearch == 1) {// 全部任务
+											message.arg1 = position;
 											TaskStatusActivity.handler
 													.sendMessage(message);
 										} else if (isSearch == 2) {// 已完成
@@ -635,6 +636,7 @@ public class TaskReceivedhomeAdapter extends BaseSwipehomeAdapter {
 											TaskReceivedProcessingActivity.handler
 													.sendMessage(message);
 										} else if (isSearch == 1) {// 全部任务
+											message.arg1 = position;
 											TaskStatusActivity.handler
 													.sendMessage(message);
 										} else if (isSearch == 2) {// 已完成
@@ -735,6 +737,7 @@ public class TaskReceivedhomeAdapter extends BaseSwipehomeAdapter {
 										TaskReceivedProcessingActivity.handler
 												.sendMessage(message);
 									} else if (isSearch == 1) {// 全部任务
+										message.arg1 = position;
 										TaskStatusActivity.handler
 												.sendMessage(message);
 									} else if (isSearch == 2) {// 已完成
@@ -837,6 +840,7 @@ public class TaskReceivedhomeAdapter extends BaseSwipehomeAdapter {
 										TaskReceivedProcessingActivity.handler
 												.sendMessage(message);
 									} else if (isSearch == 1) {// 全部任务
+										message.arg1 = position;
 										TaskStatusActivity.handler
 												.sendMessage(message);
 									} else if (isSearch == 2) {// 已完成

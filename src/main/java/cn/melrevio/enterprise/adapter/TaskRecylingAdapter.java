@@ -393,7 +393,7 @@ public class TaskRecylingAdapter extends BaseSwipehomeAdapter {
 									} else if (status[0] == 2) {
 										st = 5;
 									} else if (status[0] == 3) {
-										if (task.ExecutorId==task.CreatorId) {
+										if (task.ExecutorId.equals(task.CreatorId)) {
 											st = 100;	
 										}else {
 											st = 90;
@@ -496,7 +496,7 @@ public class TaskRecylingAdapter extends BaseSwipehomeAdapter {
 									} else if (status[1] == 2) {
 										st = 5;
 									} else if (status[1] == 3) {
-										if (task.ExecutorId==task.CreatorId) {
+										if (task.ExecutorId.equals(task.CreatorId)) {
 											st = 100;
 										}else {
 											st = 90;
@@ -556,7 +556,7 @@ public class TaskRecylingAdapter extends BaseSwipehomeAdapter {
 									} else if (status[2] == 2) {
 										st = 5;
 									} else if (status[2] == 3) {
-										if (task.ExecutorId==task.CreatorId) {
+										if (task.ExecutorId.equals(task.CreatorId)) {
 											st = 100;
 										}else {
 											st = 90;

@@ -116,14 +116,14 @@ public class TeamAddAdapter extends BaseAdapter implements TeamAddListActivity.s
 				// do nothing.
 				if (holder1.addTeam.getText().toString().equals(context.getResources().getString(R.string.Teamlist_teamadd))) {
 					try {
-						// The current enterprise id comes from the "MyEnterprise" preferences. If
-						// it is missing, parsing "" throws NumberFormatException, which is caught,
-						// and the tap has no effect.
+						// The current enterprise id comes from the "MyEnterprise" preferences;
+						// without a current enterprise ("0" or no local row) there is nothing to
+						// expire.
 						Enterprise enterprise = (Enterprise) DataHelper.get(context).getEnterpriseDao().queryBuilder().where()
-								.eq("EnterpriseId", Integer.parseInt(context.getSharedPreferences("MyEnterprise", Context.MODE_PRIVATE).getString("enterpriseId", ""))).queryForFirst();
+								.eq("EnterpriseId", Integer.parseInt(context.getSharedPreferences("MyEnterprise", Context.MODE_PRIVATE).getString("enterpriseId", "0"))).queryForFirst();
 						// Applying is blocked only when the enterprise is expired and has more
 						// than 5 seats. An expired enterprise with 5 seats can still apply.
-						if (enterprise.ExpireDate.getTime() <= System.currentTimeMillis()) {
+						if (enterprise != null && enterprise.ExpireDate.getTime() <= System.currentTimeMillis()) {
 							if (enterprise.MaxEmployees.intValue() > 5) {
 								Toast.makeText(context, "您当前的企业已过期", Toast.LENGTH_SHORT).show();
 								return;

@@ -30,14 +30,12 @@ public class AlarmUtil {
 	public List<Task> getTaskAlarms(){
 		List<Task>taskList=null;
 		try {
-			// The query returns tasks of the current account that have a reminder mode, are not
-			// deleted and have StatusCode below 100. On SQLException the result is null, not an
-			// empty list.
+			// The query returns tasks of the current account that have a reminder mode and have
+			// StatusCode below 100. On SQLException the result is null, not an empty list.
 			taskList = DataHelper.get(mContext).getTaskDao().queryBuilder().where()
 					.ne("RemindMode", 0)//提醒方式不为0
-					.eq("IsDeleted", false)//状态不为已删除
-					.eq("ExecutorId", DataHelper.get(mContext).getAccount().getAccountId())//执行人为自己
-					.lt("StatusCode", (byte) 100)//状态值小于100
+					.and().eq("ExecutorId", DataHelper.get(mContext).getAccount().getAccountId())//执行人为自己
+					.and().lt("StatusCode", (byte) 100)//状态值小于100
 					.query();
 		} catch (SQLException e) {
 			e.printStackTrace();

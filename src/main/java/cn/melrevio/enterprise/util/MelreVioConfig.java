@@ -41,17 +41,32 @@ public class MelreVioConfig {
 
 
     /**
-     * URL
+     * 服务器地址的设置(系统属性 melrevio.server),未设置时用下面的正式地址
      */
-    public static String URL = "https://www.app-host.example/api";
+    private static final String SERVER = System.getProperty("melrevio.server");
 
     /**
      * URL
      */
-    public static String STATISTIC_URL = "https://www.app-host.example";
+    public static String URL = SERVER == null ? "https://www.app-host.example/api" : SERVER + "/api";
 
     /**
      * URL
      */
-    public static String FILE_URL = "https://store.app-host.example/";
+    public static String STATISTIC_URL = SERVER == null ? "https://www.app-host.example" : SERVER;
+
+    /**
+     * URL
+     */
+    public static String FILE_URL = SERVER == null ? "https://store.app-host.example/" : SERVER + "/files/";
+
+    /**
+     * 检测网络的地址
+     */
+    public static String PROBE_URL = SERVER == null ? "http://www.baidu.com" : SERVER + "/probe";
+
+    /**
+     * 百度静态地图的地址
+     */
+    public static String BAIDU_MAP_URL = SERVER == null ? "http://api.map.baidu.com/staticimage" : SERVER + "/staticimage";
 }

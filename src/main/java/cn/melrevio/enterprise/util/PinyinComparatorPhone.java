@@ -11,7 +11,9 @@ public class PinyinComparatorPhone implements Comparator<PhoneContact>{
 	 * strings.
 	 */
 	public int compare(PhoneContact o1, PhoneContact o2) {
-		if (o1.getLetterIndex().equals("@")|| o2.getLetterIndex().equals("#")) {
+		if (o1.getLetterIndex().equals(o2.getLetterIndex())) {
+			return 0;
+		} else if (o1.getLetterIndex().equals("@")|| o2.getLetterIndex().equals("#")) {
 			return -1;
 		}else if (o1.getLetterIndex().equals("#") || o2.getLetterIndex().equals("@")) {
 			return 1;

@@ -1,0 +1,190 @@
+package cn.melrevio.enterprise;
+
+import static cn.melrevio.enterprise.TaskCreateTest.started;
+import static cn.melrevio.enterprise.TaskCreateTest.taskAlarm;
+import static cn.melrevio.enterprise.TestSupport.context;
+import static cn.melrevio.enterprise.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Calendar;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import cn.melrevio.enerprise.model.Task;
+import cn.melrevio.enterprise.activity.AlarmShowActivity;
+import cn.melrevio.enterprise.activity.CalendarsNewActivity;
+import cn.melrevio.enterprise.activity.NewProfileActivity;
+import cn.melrevio.enterprise.activity.TaskCreateActivity;
+import cn.melrevio.enterprise.activity.TaskReceivedProcessingActivity;
+import cn.melrevio.enterprise.util.AlarmUtil;
+
+/**
+ * Task reminders (the alarm, the reminder screen and its "later" choice, re-arming at start) and the daily plan and
+ * summary notifications.
+ */
+@RunWith(AppRunner.class)
+public class ReminderTest {
+
+	AlarmManager alarms;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.userWithEnterprise("提醒测试企业");
+		alarms = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
+	}
+
+	@Test
+	public void dailyReminderShowsTaskAndArmsNextDay() throws Exception {
+		Task task = createWithDailyReminder("晨会\n九点半");
+		// the reminder's time has come
+		task.RemindTime = new Date(System.currentTimeMillis() - 60000);
+		DataHelper.get(context()).getTaskDao().update(task);
+
+		fire(taskAlarm(task));
+		Intent show = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AlarmShowActivity.class.getName(), show.getComponent().getClassName());
+		assertEquals("晨会", show.getStringExtra("task_body"));
+		assertEquals("" + task.RowId, show.getStringExtra("task_id"));
+		// the next occurrence, a day later
+		assertEquals(task.RemindTime.getTime() + 24 * 3600000L, taskAlarm(task).triggerAtTime);
+	}
+
+	@Test
+	public void laterChoiceSendsTheAlarmAgainWithoutMovingTheRule() throws Exception {
+		Task task = createWithDailyReminder("交报表");
+		long next = taskAlarm(task).triggerAtTime;
+		Intent intent = new Intent(context(), AlarmShowActivity.class).putExtra("task_body", "交报表")
+				.putExtra("task_id", "" + task.RowId);
+		AlarmShowActivity show = Robolectric.buildActivity(AlarmShowActivity.class, intent).setup().get();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("交报表", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		long before = System.currentTimeMillis();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertTrue(show.isFinishing());
+
+		ShadowAlarmManager.ScheduledAlarm later = null;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getSavedIntent().getStringExtra("isshaohou") != null) {
+				later = alarm;
+			}
+		}
+		assertNotNull(later);
+		assertTrue(Math.abs(later.triggerAtTime - before - 10 * 60000L) < 5000);
+		// the task's own alarm stays as it was
+		assertEquals(next, taskAlarm(task).triggerAtTime);
+
+		// when it rings, the reminder shows again and the rule is left alone
+		task.RemindTime = new Date(System.currentTimeMillis() - 60000);
+		DataHelper.get(context()).getTaskDao().update(task);
+		fire(later);
+		assertEquals(AlarmShowActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(task.RemindTime, DataHelper.get(context()).getTaskDao().queryForId(task.TaskId).RemindTime);
+	}
+
+	@Test
+	public void startRearmsStoredReminders() throws Exception {
+		Task task = createWithDailyReminder("周会");
+		long at = taskAlarm(task).triggerAtTime;
+		AlarmUtil.getInstance(context()).removeTaskAlarm(task);
+		assertNull(taskAlarm(task));
+
+		TaskHandler.getInstance().init(context());
+		waitFor(() -> taskAlarm(task) != null);
+		assertEquals(at, taskAlarm(task).triggerAtTime);
+	}
+
+	@Test
+	public void morningPlanNotifiesAndKeepsTheEveningSummary() throws Exception {
+		// the main screen arms both daily notifications
+		Robolectric.buildActivity(TaskReceivedProcessingActivity.class).setup();
+		waitFor(() -> daily(-255) != null && daily(-254) != null);
+		long morning = daily(-255).triggerAtTime;
+		long evening = daily(-254).triggerAtTime;
+
+		fire(daily(-255));
+		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification n = shadowOf(nm).getNotification(-255);
+		assertEquals(context().getString(R.string.MelreVioReceiver_shangwu3),
+				n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(evening, daily(-254).triggerAtTime);
+		assertEquals(context().getString(R.string.MelreVioReceiver_xiawu3),
+				shadowOf(daily(-254).operation).getSavedIntent().getStringExtra("alarm_content"));
+		assertEquals(context().getString(R.string.MelreVioReceiver_shangwu3),
+				shadowOf(daily(-255).operation).getSavedIntent().getStringExtra("alarm_content"));
+		Calendar next = Calendar.getInstance();
+		next.setTimeInMillis(daily(-255).triggerAtTime);
+		Calendar first = Calendar.getInstance();
+		first.setTimeInMillis(morning);
+		assertEquals(first.get(Calendar.HOUR_OF_DAY), next.get(Calendar.HOUR_OF_DAY));
+		assertEquals(first.get(Calendar.MINUTE), next.get(Calendar.MINUTE));
+	}
+
+	@Test
+	public void logoutCancelsTheDailyNotifications() throws Exception {
+		Robolectric.buildActivity(TaskReceivedProcessingActivity.class).setup();
+		waitFor(() -> daily(-255) != null && daily(-254) != null);
+		NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class).setup().get();
+		profile.findViewById(R.id.profile_new_out).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> daily(-255) == null && daily(-254) == null);
+	}
+
+	/** Creates a task with a daily reminder through the create screen and the reminder editor. */
+	static Task createWithDailyReminder(String body) throws Exception {
+		TaskCreateActivity create = Robolectric.buildActivity(TaskCreateActivity.class,
+				new Intent(context(), TaskCreateActivity.class).putExtra("isDay", 0)).setup().get();
+		((EditText) create.findViewById(R.id.task_edit_body)).setText(body);
+		create.findViewById(R.id.task_create_alarmtime).performClick();
+		CalendarsNewActivity editor = Robolectric
+				.buildActivity(CalendarsNewActivity.class, started(create, CalendarsNewActivity.class)).setup().get();
+		editor.findViewById(R.id.calendarsnew_type_ll).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(editor).clickMenuItem(R.id.action_task_save);
+		shadowOf(create).receiveResult(new Intent(create, CalendarsNewActivity.class), Activity.RESULT_OK,
+				shadowOf(editor).getResultIntent());
+		shadowOf(create).clickMenuItem(R.id.action_task_save);
+		waitFor(create::isFinishing);
+		Task task = DataHelper.get(context()).getTaskDao().queryBuilder().where().eq("Body", body).queryForFirst();
+		assertNotNull(taskAlarm(task));
+		return task;
+	}
+
+	/** Delivers an alarm's broadcast as the alarm manager does when it rings. */
+	static void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+		alarm.operation.send();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The armed daily notification with that id (-255 morning, -254 evening), or null. */
+	ShadowAlarmManager.ScheduledAlarm daily(int id) {
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (MelreVioReceiver.ACTION_SET_ALARM.equals(shadowOf(alarm.operation).getSavedIntent().getAction())
+					&& shadowOf(alarm.operation).getRequestCode() == id) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the Baidu location SDK's BDLocation (com.baidu.location): one location fix, taken
+ * from an android.location.Location.
+ */
+package com.baidu.location;
+
+import android.location.Location;
+
+public class BDLocation {
+
+	private final double latitude;
+	private final double longitude;
+	private final float radius;
+
+	BDLocation(Location location) {
+		latitude = location.getLatitude();
+		longitude = location.getLongitude();
+		radius = location.getAccuracy();
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	// The accuracy radius, in metres.
+	public float getRadius() {
+		return radius;
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for the Baidu map SDK's MapStatusUpdate (com.baidu.mapapi.map): a change of centre or
+ * of zoom level, applied to the map's current status.
+ */
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class MapStatusUpdate {
+
+	private final LatLng target;
+	private final Float zoom;
+
+	MapStatusUpdate(LatLng target, Float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+
+	MapStatus applyTo(MapStatus status) {
+		return new MapStatus(target != null ? target : status.target,
+				zoom != null ? zoom : status.zoom);
+	}
+}
