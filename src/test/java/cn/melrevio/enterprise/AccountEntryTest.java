@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -42,6 +44,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -70,6 +73,20 @@ import cn.melrevio.enterprise.util.HttpUtil;
 public class AccountEntryTest {
 
 	private static final String TYPE = "cn.melrevio.enterprise.account";
+
+	/**
+	 * The signup screens share their code countdown in statics; an earlier test's countdown stops only once the
+	 * looper it posted to runs again, so each test starts with them as a new process does.
+	 */
+	@Before
+	public void newProcessCountdown() throws Exception {
+		Field count = SignupActivity.class.getDeclaredField("myI");
+		Field running = SignupActivity.class.getDeclaredField("mybl");
+		count.setAccessible(true);
+		running.setAccessible(true);
+		count.setInt(null, 120);
+		running.setBoolean(null, true);
+	}
 
 	// ---------------------------------------------------------------- start
 
@@ -127,7 +144,7 @@ public class AccountEntryTest {
 		assertTrue(savedNames().contains(email));
 
 		// once the user works in an enterprise, login goes home and keeps the enterprise
-		assertEquals(0, HttpUtil.createEnterprise("登录测试企业", "10", "", "1", "1", "1", "", "", "", "", "", context()));
+		assertEquals(0, HttpUtil.createEnterprise("登录测试企业", "10", "", "1", "1", "101", "", "", "", "", "", context()));
 		next = logIn(email, "pass1234");
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("登录测试企业", context().getSharedPreferences("MyEnterprise", Context.MODE_PRIVATE)
@@ -138,9 +155,7 @@ public class AccountEntryTest {
 	public void wrongPasswordShowsItsDialog() throws Exception {
 		String email = signUp("密码错误", "pass1234");
 		LoginActivity login = loginWith(email, "wrong999");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals(login.getString(R.string.Login_eorr),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		waitForDialog(R.string.Login_eorr);
 		assertNull(shadowOf(login).peekNextStartedActivity());
 		assertEquals(0, AccountManager.get(context()).getAccountsByType(TYPE).length);
 	}
@@ -193,6 +208,7 @@ public class AccountEntryTest {
 		assertEquals(login.getString(R.string.Login_out), shadowOf(dialog).getMessage().toString());
 		// 取消 keeps the app (确定 ends the process)
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(dialog.isShowing());
 		assertFalse(login.isFinishing());
 	}
@@ -311,7 +327,7 @@ public class AccountEntryTest {
 		assertEquals(EnterpriseListCreateActivity.class.getName(),
 				logIn(email, "newpass1").getComponent().getClassName());
 		loginWith(email, "oldpass1");
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitForDialog(R.string.Login_eorr);
 	}
 
 	// ---------------------------------------------------------------- home
@@ -326,7 +342,7 @@ public class AccountEntryTest {
 		home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		assertEquals(EnterpriseListCreateActivity.class.getName(), nextScreen(home).getComponent().getClassName());
 
-		assertEquals(0, HttpUtil.createEnterprise("主页测试企业", "10", "", "1", "1", "1", "", "", "", "", "", context()));
+		assertEquals(0, HttpUtil.createEnterprise("主页测试企业", "10", "", "1", "1", "101", "", "", "", "", "", context()));
 		logIn(email, "pass1234");
 		home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		assertEquals(TaskReceivedProcessingActivity.class.getName(), nextScreen(home).getComponent().getClassName());
@@ -383,6 +399,17 @@ public class AccountEntryTest {
 		assertEquals(email, answers.get(1).getString(AccountManager.KEY_ACCOUNT_NAME));
 		assertEquals(TYPE, answers.get(1).getString(AccountManager.KEY_ACCOUNT_TYPE));
 		assertEquals(1, AccountManager.get(app).getAccountsByType(TYPE).length);
+	}
+
+	@Test
+	public void bootSchedulesHourlySyncForTheAccount() throws Exception {
+		logIn(signUp("同步用户", "pass1234"), "pass1234");
+		android.accounts.Account account = AccountManager.get(context()).getAccountsByType(TYPE)[0];
+		new MelreVioReceiver().onReceive(context(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+		for (String authority : new String[] { "com.rajasoft.melrevio.contact", "com.rajasoft.melrevio.task" }) {
+			assertTrue(ContentResolver.getSyncAutomatically(account, authority));
+			assertEquals(60 * 60, ContentResolver.getPeriodicSyncs(account, authority).get(0).period);
+		}
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -475,6 +502,14 @@ public class AccountEntryTest {
 		((EditText) signup.findViewById(R.id.ticketcode_edit)).setText(code);
 		((EditText) signup.findViewById(R.id.text_password)).setText(password);
 		signup.findViewById(R.id.submit).performClick();
+	}
+
+	/** The login's progress dialog shows first; then the one with the message. */
+	private static void waitForDialog(int message) {
+		String text = context().getString(message);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& text.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	private static void waitForToast(int message) {

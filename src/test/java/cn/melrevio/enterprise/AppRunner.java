@@ -1,7 +1,12 @@
 package cn.melrevio.enterprise;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
 import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.TestLifecycle;
 
 import stubserver.StubServer;
 
@@ -14,5 +19,34 @@ public class AppRunner extends RobolectricTestRunner {
 	public AppRunner(Class<?> testClass) throws InitializationError {
 		super(testClass);
 		StubServer.start();
+	}
+
+	@Override
+	protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+		return Lifecycle.class;
+	}
+
+	/**
+	 * Each test runs in a new Application while the app's classes stay loaded: the singletons that keep the first
+	 * context they were given (DataHelper with its AccountManager and database, AlarmUtil) are dropped after each test,
+	 * as a new process would start without them.
+	 */
+	public static class Lifecycle extends DefaultTestLifecycle {
+		@Override
+		public void afterTest(Method method) {
+			super.afterTest(method);
+			clear(DataHelper.class, "dataHelper");
+			clear(cn.melrevio.enterprise.util.AlarmUtil.class, "mAlarmUtil");
+		}
+
+		private static void clear(Class<?> type, String name) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(null, null);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 	}
 }

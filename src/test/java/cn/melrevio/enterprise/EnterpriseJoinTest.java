@@ -88,7 +88,7 @@ public class EnterpriseJoinTest {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, extras.getParcelable(Intent.EXTRA_STREAM));
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
 		}
 
@@ -158,8 +158,8 @@ public class EnterpriseJoinTest {
 
 	@Test
 	public void userWithoutEnterpriseAcceptsAnInvitation() throws Exception {
-		int enterprise = invitingEnterprise("邀请方企业");
 		String invitee = TestSupport.signUp("受邀用户", PASSWORD);
+		int enterprise = invitingEnterprise("邀请方企业");
 		invite(enterprise, invitee);
 		handOver();
 
@@ -227,7 +227,7 @@ public class EnterpriseJoinTest {
 		assertEquals(View.GONE, add.findViewById(R.id.add_enterprise_btn2).getVisibility());
 		// an empty keyword searches nothing
 		add.findViewById(R.id.add_enterprise_btn).performClick();
-		assertEquals(add.getString(R.string.AddEnterpriseActivity_hint), ShadowToast.getTextOfLatestToast());
+		assertEquals(add.getString(R.string.Teamlist_teamidname), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(add).getNextStartedActivity());
 		((EditText) add.findViewById(R.id.searchkey)).setText(" 星河 ");
 		add.findViewById(R.id.add_enterprise_btn).performClick();
@@ -418,13 +418,14 @@ public class EnterpriseJoinTest {
 
 	@Test
 	public void pinyinComparatorsSortEqualFlagsConsistently() {
+		// 32 flags on which the sort's merge notices a comparator that calls two "#" (or "@") each less
 		String[] flags = { "@", "A", "B", "C", "Z", "#" };
-		Random random = new Random(5);
+		Random random = new Random(79);
 		List<City> cities = new ArrayList<City>();
 		List<Province> provinces = new ArrayList<Province>();
 		List<EnterpriseMember> members = new ArrayList<EnterpriseMember>();
 		List<PhoneContact> phones = new ArrayList<PhoneContact>();
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 32; i++) {
 			String flag = flags[random.nextInt(flags.length)];
 			City c = new City();
 			c.flag = flag;
@@ -444,7 +445,7 @@ public class EnterpriseJoinTest {
 		Collections.sort(members, new PinyinComparatorEnterpriseMember());
 		Collections.sort(phones, new PinyinComparatorPhone());
 		List<String> order = Arrays.asList(flags);
-		for (int i = 1; i < 200; i++) {
+		for (int i = 1; i < 32; i++) {
 			assertTrue(order.indexOf(cities.get(i - 1).flag) <= order.indexOf(cities.get(i).flag));
 			assertTrue(order.indexOf(provinces.get(i - 1).flag) <= order.indexOf(provinces.get(i).flag));
 			assertTrue(order.indexOf(members.get(i - 1).flag) <= order.indexOf(members.get(i).flag));

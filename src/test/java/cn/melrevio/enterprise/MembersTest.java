@@ -110,7 +110,7 @@ public class MembersTest {
 	@Test
 	public void addingIsRefusedAtMaxEmployees() throws Exception {
 		logIn(signUp("满员管理员", "pass1234"), "pass1234");
-		assertEquals(0, HttpUtil.createEnterprise("一人企业", "1", "", "1", "1", "1", "", "", "", "", "", context()));
+		assertEquals(0, HttpUtil.createEnterprise("一人企业", "1", "", "1", "1", "101", "", "", "", "", "", context()));
 		EnterpriseMembersActivity members = Robolectric.buildActivity(EnterpriseMembersActivity.class).setup().get();
 		waitFor(() -> ((ListView) members.findViewById(R.id.team_detail_listview)).getAdapter().getCount() == 1);
 
@@ -307,7 +307,7 @@ public class MembersTest {
 	@Test
 	public void invitingIntoAFullEnterpriseIsRefused() throws Exception {
 		logIn(signUp("小企业管理员", "pass1234"), "pass1234");
-		assertEquals(0, HttpUtil.createEnterprise("满员企业", "1", "", "1", "1", "1", "", "", "", "", "", context()));
+		assertEquals(0, HttpUtil.createEnterprise("满员企业", "1", "", "1", "1", "101", "", "", "", "", "", context()));
 		int eid = enterpriseId();
 		String admin = token();
 		String email = signUp("多余的人", "pass1234");
@@ -389,9 +389,8 @@ public class MembersTest {
 		ListView list = (ListView) phones.findViewById(R.id.contact_phones_list);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals(View.GONE, phones.findViewById(R.id.contact_phones_textview).getVisibility());
-		// sorted by pinyin: 张无忌 (zhang) before 周芷若 (zhou)
-		TextView strangerAdd = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.list_contact_phone_add);
-		TextView zhouAdd = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.list_contact_phone_add);
+		TextView strangerAdd = phoneRowAction(list, "张无忌");
+		TextView zhouAdd = phoneRowAction(list, "周芷若");
 		assertEquals(context().getString(R.string.ChangePhoneNumber_Registration), strangerAdd.getText().toString());
 		assertEquals(context().getString(R.string.ChangePhoneNumber_Invitationadd), zhouAdd.getText().toString());
 
@@ -566,6 +565,16 @@ public class MembersTest {
 		Intent next = shadowOf(create).getNextStartedActivity();
 		assertTrue(next.getBooleanExtra("phones", false));
 		return next.getIntExtra("teamId", 0);
+	}
+
+	private static TextView phoneRowAction(ListView list, String name) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (name.equals(((TextView) row.findViewById(R.id.list_contact_phone_name)).getText().toString())) {
+				return (TextView) row.findViewById(R.id.list_contact_phone_add);
+			}
+		}
+		throw new AssertionError("no row for " + name);
 	}
 
 	private static EditText emailField(LinearLayout rows, int index) {

@@ -98,7 +98,7 @@ public class ProfileTest {
 		int idA = HttpUtil.syncProfile(ctx()).Data.getAccountId();
 		// another user's enterprise asks A to join
 		TestSupport.signUp("乙用户", PASSWORD);
-		assertEquals(0, HttpUtil.createEnterprise("乙的企业", "10", "", "1", "1", "1", "", "", "", "", "", ctx()));
+		assertEquals(0, HttpUtil.createEnterprise("乙的企业", "10", "", "1", "1", "101", "", "", "", "", "", ctx()));
 		String enterpriseB = ctx().getSharedPreferences("MyEnterprise", Context.MODE_PRIVATE).getString("enterpriseId", "0");
 		assertEquals(0, HttpUtil.addMemberRequest(Integer.parseInt(enterpriseB), idA, ctx()).ErrorCode);
 		TestSupport.logIn(emailA, PASSWORD);

@@ -2,7 +2,6 @@ package cn.melrevio.enterprise;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import cn.jpush.android.api.JPushInterface;
 import cn.melrevio.enerprise.model.Task;
 import cn.melrevio.enterprise.activity.EnterpriseListActivity;
@@ -98,7 +99,10 @@ public class PushTest {
 	public void openedNotificationWithoutNetworkOnlyWarns() throws Exception {
 		TestSupport.userWithEnterprise("离线企业");
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
+		for (NetworkInfo info : cm.getAllNetworkInfo()) {
+			shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+					info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+		}
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"object_id\":\"1\",\"object_type\":2}");
 		TestSupport.waitFor(() -> true);
 		assertEquals(app().getString(R.string.String_network), ShadowToast.getTextOfLatestToast());

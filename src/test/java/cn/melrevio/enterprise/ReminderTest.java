@@ -79,6 +79,7 @@ public class ReminderTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("交报表", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		long before = System.currentTimeMillis();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertTrue(show.isFinishing());
@@ -160,7 +161,7 @@ public class ReminderTest {
 		CalendarsNewActivity editor = Robolectric
 				.buildActivity(CalendarsNewActivity.class, started(create, CalendarsNewActivity.class)).setup().get();
 		editor.findViewById(R.id.calendarsnew_type_ll).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		TaskCreateTest.pick(1);
 		shadowOf(editor).clickMenuItem(R.id.action_task_save);
 		shadowOf(create).receiveResult(new Intent(create, CalendarsNewActivity.class), Activity.RESULT_OK,
 				shadowOf(editor).getResultIntent());

@@ -189,7 +189,7 @@ public class TaskCreateTest {
 	public void monthlyReminderPicksDatesAndTheLastDay() {
 		CalendarsNewActivity editor = Robolectric.buildActivity(CalendarsNewActivity.class).setup().get();
 		editor.findViewById(R.id.calendarsnew_type_ll).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		pick(3);
 		GridView grid = (GridView) editor.findViewById(R.id.calendar_MONTH_gv);
 		assertEquals(29, grid.getAdapter().getCount());
 		TextView last = (TextView) grid.getAdapter().getView(28, null, grid);
@@ -229,6 +229,12 @@ public class TaskCreateTest {
 
 		editor.findViewById(R.id.calendar_delete).performClick();
 		assertEquals("delete", shadowOf(editor).getResultIntent().getStringExtra("AlarmDelete"));
+	}
+
+	/** Picks a row of the editor's list dialog (reminder type, rate). */
+	static void pick(int row) {
+		ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listCity);
+		list.performItemClick(null, row, row);
 	}
 
 	/** The next started activity of that class, waiting for it. */
@@ -283,7 +289,9 @@ public class TaskCreateTest {
 	 */
 	String member(String name) throws Exception {
 		Context ctx = context();
+		// signing up leaves the new user's token behind
 		String other = TestSupport.signUp(name, PASSWORD);
+		TestSupport.logIn(email, PASSWORD);
 		String eid = ctx.getSharedPreferences("MyEnterprise", 0).getString("enterpriseId", "");
 		Account user = HttpUtil.getUsersList(ctx, eid, other);
 		assertNotNull(HttpUtil.addMemberRequest(Integer.parseInt(eid), user.getAccountId(), ctx));

@@ -68,6 +68,7 @@ public class TaskProcessTest {
 
 	@Before
 	public void setUp() throws Exception {
+		org.robolectric.shadows.ShadowLog.stream = System.out;//DEBUG
 		email = TestSupport.userWithEnterprise("详情测试企业");
 		eid = context().getSharedPreferences("MyEnterprise", 0).getString("enterpriseId", "");
 		myId = DataHelper.get(context()).getAccount().getAccountId();
@@ -112,8 +113,8 @@ public class TaskProcessTest {
 		ViewGroup log = (ViewGroup) detail.findViewById(R.id.task_list_body_ll);
 		assertEquals("好", ((TextView) log.getChildAt(0).findViewById(R.id.discussion_dynamic)).getText().toString());
 		// only the executor and the creator get the status buttons
-		assertEquals("完成", text(detail, R.id.ll_menu_ok));
-		assertEquals("撤销", text(detail, R.id.ll_menu_delete));
+		assertEquals("完成", bar(detail, R.id.ll_menu_ok));
+		assertEquals("撤销", bar(detail, R.id.ll_menu_delete));
 	}
 
 	@Test
@@ -127,6 +128,7 @@ public class TaskProcessTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("该任务不存在或已被删除", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(missing.isFinishing());
 	}
 
@@ -134,7 +136,7 @@ public class TaskProcessTest {
 	public void completingOwnTaskFinishesItAndTheCreatorRatesIt() throws Exception {
 		Task task = create(body("提交报告"));
 		TaskProcessActivity detail = open("RowId", task.RowId + "");
-		detail.findViewById(R.id.ll_menu_ok).performClick();
+		detail.findViewById(R.id.ll_menu_okanddelete).findViewById(R.id.ll_menu_ok).performClick();
 		waitFor(() -> text(detail, R.id.task_processing_status_text).equals("已完成"));
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals(100, HttpUtil.getSentAndDaily(task.TaskId, context()).StatusCode);
@@ -213,7 +215,7 @@ public class TaskProcessTest {
 		waitFor(() -> text(detail, R.id.task_proress_add_personname).equals("李四"));
 		assertEquals(li.split(":")[0], HttpUtil.getSentAndDaily(task.TaskId, context()).ExecutorId + "");
 		// now the creator can only revoke
-		assertEquals("撤销", text(detail, R.id.ll_menu_ok));
+		assertEquals("撤销", bar(detail, R.id.ll_menu_ok));
 	}
 
 	@Test
@@ -370,6 +372,11 @@ public class TaskProcessTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** A button of the status bar (the sub-task rows carry the same ids). */
+	static String bar(Activity activity, int id) {
+		return ((TextView) activity.findViewById(R.id.ll_menu_okanddelete).findViewById(id)).getText().toString();
+	}
+
 	/** The newest entry of the shown log. */
 	static String lastLog(Activity activity) {
 		ViewGroup log = (ViewGroup) activity.findViewById(R.id.task_list_body_ll);
@@ -382,6 +389,7 @@ public class TaskProcessTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(text);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	/** Picks a date and a time in the dialogs that the row opens. */
@@ -410,6 +418,7 @@ public class TaskProcessTest {
 	String member(String name) throws Exception {
 		Context ctx = context();
 		String other = TestSupport.signUp(name, PASSWORD);
+		TestSupport.logIn(email, PASSWORD);
 		Account user = HttpUtil.getUsersList(ctx, eid, other);
 		assertNotNull(HttpUtil.addMemberRequest(Integer.parseInt(eid), user.getAccountId(), ctx));
 		TestSupport.logIn(other, PASSWORD);

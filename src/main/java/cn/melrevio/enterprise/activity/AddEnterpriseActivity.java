@@ -73,7 +73,7 @@ public class AddEnterpriseActivity extends Activity {
 		String keyword = searchKey.getText().toString().trim();
 		if (keyword.length() == 0) {
 			Toast.makeText(getApplicationContext(),
-					getResources().getString(R.string.AddEnterpriseActivity_hint),
+					getResources().getString(R.string.Teamlist_teamidname),
 					Toast.LENGTH_SHORT).show();
 			return;
 		}

@@ -104,8 +104,8 @@ public class RankingAdapter extends BaseAdapter implements
 
 		viewHolder.id.setText(list.get(position).rankingId + "");
 		viewHolder.name.setText(list.get(position).FullName + "");
-		viewHolder.contributionValue.setText("满意度"+":" + list.get(position).ContributionValue);
-		viewHolder.satisfactionRate.setText("贡献值"+":" + list.get(position).SatisfactionRate);
+		viewHolder.contributionValue.setText("贡献值"+":" + list.get(position).ContributionValue);
+		viewHolder.satisfactionRate.setText("满意度"+":" + list.get(position).SatisfactionRate);
 
 		// On a miss, the local default avatar for AccountId is shown and a fetch is requested.
 		// Until avatarBitmap stores the result, every redraw of this row asks for it again.
