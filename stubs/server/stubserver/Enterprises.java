@@ -249,7 +249,7 @@ class Enterprises {
 			}
 			String k = r.q("keyword") == null ? "" : r.q("keyword").trim();
 			Account a = Accounts.find(k);
-			if (a == null && k.matches("\\d+")) {
+			if (a == null && k.matches("\\d{1,9}")) {
 				a = Store.accounts.get(Integer.valueOf(k));
 			}
 			return a == null ? err(FAILURE, "没有找到用户") : ok(Accounts.view(a));

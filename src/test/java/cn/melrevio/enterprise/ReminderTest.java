@@ -117,6 +117,22 @@ public class ReminderTest {
 	}
 
 	@Test
+	public void startSkipsOneOffReminderThatHasRung() throws Exception {
+		Task rung = createWithReminder("打电话", 0);
+		Task daily = createWithReminder("写日报", 1);
+		// the one-off reminder rang an hour ago
+		rung = DataHelper.get(context()).getTaskDao().queryForId(rung.TaskId);
+		rung.RemindTime = new Date(System.currentTimeMillis() - 3600000);
+		DataHelper.get(context()).getTaskDao().update(rung);
+		AlarmUtil.getInstance(context()).removeTaskAlarm(rung);
+		AlarmUtil.getInstance(context()).removeTaskAlarm(daily);
+
+		TaskHandler.getInstance().init(context());
+		waitFor(() -> taskAlarm(daily) != null);
+		assertNull(taskAlarm(rung));
+	}
+
+	@Test
 	public void morningPlanNotifiesAndKeepsTheEveningSummary() throws Exception {
 		// the main screen arms both daily notifications
 		Robolectric.buildActivity(TaskReceivedProcessingActivity.class).setup();
@@ -154,6 +170,11 @@ public class ReminderTest {
 
 	/** Creates a task with a daily reminder through the create screen and the reminder editor. */
 	static Task createWithDailyReminder(String body) throws Exception {
+		return createWithReminder(body, 1);
+	}
+
+	/** Creates a task with a reminder of that type (0 once, 1 daily) at the editor's default time. */
+	static Task createWithReminder(String body, int type) throws Exception {
 		TaskCreateActivity create = Robolectric.buildActivity(TaskCreateActivity.class,
 				new Intent(context(), TaskCreateActivity.class).putExtra("isDay", 0)).setup().get();
 		((EditText) create.findViewById(R.id.task_edit_body)).setText(body);
@@ -161,7 +182,7 @@ public class ReminderTest {
 		CalendarsNewActivity editor = Robolectric
 				.buildActivity(CalendarsNewActivity.class, started(create, CalendarsNewActivity.class)).setup().get();
 		editor.findViewById(R.id.calendarsnew_type_ll).performClick();
-		TaskCreateTest.pick(1);
+		TaskCreateTest.pick(type);
 		shadowOf(editor).clickMenuItem(R.id.action_task_save);
 		shadowOf(create).receiveResult(new Intent(create, CalendarsNewActivity.class), Activity.RESULT_OK,
 				shadowOf(editor).getResultIntent());

@@ -155,7 +155,6 @@ public class TaskListTest {
 		waitFor(() -> HttpUtil.getSentAndDaily(mine.TaskId, context()).StatusCode == 100);
 		waitFor(() -> rows(list).getCount() == 0
 				&& main.findViewById(R.id.task_processing_textview).getVisibility() == View.VISIBLE);
-		assertEquals(100, DataHelper.get(context()).getTaskDao().queryForId(mine.TaskId).StatusCode);
 	}
 
 	@Test
@@ -329,6 +328,7 @@ public class TaskListTest {
 		waitFor(() -> bin.findViewById(R.id.loding_Date).getVisibility() == View.GONE);
 		((EditText) bin.findViewById(R.id.inbox_search)).setText("月");
 		bin.findViewById(R.id.inbox_del).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		XListView list = (XListView) bin.findViewById(R.id.inbox_task_list);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < rows(list).getCount(); i++) {

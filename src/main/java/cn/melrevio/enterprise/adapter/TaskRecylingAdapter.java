@@ -197,9 +197,10 @@ public class TaskRecylingAdapter extends BaseSwipehomeAdapter {
 			}
 			body.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 			body.getPaint().setAntiAlias(true);
-			// Priority picks the badge colour: 1 is grey, 1.5 is yellow, anything else is red.
-			// Status codes other than 0, 5, 10, 90, 100 and 101 leave the label unchanged.
-			if (task.Priority == 1) {
+			// Priority picks the badge colour: 1 (or none, as on header rows) is grey, 1.5 is
+			// yellow, anything else is red. Status codes other than 0, 5, 10, 90, 100 and 101 leave
+			// the label unchanged.
+			if (task.Priority == null || task.Priority == 1) {
 				stateImage.setBackgroundDrawable(context.getResources()
 						.getDrawable(R.drawable.shape_hui));
 				stateImage.setTextColor(context.getResources().getColor(
