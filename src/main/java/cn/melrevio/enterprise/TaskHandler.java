@@ -33,6 +33,11 @@ public class TaskHandler {
 				List<Task> tasks = alarmUtil.getTaskAlarms();
 				if (tasks != null) {
 					for (Task task : tasks) {
+						// 已经响过的一次性提醒没有规则可推算下一次, 不再设置
+						if (task.RemindTime == null || (task.RemindRule == null
+								&& task.RemindTime.getTime() < System.currentTimeMillis())) {
+							continue;
+						}
 						alarmUtil.addTaskAlarm(task);
 					}
 				}

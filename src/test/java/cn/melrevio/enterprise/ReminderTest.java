@@ -105,21 +105,10 @@ public class ReminderTest {
 	}
 
 	@Test
-	public void startRearmsStoredReminders() throws Exception {
-		Task task = createWithDailyReminder("周会");
-		long at = taskAlarm(task).triggerAtTime;
-		AlarmUtil.getInstance(context()).removeTaskAlarm(task);
-		assertNull(taskAlarm(task));
-
-		TaskHandler.getInstance().init(context());
-		waitFor(() -> taskAlarm(task) != null);
-		assertEquals(at, taskAlarm(task).triggerAtTime);
-	}
-
-	@Test
-	public void startSkipsOneOffReminderThatHasRung() throws Exception {
+	public void startRearmsStoredRemindersButNotOneOffsThatRang() throws Exception {
 		Task rung = createWithReminder("打电话", 0);
 		Task daily = createWithReminder("写日报", 1);
+		long at = taskAlarm(daily).triggerAtTime;
 		// the one-off reminder rang an hour ago
 		rung = DataHelper.get(context()).getTaskDao().queryForId(rung.TaskId);
 		rung.RemindTime = new Date(System.currentTimeMillis() - 3600000);
@@ -129,6 +118,7 @@ public class ReminderTest {
 
 		TaskHandler.getInstance().init(context());
 		waitFor(() -> taskAlarm(daily) != null);
+		assertEquals(at, taskAlarm(daily).triggerAtTime);
 		assertNull(taskAlarm(rung));
 	}
 

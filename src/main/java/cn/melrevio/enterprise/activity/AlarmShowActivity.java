@@ -39,7 +39,7 @@ public class AlarmShowActivity extends Activity {
 	}
 
 	private void showAlarm() {
-		new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 				.setTitle(getResources().getString(R.string.AlarmShow_title))
 				.setMessage(taskBody)
 				.setCancelable(false)
@@ -65,7 +65,7 @@ public class AlarmShowActivity extends Activity {
 				getResources().getString(R.string.AlarmShow_dialog1),
 				getResources().getString(R.string.AlarmShow_dialog2),
 				getResources().getString(R.string.AlarmShow_dialog3) };
-		new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT)
 				.setTitle(getResources().getString(R.string.AlarmShow_dialog))
 				.setItems(items, new DialogInterface.OnClickListener() {
 					@Override
