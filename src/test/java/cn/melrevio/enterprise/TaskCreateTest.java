@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -29,11 +32,16 @@ import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.melrevio.enerprise.model.Account;
+import cn.melrevio.enerprise.model.Attachment;
 import cn.melrevio.enerprise.model.EnterpriseApply;
 import cn.melrevio.enerprise.model.EnterpriseMember;
 import cn.melrevio.enerprise.model.Task;
@@ -95,6 +103,68 @@ public class TaskCreateTest {
 		ShadowAlarmManager.ScheduledAlarm alarm = taskAlarm(local);
 		assertNotNull(alarm);
 		assertEquals(tick, alarm.triggerAtTime);
+	}
+
+	@Test
+	public void createTaskWithSubTaskFileNoteAndPlace() throws Exception {
+		String me = DataHelper.get(context()).getAccount().getAccountId() + ":测试用户";
+		TaskCreateActivity create = Robolectric.buildActivity(TaskCreateActivity.class,
+				new Intent(context(), TaskCreateActivity.class).putExtra("isDay", 2)).setup().get();
+		((EditText) create.findViewById(R.id.task_edit_body)).setText("筹备年会");
+
+		// a sub-task: its body, then its executor
+		ListView subs = (ListView) create.findViewById(R.id.task_list_sub_body);
+		subs.performItemClick(null, 0, 0);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("订场地");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent pick = started(create, TaskSubCreateTeamActorActivity.class);
+		TaskSubCreateTeamActorActivity executors = Robolectric
+				.buildActivity(TaskSubCreateTeamActorActivity.class, pick).setup().get();
+		tap(executors, me);
+		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, shadowOf(executors).getResultIntent());
+		assertEquals(2, subs.getAdapter().getCount());
+
+		// a file from the picker and a note
+		File file = new File(context().getCacheDir(), "议程.txt");
+		Files.write(file.toPath(), "议程".getBytes(StandardCharsets.UTF_8));
+		create.findViewById(R.id.actvity_create_dynamic_file_image).performClick();
+		Intent chooser = shadowOf(create).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+		shadowOf(create).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		((EditText) create.findViewById(R.id.actvity_create_dynamic_body_EditText)).setText("预算 两万");
+		create.findViewById(R.id.actvity_create_dynamic_send_image).performClick();
+		assertEquals(2, ((ListView) create.findViewById(R.id.task_list_body)).getAdapter().getCount());
+
+		// the place where the user is
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(39.9);
+		here.setLongitude(116.4);
+		here.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+		create.findViewById(R.id.task_create_baidumap_ll).performClick();
+		ListView places = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()
+				.findViewById(R.id.baidumap_listview);
+		waitFor(() -> places.getAdapter().getCount() == 2);
+		places.performItemClick(null, 1, 1);
+
+		shadowOf(create).clickMenuItem(R.id.action_task_save);
+		waitFor(create::isFinishing);
+		Task local = DataHelper.get(context()).getTaskDao().queryBuilder().where().eq("Body", "筹备年会")
+				.queryForFirst();
+		Task remote = HttpUtil.getSentAndDaily(local.TaskId, context());
+		assertEquals(1, remote.SubTasks.size());
+		assertEquals("订场地", remote.SubTasks.get(0).Body);
+		assertEquals(39.9, remote.LocationLat, 0.000001);
+		assertEquals(116.4, remote.LocationLng, 0.000001);
+		assertEquals(1, remote.Attachments.size());
+		assertTrue(remote.Attachments.get(0).Text.contains("议程.txt"));
+		boolean noted = false;
+		for (Attachment a : HttpUtil.getTaskLogs(context(), local.TaskId + "", 0, 20)) {
+			noted |= "预算 两万".equals(a.Text);
+		}
+		assertTrue(noted);
 	}
 
 	@Test

@@ -731,7 +731,7 @@ public class TaskReceivedProcessingActivity extends Activity implements
 
 							Message message = new Message();
 							message.obj = aboutT;
-							message.what = 3;
+							message.what = 6;
 							handler.sendMessage(message);
 						} else {
 							Log.i("\u951f\u65a4\u62f7\u9875", "\u951f\u776b\u51e4\u62f7\u951f\u65a4\u62f7\u951f\u63a5\u7889\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7");

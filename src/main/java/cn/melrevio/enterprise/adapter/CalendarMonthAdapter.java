@@ -43,7 +43,7 @@ public class CalendarMonthAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = layoutInflater.inflate(R.layout.item_calendar_month, null);
+			convertView = layoutInflater.inflate(R.layout.item_calendar_month, parent, false);
 		}
 		TextView text = (TextView) convertView.findViewById(R.id.calendar_month_text);
 		if (position == months.length - 1) {
