@@ -117,6 +117,7 @@ public class TaskListTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(main.isFinishing());
+		MelreVioApplication.isRuningProcess = 0;
 	}
 
 	@Test
