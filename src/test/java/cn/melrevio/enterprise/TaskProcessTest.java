@@ -39,6 +39,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,7 +69,6 @@ public class TaskProcessTest {
 
 	@Before
 	public void setUp() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;//DEBUG
 		email = TestSupport.userWithEnterprise("详情测试企业");
 		eid = context().getSharedPreferences("MyEnterprise", 0).getString("enterpriseId", "");
 		myId = DataHelper.get(context()).getAccount().getAccountId();
@@ -123,12 +123,13 @@ public class TaskProcessTest {
 		TaskProcessActivity detail = open("TaskId", task.TaskId + "");
 		waitFor(() -> text(detail, R.id.task_detail_body).equals("推送的任务"));
 
-		TaskProcessActivity missing = open("TaskId", "987654");
+		TaskProcessActivity missing = Robolectric.buildActivity(TaskProcessActivity.class,
+				new Intent(context(), TaskProcessActivity.class).putExtra("TaskId", "987654")).setup().get();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("该任务不存在或已被删除", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(missing.isFinishing());
 	}
 
@@ -178,7 +179,7 @@ public class TaskProcessTest {
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
 		pickTime(detail, R.id.task_edit_endtime_ll, tomorrow, 18, 30);
-		waitFor(() -> HttpUtil.getSentAndDaily(task.TaskId, context()).EndTime != null);
+		waitFor(() -> text(detail, R.id.task_edit_endtime_text).endsWith("18:30"));
 		Calendar end = Calendar.getInstance();
 		end.setTime(HttpUtil.getSentAndDaily(task.TaskId, context()).EndTime);
 		assertEquals(tomorrow.get(Calendar.DATE), end.get(Calendar.DATE));
@@ -338,7 +339,9 @@ public class TaskProcessTest {
 		assertEquals(myId, sub.ExecutorId.intValue());
 
 		subs.getChildAt(0).findViewById(R.id.ll_menu_ok).performClick();
-		waitFor(() -> HttpUtil.getSentAndDaily(sub.TaskId, context()).StatusCode == 100);
+		waitFor(() -> ((TextView) subs.getChildAt(0).findViewById(R.id.list_sub_task_add_image)).getText().toString()
+				.equals("已完成"));
+		assertEquals(100, HttpUtil.getSentAndDaily(sub.TaskId, context()).StatusCode);
 	}
 
 	/** A task made at the stand-in and stored as the main list stores it; the user is creator and executor. */
@@ -359,12 +362,11 @@ public class TaskProcessTest {
 		return t;
 	}
 
+	/** The detail screen opened with that extra, once the task and its log have come from the server. */
 	static TaskProcessActivity open(String extra, String value) {
 		TaskProcessActivity detail = Robolectric.buildActivity(TaskProcessActivity.class,
 				new Intent(context(), TaskProcessActivity.class).putExtra(extra, value)).setup().get();
-		if (!value.equals("987654")) {
-			waitFor(() -> text(detail, R.id.task_list_body).startsWith("动态"));
-		}
+		waitFor(() -> text(detail, R.id.task_list_body).startsWith("动态"));
 		return detail;
 	}
 
@@ -389,7 +391,7 @@ public class TaskProcessTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(text);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Picks a date and a time in the dialogs that the row opens. */
@@ -398,9 +400,11 @@ public class TaskProcessTest {
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
 		date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(hour, minute);
 		time.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Location services on, with a fix at that place. */
