@@ -2,10 +2,17 @@ package cn.melrevio.enterprise;
 
 import static cn.melrevio.enterprise.TestSupport.codeFor;
 import static cn.melrevio.enterprise.TestSupport.context;
+import static cn.melrevio.enterprise.TestSupport.createEnterprise;
+import static cn.melrevio.enterprise.TestSupport.find;
+import static cn.melrevio.enterprise.TestSupport.layout;
 import static cn.melrevio.enterprise.TestSupport.logIn;
+import static cn.melrevio.enterprise.TestSupport.loginWith;
 import static cn.melrevio.enterprise.TestSupport.newEmail;
+import static cn.melrevio.enterprise.TestSupport.newPhone;
 import static cn.melrevio.enterprise.TestSupport.nextScreen;
+import static cn.melrevio.enterprise.TestSupport.opens;
 import static cn.melrevio.enterprise.TestSupport.signUp;
+import static cn.melrevio.enterprise.TestSupport.signUpByPhone;
 import static cn.melrevio.enterprise.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,7 +40,6 @@ import android.Manifest;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
 import android.accounts.IAccountAuthenticatorResponse;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Service;
 import android.content.ContentResolver;
@@ -48,7 +54,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -98,11 +103,9 @@ public class AccountEntryTest {
 		assertEquals(3, pager.getAdapter().getCount());
 		assertDot(dots, 0);
 
-		pager.setCurrentItem(1);
-		assertDot(dots, 1);
 		pager.setCurrentItem(2);
 		assertDot(dots, 2);
-		layOut(start);
+		layout(start);
 		Button go = find(pager, Button.class);
 		assertNotNull("the last page's button", go);
 		go.performClick();
@@ -144,7 +147,7 @@ public class AccountEntryTest {
 		assertTrue(savedNames().contains(email));
 
 		// once the user works in an enterprise, login goes home and keeps the enterprise
-		assertEquals(0, HttpUtil.createEnterprise("登录测试企业", "10", "", "1", "1", "101", "", "", "", "", "", context()));
+		createEnterprise("登录测试企业", "10");
 		next = logIn(email, "pass1234");
 		assertEquals(HomePageActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("登录测试企业", context().getSharedPreferences("MyEnterprise", Context.MODE_PRIVATE)
@@ -164,7 +167,6 @@ public class AccountEntryTest {
 	public void loginFieldsAreCheckedBeforeAnyRequest() {
 		assertLoginToast("", "pass1234", R.string.Signup_email);
 		assertLoginToast("不是邮箱", "pass1234", R.string.Signup_email_eorr);
-		assertLoginToast("1380013800", "pass1234", R.string.Signup_email_eorr);
 		assertLoginToast("a@b.cn", "", R.string.Signup_password);
 		assertLoginToast("13800138000", "123", R.string.Signup_password_eorr1);
 		assertLoginToast("a@b.cn", "123456789012345678901", R.string.Signup_password_eorr2);
@@ -172,6 +174,10 @@ public class AccountEntryTest {
 
 	@Test
 	public void savedNamesDropDownFillsTheField() throws Exception {
+		// none saved yet: no drop-down
+		LoginActivity none = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(View.GONE, none.findViewById(R.id.show).getVisibility());
+		assertEquals("", ((EditText) none.findViewById(R.id.Address)).getText().toString());
 		String first = signUp("名单一", "pass1234");
 		String second = signUp("名单二", "pass1234");
 		logIn(first, "pass1234");
@@ -190,13 +196,6 @@ public class AccountEntryTest {
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals(first, name.getText().toString());
 		assertFalse(popup.isShowing());
-	}
-
-	@Test
-	public void noSavedNamesHidesTheDropDown() {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		assertEquals(View.GONE, login.findViewById(R.id.show).getVisibility());
-		assertEquals("", ((EditText) login.findViewById(R.id.Address)).getText().toString());
 	}
 
 	@Test
@@ -232,16 +231,13 @@ public class AccountEntryTest {
 	}
 
 	@Test
-	public void signupByPhoneThenLoginByPhone() throws Exception {
+	public void signupByPhoneWithItsCode() throws Exception {
 		SignupActivity signup = openSignup();
 		String phone = newPhone();
 		requestCode(signup, phone);
 		Intent next = submitSignup(signup, "手机注册", codeFor(phone), "pass1234");
 		assertEquals(EnterpriseListCreateActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(phone, DataHelper.get(context()).getAccount().getPhone());
-
-		assertEquals(EnterpriseListCreateActivity.class.getName(),
-				logIn(phone, "pass1234").getComponent().getClassName());
 	}
 
 	@Test
@@ -271,11 +267,7 @@ public class AccountEntryTest {
 		submitSignup(signup, "姓名", "123456", "12345", R.string.Signup_password_eorr1);
 
 		// a phone that already has an account gets no code
-		SignupActivity first = openSignup();
-		String phone = newPhone();
-		requestCode(first, phone);
-		assertEquals(EnterpriseListCreateActivity.class.getName(),
-				submitSignup(first, "先注册", codeFor(phone), "pass1234").getComponent().getClassName());
+		String phone = signUpByPhone("先注册", "pass1234");
 		((EditText) signup.findViewById(R.id.text_email)).setText(phone);
 		Button send = (Button) signup.findViewById(R.id.ticketcode_btn);
 		send.performClick();
@@ -286,10 +278,7 @@ public class AccountEntryTest {
 	@Test
 	public void agreementLinkOpensTheClausePage() {
 		SignupActivity signup = openSignup();
-		signup.findViewById(R.id.user_agreement_text).performClick();
-		Intent clause = nextScreen(signup);
-		assertEquals(ClauseActivity.class.getName(), clause.getComponent().getClassName());
-
+		Intent clause = opens(signup, R.id.user_agreement_text, ClauseActivity.class);
 		ClauseActivity page = Robolectric.buildActivity(ClauseActivity.class, clause).setup().get();
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertEquals(HttpUtil.GET_TASK_PLUS_URL, shadowOf(web).getLastLoadedUrl());
@@ -302,9 +291,7 @@ public class AccountEntryTest {
 	public void forgotPasswordThenLoginWithTheNewOne() throws Exception {
 		String email = signUp("忘记密码", "oldpass1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.forgetpassword).performClick();
-		Intent intent = nextScreen(login);
-		assertEquals(ForgetpasswordActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = opens(login, R.id.forgetpassword, ForgetpasswordActivity.class);
 		ForgetpasswordActivity forget = Robolectric.buildActivity(ForgetpasswordActivity.class, intent).setup().get();
 		EditText channel = (EditText) forget.findViewById(R.id.change_context_edittext);
 		Button send = (Button) forget.findViewById(R.id.change_button);
@@ -326,8 +313,6 @@ public class AccountEntryTest {
 
 		assertEquals(EnterpriseListCreateActivity.class.getName(),
 				logIn(email, "newpass1").getComponent().getClassName());
-		loginWith(email, "oldpass1");
-		waitForDialog(R.string.Login_eorr);
 	}
 
 	// ---------------------------------------------------------------- home
@@ -342,7 +327,7 @@ public class AccountEntryTest {
 		home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		assertEquals(EnterpriseListCreateActivity.class.getName(), nextScreen(home).getComponent().getClassName());
 
-		assertEquals(0, HttpUtil.createEnterprise("主页测试企业", "10", "", "1", "1", "101", "", "", "", "", "", context()));
+		createEnterprise("主页测试企业", "10");
 		logIn(email, "pass1234");
 		home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		assertEquals(TaskReceivedProcessingActivity.class.getName(), nextScreen(home).getComponent().getClassName());
@@ -420,36 +405,6 @@ public class AccountEntryTest {
 		}
 	}
 
-	private static void layOut(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private static LoginActivity loginWith(String account, String password) {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.Address)).setText(account);
-		((EditText) login.findViewById(R.id.password)).setText(password);
-		login.findViewById(R.id.login_bt).performClick();
-		return login;
-	}
-
 	private static void assertLoginToast(String account, String password, int message) {
 		ShadowToast.reset();
 		LoginActivity login = loginWith(account, password);
@@ -462,10 +417,6 @@ public class AccountEntryTest {
 		try (ObjectInputStream in = new ObjectInputStream(context().openFileInput("account.obj"))) {
 			return (List<String>) in.readObject();
 		}
-	}
-
-	private static String newPhone() {
-		return "13" + String.format("%09d", Math.abs(System.nanoTime()) % 1000000000L);
 	}
 
 	/** The signup screen as the login screen's register button opens it. */

@@ -1,11 +1,11 @@
 package cn.melrevio.enterprise;
 
-import static cn.melrevio.enterprise.MembersTest.answerDialog;
-import static cn.melrevio.enterprise.MembersTest.enterpriseId;
-import static cn.melrevio.enterprise.MembersTest.member;
 import static cn.melrevio.enterprise.MembersTest.openMember;
-import static cn.melrevio.enterprise.MembersTest.text;
+import static cn.melrevio.enterprise.TestSupport.answerDialog;
 import static cn.melrevio.enterprise.TestSupport.context;
+import static cn.melrevio.enterprise.TestSupport.enterpriseId;
+import static cn.melrevio.enterprise.TestSupport.member;
+import static cn.melrevio.enterprise.TestSupport.text;
 import static cn.melrevio.enterprise.TestSupport.nextScreen;
 import static cn.melrevio.enterprise.TestSupport.userWithEnterprise;
 import static cn.melrevio.enterprise.TestSupport.waitFor;

@@ -31,14 +31,8 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -84,42 +78,12 @@ public class EnterpriseJoinTest {
 	private static final String PASSWORD = "pass1234";
 
 	/** The device's media provider, asked to scan a camera's output file: the picture stays that file. */
-	public static class MediaScanner extends ContentProvider {
+	public static class MediaScanner extends TestSupport.Provider {
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
 			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
@@ -131,12 +95,12 @@ public class EnterpriseJoinTest {
 	@Test
 	public void switchScreenListsMyEnterprisesWithAvatarsAndSwitches() throws Exception {
 		TestSupport.userWithEnterprise("甲企业");
-		int first = currentEnterprise();
+		int first = TestSupport.enterpriseId();
 		// the first enterprise has an uploaded logo
 		writeImage(new File(AvatarUtil.AVATAR_PATH, "teamcreate.jpg"), picture(120, 120), "jpg");
 		assertEquals(0, HttpUtil.uploadTeamFile(first + "", TestSupport.context()));
-		assertEquals(0, HttpUtil.createEnterprise("乙企业", "10", "", "1", "", "", "", "", "", "", "", TestSupport.context()));
-		assertFalse(first == currentEnterprise());
+		TestSupport.createEnterprise("乙企业", "10");
+		assertFalse(first == TestSupport.enterpriseId());
 
 		Intent intent = new Intent(TestSupport.context(), EnterpriseListActivity.class).putExtra("enterprise", "enterprise");
 		EnterpriseListActivity screen = Robolectric.buildActivity(EnterpriseListActivity.class, intent).setup().get();
@@ -150,7 +114,7 @@ public class EnterpriseJoinTest {
 		int row = positionOf(list.getAdapter(), first);
 		list.performItemClick(null, row, row);
 		TestSupport.waitFor(screen::isFinishing);
-		assertEquals(first, currentEnterprise());
+		assertEquals(first, TestSupport.enterpriseId());
 		for (Enterprise e : HttpUtil.getEnterprises(TestSupport.context())) {
 			assertEquals(e.EnterpriseId == first, e.IsWorking);
 		}
@@ -161,7 +125,7 @@ public class EnterpriseJoinTest {
 		String invitee = TestSupport.signUp("受邀用户", PASSWORD);
 		int enterprise = invitingEnterprise("邀请方企业");
 		invite(enterprise, invitee);
-		handOver();
+		TestSupport.handOver();
 
 		Intent next = TestSupport.logIn(invitee, PASSWORD);
 		assertEquals(EnterpriseListCreateActivity.class.getName(), next.getComponent().getClassName());
@@ -185,10 +149,10 @@ public class EnterpriseJoinTest {
 	@Test
 	public void expiredCurrentEnterpriseOfMoreThanFiveSeatsCannotAccept() throws Exception {
 		String invitee = TestSupport.userWithEnterprise("受邀方企业");
-		int own = currentEnterprise();
+		int own = TestSupport.enterpriseId();
 		int enterprise = invitingEnterprise("邀请方企业");
 		invite(enterprise, invitee);
-		handOver();
+		TestSupport.handOver();
 		TestSupport.logIn(invitee, PASSWORD);
 		// the invitee's own enterprise (10 seats) has run out
 		Enterprise local = DataHelper.get(TestSupport.context()).getEnterpriseDao().queryForId(own);
@@ -216,7 +180,7 @@ public class EnterpriseJoinTest {
 	public void searchAnEnterpriseAndApplyToJoin() throws Exception {
 		int enterprise = invitingEnterprise("星河科技");
 		String user = TestSupport.signUp("求职用户", PASSWORD);
-		handOver();
+		TestSupport.handOver();
 		EnterpriseListCreateActivity start = Robolectric.buildActivity(EnterpriseListCreateActivity.class,
 				TestSupport.logIn(user, PASSWORD)).setup().get();
 
@@ -260,7 +224,7 @@ public class EnterpriseJoinTest {
 	@Test
 	public void scanningAQrCodePictureReturnsItsText() throws Exception {
 		TestSupport.userWithEnterprise("扫码企业");
-		String content = HttpUtil.getQrcodeContent(TestSupport.context(), currentEnterprise() + "");
+		String content = HttpUtil.getQrcodeContent(TestSupport.context(), TestSupport.enterpriseId() + "");
 		assertNotNull(content);
 		EnterpriseListActivity screen = Robolectric.buildActivity(EnterpriseListActivity.class).setup().get();
 		screen.findViewById(R.id.switch_enterprise_saosao).performClick();
@@ -304,7 +268,7 @@ public class EnterpriseJoinTest {
 	@Test
 	public void createAnEnterpriseWithItsPickersAndLogo() throws Exception {
 		String user = TestSupport.signUp("创建者", PASSWORD);
-		handOver();
+		TestSupport.handOver();
 		EnterpriseListCreateActivity start = Robolectric.buildActivity(EnterpriseListCreateActivity.class,
 				TestSupport.logIn(user, PASSWORD)).setup().get();
 		start.findViewById(R.id.switch_Enterprise_create).performClick();
@@ -314,10 +278,7 @@ public class EnterpriseJoinTest {
 
 		// name
 		create.findViewById(R.id.profile_fullname_Layout).performClick();
-		AlertDialog nameDialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(nameDialog).getView()).setText("云端工作室");
-		nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		TestSupport.answerDialog("云端工作室");
 		assertEquals("云端工作室", ((TextView) create.findViewById(R.id.profile_fullname_text)).getText().toString());
 
 		// size
@@ -385,7 +346,7 @@ public class EnterpriseJoinTest {
 		create.findViewById(R.id.create_Enterprise).performClick();
 		TestSupport.waitFor(create::isFinishing);
 		assertEquals(create.getString(R.string.teamEdit_imageok), ShadowToast.getTextOfLatestToast());
-		Enterprise made = HttpUtil.getOneTeam(currentEnterprise(), TestSupport.context());
+		Enterprise made = HttpUtil.getOneTeam(TestSupport.enterpriseId(), TestSupport.context());
 		assertEquals("云端工作室", made.Name);
 		assertEquals(50, made.MaxEmployees.intValue());
 		assertEquals(1, made.ProvinceId.intValue());
@@ -398,7 +359,7 @@ public class EnterpriseJoinTest {
 	@Test
 	public void createIsRefusedWithoutANameOrPastTheLimit() throws Exception {
 		TestSupport.userWithEnterprise("第一家");
-		assertEquals(0, HttpUtil.createEnterprise("第二家", "10", "", "1", "", "", "", "", "", "", "", TestSupport.context()));
+		TestSupport.createEnterprise("第二家", "10");
 		EnterpriseListActivity screen = Robolectric.buildActivity(EnterpriseListActivity.class).setup().get();
 		screen.findViewById(R.id.switch_Enterprise_create).performClick();
 		CreateEnterpriseActivity create = Robolectric.buildActivity(CreateEnterpriseActivity.class,
@@ -409,7 +370,7 @@ public class EnterpriseJoinTest {
 		assertFalse(create.isFinishing());
 
 		// a third one reaches the limit; the gate then refuses the form
-		assertEquals(0, HttpUtil.createEnterprise("第三家", "10", "", "1", "", "", "", "", "", "", "", TestSupport.context()));
+		TestSupport.createEnterprise("第三家", "10");
 		screen.findViewById(R.id.switch_Enterprise_create).performClick();
 		TestSupport.waitFor(() -> screen.getString(R.string.AddEnterpriseActivity_nocreate)
 				.equals(ShadowToast.getTextOfLatestToast()));
@@ -453,24 +414,10 @@ public class EnterpriseJoinTest {
 		}
 	}
 
-	/** The phone passes to another user: no device account and no current enterprise of the one before. */
-	private static void handOver() {
-		AccountManager accounts = AccountManager.get(TestSupport.context());
-		for (android.accounts.Account a : accounts.getAccountsByType("cn.melrevio.enterprise.account")) {
-			accounts.removeAccountExplicitly(a);
-		}
-		TestSupport.context().getSharedPreferences("MyEnterprise", 0).edit().clear().commit();
-	}
-
-	/** The enterprise that the "MyEnterprise" preferences hold as current. */
-	private static int currentEnterprise() {
-		return Integer.parseInt(TestSupport.context().getSharedPreferences("MyEnterprise", 0).getString("enterpriseId", "0"));
-	}
-
 	/** A new admin, logged in, with a new enterprise; returns its id. */
 	private static int invitingEnterprise(String name) throws Exception {
 		TestSupport.userWithEnterprise(name);
-		return currentEnterprise();
+		return TestSupport.enterpriseId();
 	}
 
 	/** The logged-in admin of the enterprise invites the account of this e-mail. */

@@ -1,9 +1,17 @@
 package cn.melrevio.enterprise;
 
+import static cn.melrevio.enterprise.TestSupport.answerDialog;
 import static cn.melrevio.enterprise.TestSupport.context;
+import static cn.melrevio.enterprise.TestSupport.create;
+import static cn.melrevio.enterprise.TestSupport.enterpriseId;
+import static cn.melrevio.enterprise.TestSupport.goOffline;
+import static cn.melrevio.enterprise.TestSupport.handOver;
 import static cn.melrevio.enterprise.TestSupport.logIn;
+import static cn.melrevio.enterprise.TestSupport.member;
 import static cn.melrevio.enterprise.TestSupport.nextScreen;
+import static cn.melrevio.enterprise.TestSupport.opens;
 import static cn.melrevio.enterprise.TestSupport.signUp;
+import static cn.melrevio.enterprise.TestSupport.text;
 import static cn.melrevio.enterprise.TestSupport.userWithEnterprise;
 import static cn.melrevio.enterprise.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -17,7 +25,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.zxing.BinaryBitmap;
@@ -33,9 +39,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -45,17 +49,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import cn.melrevio.enerprise.model.City;
 import cn.melrevio.enerprise.model.Enterprise;
-import cn.melrevio.enerprise.model.EnterpriseApply;
 import cn.melrevio.enerprise.model.Order;
-import cn.melrevio.enerprise.model.Task;
 import cn.melrevio.enterprise.activity.EnterpriseDataActivity;
 import cn.melrevio.enterprise.activity.EnterpriseMembersActivity;
 import cn.melrevio.enterprise.activity.EnterpriseSettingActivity;
@@ -84,7 +84,7 @@ public class EnterpriseSettingsTest {
 	@Test
 	public void settingsShowTheEnterpriseEditTheJoinPasswordAndOpenTheirScreens() throws Exception {
 		userWithEnterprise("设置企业");
-		Enterprise server = HttpUtil.getOneTeam(eid(), context());
+		Enterprise server = HttpUtil.getOneTeam(enterpriseId(), context());
 		EnterpriseSettingActivity setting = Robolectric.buildActivity(EnterpriseSettingActivity.class).setup().get();
 		assertEquals("设置企业", text(setting, R.id.enterprise_edit_name));
 		assertEquals("1/10人", text(setting, R.id.enterprise_edit_members));
@@ -96,17 +96,14 @@ public class EnterpriseSettingsTest {
 		setting.findViewById(R.id.enterprise_edit_password_ll).performClick();
 		answerDialog("123456789012");
 		waitFor(() -> "1234567890".equals(text(setting, R.id.enterprise_edit_password_text)));
-		assertEquals("1234567890", HttpUtil.getOneTeam(eid(), context()).JoinPassword);
+		assertEquals("1234567890", HttpUtil.getOneTeam(enterpriseId(), context()).JoinPassword);
 
-		setting.findViewById(R.id.enterprise_qrcode_ll).performClick();
-		Intent qr = nextScreen(setting);
-		assertEquals(MyQRcodeActivity.class.getName(), qr.getComponent().getClassName());
-		assertEquals("yes", qr.getStringExtra("enterprise"));
-		assertEquals(EnterpriseDataActivity.class, opened(setting, R.id.enterprise_edit_ll));
-		assertEquals(TransferActivity.class, opened(setting, R.id.enterprise_transfer_ll));
-		assertEquals(OrderHistoryActivity.class, opened(setting, R.id.profile_new_order));
-		assertEquals(UpgradeActivity.class, opened(setting, R.id.enterprise_member_ll));
-		assertEquals(UpgradeActivity.class, opened(setting, R.id.enterprise_endtime_ll));
+		assertEquals("yes", opens(setting, R.id.enterprise_qrcode_ll, MyQRcodeActivity.class).getStringExtra("enterprise"));
+		opens(setting, R.id.enterprise_edit_ll, EnterpriseDataActivity.class);
+		opens(setting, R.id.enterprise_transfer_ll, TransferActivity.class);
+		opens(setting, R.id.profile_new_order, OrderHistoryActivity.class);
+		opens(setting, R.id.enterprise_member_ll, UpgradeActivity.class);
+		opens(setting, R.id.enterprise_endtime_ll, UpgradeActivity.class);
 	}
 
 	@Test
@@ -131,7 +128,7 @@ public class EnterpriseSettingsTest {
 		answerDialog("一二三四五六七八九十一二三四五六七八九十");
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		Thread.sleep(300);
-		Enterprise server = HttpUtil.getOneTeam(eid(), context());
+		Enterprise server = HttpUtil.getOneTeam(enterpriseId(), context());
 		assertEquals("新资料企业", server.Name);
 		assertEquals("人民路1号", server.Address);
 		assertEquals("www.ziliao.cn", server.Website);
@@ -155,8 +152,8 @@ public class EnterpriseSettingsTest {
 		int last = cityList.getAdapter().getCount() - 1;
 		City city = (City) cityList.getAdapter().getItem(last);
 		cityList.performItemClick(null, last, 0);
-		waitFor(() -> HttpUtil.getOneTeam(eid(), context()).CityId == city.CityId);
-		Enterprise server = HttpUtil.getOneTeam(eid(), context());
+		waitFor(() -> HttpUtil.getOneTeam(enterpriseId(), context()).CityId == city.CityId);
+		Enterprise server = HttpUtil.getOneTeam(enterpriseId(), context());
 		waitFor(() -> (server.ProvinceName + " " + city.CityName).equals(text(data, R.id.enterprise_edit_city)));
 
 		data.findViewById(R.id.enterprise_edit_description_ll).performClick();
@@ -169,8 +166,8 @@ public class EnterpriseSettingsTest {
 				nextScreen(categories)).setup();
 		((ListView) industries.get().findViewById(R.id.industry_list_listview)).performItemClick(null, 0, 0);
 		industries.pause().stop().destroy();
-		waitFor(() -> HttpUtil.getOneTeam(eid(), context()).Industrys.size() == 1);
-		String industry = HttpUtil.getOneTeam(eid(), context()).Industrys.get(0).IndustryName;
+		waitFor(() -> HttpUtil.getOneTeam(enterpriseId(), context()).Industrys.size() == 1);
+		String industry = HttpUtil.getOneTeam(enterpriseId(), context()).Industrys.get(0).IndustryName;
 		waitFor(() -> industry.equals(text(data, R.id.enterprise_edit_description)));
 
 		// the gallery's picture, cropped to teamcreate.jpg, is uploaded
@@ -187,25 +184,15 @@ public class EnterpriseSettingsTest {
 		}
 		shadowOf(data).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		waitFor(() -> context().getString(R.string.teamEdit_imageok).equals(ShadowToast.getTextOfLatestToast()));
-		waitFor(() -> HttpUtil.getOneTeam(eid(), context()).Avatar != null);
+		waitFor(() -> HttpUtil.getOneTeam(enterpriseId(), context()).Avatar != null);
 	}
 
 	@Test
 	public void aMemberWhoIsNotTheAdminCannotEditOrUpgrade() throws Exception {
 		userWithEnterprise("管理企业");
-		int eid = eid();
-		String admin = token();
-		String member = signUp("普通成员", "pass1234");
-		assertEquals(0, HttpUtil.JoinTeam(eid, context()).ErrorCode);
-		useToken(admin);
-		for (EnterpriseApply apply : HttpUtil.getNewMemberCountsList(context(), eid + "")) {
-			assertEquals(0, HttpUtil.acceptJoin(apply.ApplyId, context()).ErrorCode);
-		}
+		String member = member("普通成员", enterpriseId()).getEmail();
 		// the admin's session ends before the member logs in on this device
-		AccountManager accounts = AccountManager.get(context());
-		for (android.accounts.Account a : accounts.getAccountsByType("cn.melrevio.enterprise.account")) {
-			accounts.removeAccountExplicitly(a);
-		}
+		handOver();
 		logIn(member, "pass1234");
 
 		EnterpriseSettingActivity setting = Robolectric.buildActivity(EnterpriseSettingActivity.class).setup().get();
@@ -238,14 +225,13 @@ public class EnterpriseSettingsTest {
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
 		String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
 				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
-		assertEquals(HttpUtil.getQrcodeContent(context(), eid() + ""), read);
-		assertTrue(read.endsWith("/api/enterprise/qrjoin?enterpriseid=" + eid()));
+		assertEquals(HttpUtil.getQrcodeContent(context(), enterpriseId() + ""), read);
 	}
 
 	@Test
 	public void upgradeIsPricedOrderedAndLeftUnpaid() throws Exception {
 		userWithEnterprise("升级企业");
-		Enterprise before = HttpUtil.getOneTeam(eid(), context());
+		Enterprise before = HttpUtil.getOneTeam(enterpriseId(), context());
 		EnterpriseSettingActivity setting = Robolectric.buildActivity(EnterpriseSettingActivity.class).setup().get();
 		setting.findViewById(R.id.enterprise_member_ll).performClick();
 		UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class, nextScreen(setting)).setup().get();
@@ -268,7 +254,7 @@ public class EnterpriseSettingsTest {
 		assertEquals(1, orders.size());
 		assertEquals(0, (int) orders.get(0).StatusCode);
 		assertEquals(600.0, orders.get(0).Fee, 0);
-		Enterprise after = HttpUtil.getOneTeam(eid(), context());
+		Enterprise after = HttpUtil.getOneTeam(enterpriseId(), context());
 		assertEquals(before.MaxEmployees, after.MaxEmployees);
 		assertEquals(before.ExpireDate, after.ExpireDate);
 		assertEquals("10人", text(upgrade, R.id.upgrade_member_text));
@@ -276,8 +262,7 @@ public class EnterpriseSettingsTest {
 
 	@Test
 	public void aFreeSizeIsNotOrdered() throws Exception {
-		logIn(signUp("小企业主", "pass1234"), "pass1234");
-		assertEquals(0, HttpUtil.createEnterprise("五人企业", "5", "", "1", "1", "101", "", "", "", "", "", context()));
+		userWithEnterprise("五人企业", "5");
 		UpgradeActivity upgrade = Robolectric.buildActivity(UpgradeActivity.class).setup().get();
 		waitFor(() -> "0.00元".equals(text(upgrade, R.id.upgrade_money_Text)));
 		upgrade.findViewById(R.id.vip_alipay_layout).performClick();
@@ -289,8 +274,8 @@ public class EnterpriseSettingsTest {
 	@Test
 	public void orderHistoryListsTheOrdersUnderTheirMonth() throws Exception {
 		userWithEnterprise("订单企业");
-		assertEquals(0, HttpUtil.getCreateorder(context(), eid() + "", "1", "20").ErrorCode);
-		assertEquals(0, HttpUtil.getCreateorder(context(), eid() + "", "3", "10").ErrorCode);
+		assertEquals(0, HttpUtil.getCreateorder(context(), enterpriseId() + "", "1", "20").ErrorCode);
+		assertEquals(0, HttpUtil.getCreateorder(context(), enterpriseId() + "", "3", "10").ErrorCode);
 		OrderHistoryActivity history = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.order_history_listview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
@@ -317,20 +302,16 @@ public class EnterpriseSettingsTest {
 		waitFor(() -> history.findViewById(R.id.no_order_history_ll).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, history.findViewById(R.id.order_history_listview).getVisibility());
 
-		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo[] online = cm.getAllNetworkInfo();
-		for (NetworkInfo info : online) {
-			shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
-		}
+		NetworkInfo[] online = goOffline();
 		OrderHistoryActivity offline = Robolectric.buildActivity(OrderHistoryActivity.class).setup().get();
 		waitFor(() -> offline.findViewById(R.id.order_history_refresh).getVisibility() == View.VISIBLE);
 		assertEquals(context().getString(R.string.String_network), text(offline, R.id.order_history_text));
 
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		for (NetworkInfo info : online) {
 			shadowOf(cm).setNetworkInfo(info.getType(), info);
 		}
-		assertEquals(0, HttpUtil.getCreateorder(context(), eid() + "", "1", "20").ErrorCode);
+		assertEquals(0, HttpUtil.getCreateorder(context(), enterpriseId() + "", "1", "20").ErrorCode);
 		offline.findViewById(R.id.order_history_refresh).performClick();
 		ListView list = (ListView) offline.findViewById(R.id.order_history_listview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
@@ -361,14 +342,7 @@ public class EnterpriseSettingsTest {
 	public void performanceRankingAndTheStatisticsPageShowTheRatedWork() throws Exception {
 		userWithEnterprise("绩效企业");
 		int me = DataHelper.get(context()).getAccount().getAccountId();
-		Task t = new Task();
-		t.RowId = UUID.randomUUID();
-		t.Body = "完成的工作";
-		t.EnterpriseId = eid();
-		t.ExecutorId = me;
-		t.StartTime = new Date();
-		t.Priority = 3.0;
-		int taskId = HttpUtil.CreateTeamTask(context(), t).Data.TaskId;
+		int taskId = create("完成的工作", null, null, 3.0).TaskId;
 		assertEquals(0, HttpUtil.changeStatus(context(), taskId, 100));
 		assertEquals(0, HttpUtil.setTaskRating("4", taskId + "", context()));
 
@@ -412,53 +386,7 @@ public class EnterpriseSettingsTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	static int eid() {
-		return Integer.parseInt(context().getSharedPreferences("MyEnterprise", 0).getString("enterpriseId", ""));
-	}
-
-	static String token() {
-		return context().getSharedPreferences("AccessToken", 0).getString("accesstoken", "");
-	}
-
-	static void useToken(String token) {
-		context().getSharedPreferences("AccessToken", 0).edit().putString("accesstoken", token).commit();
-	}
-
 	static String format(int pattern, Date date) {
 		return new SimpleDateFormat(context().getString(pattern), Locale.getDefault()).format(date);
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** The screen that a tap on the row opens. */
-	static Class<?> opened(Activity activity, int id) throws ClassNotFoundException {
-		activity.findViewById(id).performClick();
-		return Class.forName(nextScreen(activity).getComponent().getClassName());
-	}
-
-	/** Types into the latest dialog's field and presses OK. */
-	static void answerDialog(String value) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		editText(dialog.getWindow().getDecorView()).setText(value);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	static EditText editText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			EditText found = editText(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

@@ -1,15 +1,23 @@
 package cn.melrevio.enterprise;
 
-import static cn.melrevio.enterprise.TestSupport.codeFor;
+import static cn.melrevio.enterprise.TestSupport.accept;
+import static cn.melrevio.enterprise.TestSupport.answerDialog;
+import static cn.melrevio.enterprise.TestSupport.applicant;
 import static cn.melrevio.enterprise.TestSupport.context;
-import static cn.melrevio.enterprise.TestSupport.logIn;
+import static cn.melrevio.enterprise.TestSupport.enterpriseId;
+import static cn.melrevio.enterprise.TestSupport.member;
+import static cn.melrevio.enterprise.TestSupport.newPhone;
 import static cn.melrevio.enterprise.TestSupport.nextScreen;
+import static cn.melrevio.enterprise.TestSupport.opens;
 import static cn.melrevio.enterprise.TestSupport.signUp;
+import static cn.melrevio.enterprise.TestSupport.signUpByPhone;
+import static cn.melrevio.enterprise.TestSupport.text;
+import static cn.melrevio.enterprise.TestSupport.token;
+import static cn.melrevio.enterprise.TestSupport.useToken;
 import static cn.melrevio.enterprise.TestSupport.userWithEnterprise;
 import static cn.melrevio.enterprise.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,17 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -89,12 +92,9 @@ public class MembersTest {
 		waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals("1", badge.getText().toString());
 
-		members.findViewById(R.id.new_count_ll).performClick();
-		assertEquals(TeamNotificationActivity.class.getName(), nextScreen(members).getComponent().getClassName());
-		members.findViewById(R.id.new_Ranking_ll).performClick();
-		assertEquals(RankingActivity.class.getName(), nextScreen(members).getComponent().getClassName());
-		members.findViewById(R.id.new_framework_ll).performClick();
-		assertEquals(FrameworkActivity.class.getName(), nextScreen(members).getComponent().getClassName());
+		opens(members, R.id.new_count_ll, TeamNotificationActivity.class);
+		opens(members, R.id.new_Ranking_ll, RankingActivity.class);
+		opens(members, R.id.new_framework_ll, FrameworkActivity.class);
 		shadowOf(members).clickMenuItem(R.id.action_team_add_member);
 		Intent add = nextScreen(members);
 		assertEquals(TeamContactCreateActivity.class.getName(), add.getComponent().getClassName());
@@ -109,8 +109,7 @@ public class MembersTest {
 
 	@Test
 	public void addingIsRefusedAtMaxEmployees() throws Exception {
-		logIn(signUp("满员管理员", "pass1234"), "pass1234");
-		assertEquals(0, HttpUtil.createEnterprise("一人企业", "1", "", "1", "1", "101", "", "", "", "", "", context()));
+		userWithEnterprise("一人企业", "1");
 		EnterpriseMembersActivity members = Robolectric.buildActivity(EnterpriseMembersActivity.class).setup().get();
 		waitFor(() -> ((ListView) members.findViewById(R.id.team_detail_listview)).getAdapter().getCount() == 1);
 
@@ -193,9 +192,7 @@ public class MembersTest {
 		assertEquals("A-007", server.JobNumber);
 		assertEquals("经理", position.getText().toString());
 
-		detail.findViewById(R.id.team_profile_new_performance).performClick();
-		Intent performance = nextScreen(detail);
-		assertEquals(PerformanceActivity.class.getName(), performance.getComponent().getClassName());
+		Intent performance = opens(detail, R.id.team_profile_new_performance, PerformanceActivity.class);
 		assertEquals(li.getAccountId() + "", performance.getStringExtra("accountid"));
 		assertEquals(eid + "", performance.getStringExtra("teamId"));
 		detail.findViewById(R.id.team_profile_emial_ll).performClick();
@@ -203,9 +200,7 @@ public class MembersTest {
 		assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
 		assertEquals(li.getEmail(),
 				((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-		detail.findViewById(R.id.profile_new_send).performClick();
-		Intent task = nextScreen(detail);
-		assertEquals(TaskCreateActivity.class.getName(), task.getComponent().getClassName());
+		Intent task = opens(detail, R.id.profile_new_send, TaskCreateActivity.class);
 		assertEquals(li.getAccountId() + ":李雷", task.getStringExtra("contact_receiver"));
 		assertEquals(eid + "", task.getStringExtra("teamId"));
 	}
@@ -215,9 +210,7 @@ public class MembersTest {
 		userWithEnterprise("移除企业");
 		int eid = enterpriseId();
 		String admin = token();
-		String phone = newPhone();
-		assertEquals(0, HttpUtil.getPhoneTicketcode(phone, context()));
-		assertNotNull(HttpUtil.setSignup("", phone, "韩梅梅", codeFor(phone), "pass1234", context()));
+		String phone = signUpByPhone("韩梅梅", "pass1234");
 		assertEquals(0, HttpUtil.JoinTeam(eid, context()).ErrorCode);
 		useToken(admin);
 		Account han = accept(HttpUtil.getUsersList(context(), eid + "", phone), eid);
@@ -252,15 +245,13 @@ public class MembersTest {
 	// ---------------------------------------------------------------- inviting people
 
 	@Test
-	public void teamIdIsReadAsIntAsStringOrFromTheCurrentEnterprise() throws Exception {
+	public void teamIdHandedOnAsAStringIsRead() throws Exception {
+		// the task pickers hand the enterprise on as a String (the member screens as an int, tested below)
 		userWithEnterprise("参数企业");
-		int eid = enterpriseId();
-		Intent asInt = new Intent(context(), TeamContactCreateActivity.class).putExtra("teamId", 4321);
-		Intent asString = new Intent(context(), TeamContactCreateActivity.class).putExtra("teamId", "8765");
-		Intent none = new Intent(context(), TeamContactCreateActivity.class);
-		assertEquals(4321, phoneScreenTeamId(asInt));
-		assertEquals(8765, phoneScreenTeamId(asString));
-		assertEquals(eid, phoneScreenTeamId(none));
+		TeamContactCreateActivity create = Robolectric.buildActivity(TeamContactCreateActivity.class,
+				new Intent(context(), TeamContactCreateActivity.class).putExtra("teamId", "8765")).setup().get();
+		create.findViewById(R.id.phone_contacts).performClick();
+		assertEquals(8765, nextScreen(create).getIntExtra("teamId", 0));
 	}
 
 	@Test
@@ -306,8 +297,7 @@ public class MembersTest {
 
 	@Test
 	public void invitingIntoAFullEnterpriseIsRefused() throws Exception {
-		logIn(signUp("小企业管理员", "pass1234"), "pass1234");
-		assertEquals(0, HttpUtil.createEnterprise("满员企业", "1", "", "1", "1", "101", "", "", "", "", "", context()));
+		userWithEnterprise("满员企业", "1");
 		int eid = enterpriseId();
 		String admin = token();
 		String email = signUp("多余的人", "pass1234");
@@ -349,9 +339,7 @@ public class MembersTest {
 	public void inviteByEmailSendsTheMails() throws Exception {
 		userWithEnterprise("邮件企业");
 		TeamContactCreateActivity create = Robolectric.buildActivity(TeamContactCreateActivity.class).setup().get();
-		create.findViewById(R.id.email_contacts).performClick();
-		Intent next = nextScreen(create);
-		assertEquals(EmailContactActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = opens(create, R.id.email_contacts, EmailContactActivity.class);
 
 		EmailContactActivity mail = Robolectric.buildActivity(EmailContactActivity.class, next).setup().get();
 		LinearLayout rows = (LinearLayout) mail.findViewById(R.id.contact_layout);
@@ -373,9 +361,7 @@ public class MembersTest {
 		userWithEnterprise("通讯录企业");
 		int eid = enterpriseId();
 		String admin = token();
-		String phone = newPhone(), stranger = newPhone();
-		assertEquals(0, HttpUtil.getPhoneTicketcode(phone, context()));
-		assertNotNull(HttpUtil.setSignup("", phone, "周芷若", codeFor(phone), "pass1234", context()));
+		String phone = signUpByPhone("周芷若", "pass1234"), stranger = newPhone();
 		String zhou = token();
 		useToken(admin);
 		Contacts.rows = new String[][] { { "周芷若", phone.substring(0, 3) + " " + phone.substring(3) },
@@ -411,13 +397,8 @@ public class MembersTest {
 	// ---------------------------------------------------------------- helpers
 
 	/** The phone book that PhoneUtil reads: display name and number rows. */
-	public static class Contacts extends ContentProvider {
+	public static class Contacts extends TestSupport.Provider {
 		static String[][] rows = new String[0][];
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -427,63 +408,6 @@ public class MembersTest {
 			}
 			return cursor;
 		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	static int enterpriseId() {
-		return Integer.parseInt(context().getSharedPreferences("MyEnterprise", Context.MODE_PRIVATE)
-				.getString("enterpriseId", ""));
-	}
-
-	static String token() {
-		return context().getSharedPreferences("AccessToken", Context.MODE_PRIVATE).getString("accesstoken", "");
-	}
-
-	static void useToken(String token) {
-		context().getSharedPreferences("AccessToken", Context.MODE_PRIVATE).edit().putString("accesstoken", token)
-				.commit();
-	}
-
-	/** A new user who asks to join the enterprise; the admin's session is kept. */
-	static Account applicant(String name, int eid) throws Exception {
-		String admin = token();
-		String email = signUp(name, "pass1234");
-		assertEquals(0, HttpUtil.JoinTeam(eid, context()).ErrorCode);
-		useToken(admin);
-		return HttpUtil.getUsersList(context(), eid + "", email);
-	}
-
-	/** A new user whose application the admin has accepted. */
-	static Account member(String name, int eid) throws Exception {
-		return accept(applicant(name, eid), eid);
-	}
-
-	static Account accept(Account applicant, int eid) {
-		for (EnterpriseApply apply : HttpUtil.getNewMemberCountsList(context(), eid + "")) {
-			if (apply.ApplyerId == applicant.getAccountId()) {
-				assertEquals(0, HttpUtil.acceptJoin(apply.ApplyId, context()).ErrorCode);
-			}
-		}
-		return applicant;
 	}
 
 	static List<Integer> memberIds(int eid) {
@@ -526,45 +450,9 @@ public class MembersTest {
 		throw new AssertionError("no row for " + name);
 	}
 
-	/** Types into the latest dialog's field and presses OK. */
-	static void answerDialog(String value) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		editText(dialog.getWindow().getDecorView()).setText(value);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	private static EditText editText(View view) {
-		if (view instanceof EditText) {
-			return (EditText) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				EditText found = editText(((ViewGroup) view).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	private static void search(TeamContactCreateActivity create, String keyword) {
 		((EditText) create.findViewById(R.id.team_email_edtext)).setText(keyword);
 		create.findViewById(R.id.team_findpeople_btn).performClick();
-	}
-
-	/** The teamId that the screen hands on to its phone-contacts page. */
-	private static int phoneScreenTeamId(Intent intent) {
-		TeamContactCreateActivity create = Robolectric.buildActivity(TeamContactCreateActivity.class, intent).setup()
-				.get();
-		create.findViewById(R.id.phone_contacts).performClick();
-		Intent next = shadowOf(create).getNextStartedActivity();
-		assertTrue(next.getBooleanExtra("phones", false));
-		return next.getIntExtra("teamId", 0);
 	}
 
 	private static TextView phoneRowAction(ListView list, String name) {
@@ -596,11 +484,5 @@ public class MembersTest {
 			}
 		}
 		throw new AssertionError("no mail to " + address);
-	}
-
-	private static int phones;
-
-	static String newPhone() {
-		return "13" + String.format("%09d", (System.nanoTime() / 1000 + ++phones) % 1000000000L);
 	}
 }

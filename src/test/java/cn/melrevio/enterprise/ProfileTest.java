@@ -1,5 +1,8 @@
 package cn.melrevio.enterprise;
 
+import static cn.melrevio.enterprise.TestSupport.context;
+import static cn.melrevio.enterprise.TestSupport.dailyAlarm;
+import static cn.melrevio.enterprise.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -18,13 +21,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -37,7 +38,6 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 import cn.melrevio.enerprise.model.Account;
 import cn.melrevio.enterprise.activity.AboutMelreVioActivity;
 import cn.melrevio.enterprise.activity.ChangeAffirmActivity;
@@ -48,9 +48,8 @@ import cn.melrevio.enterprise.activity.CompanyServiceActivity;
 import cn.melrevio.enterprise.activity.LoginActivity;
 import cn.melrevio.enterprise.activity.NewProfileActivity;
 import cn.melrevio.enterprise.activity.ProfileDetailActivity;
-import cn.melrevio.enterprise.activity.RecylingActivity;
 import cn.melrevio.enterprise.activity.RemindSettingActivity;
-import cn.melrevio.enterprise.activity.TaskCompletedActivity2;
+import cn.melrevio.enterprise.activity.TaskReceivedProcessingActivity;
 import cn.melrevio.enterprise.util.AvatarUtil;
 import cn.melrevio.enterprise.util.HttpUtil;
 
@@ -63,10 +62,6 @@ public class ProfileTest {
 
 	static final String PASSWORD = "pass1234";
 
-	static Context ctx() {
-		return TestSupport.context();
-	}
-
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(screen, intent).setup().get();
@@ -76,16 +71,12 @@ public class ProfileTest {
 		return Robolectric.buildActivity(NewProfileActivity.class).setup().get();
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static String string(int id) {
-		return ctx().getString(id);
+		return context().getString(id);
 	}
 
 	static Account me() {
-		return DataHelper.get(ctx()).getAccount();
+		return DataHelper.get(context()).getAccount();
 	}
 
 	static AlertDialog dialog() {
@@ -95,12 +86,11 @@ public class ProfileTest {
 	@Test
 	public void hubShowsTheAccountAndTheJoinRequestBadge() throws Exception {
 		String emailA = TestSupport.signUp("甲用户", PASSWORD);
-		int idA = HttpUtil.syncProfile(ctx()).Data.getAccountId();
+		int idA = HttpUtil.syncProfile(context()).Data.getAccountId();
 		// another user's enterprise asks A to join
 		TestSupport.signUp("乙用户", PASSWORD);
-		assertEquals(0, HttpUtil.createEnterprise("乙的企业", "10", "", "1", "1", "101", "", "", "", "", "", ctx()));
-		String enterpriseB = ctx().getSharedPreferences("MyEnterprise", Context.MODE_PRIVATE).getString("enterpriseId", "0");
-		assertEquals(0, HttpUtil.addMemberRequest(Integer.parseInt(enterpriseB), idA, ctx()).ErrorCode);
+		TestSupport.createEnterprise("乙的企业", "10");
+		assertEquals(0, HttpUtil.addMemberRequest(TestSupport.enterpriseId(), idA, context()).ErrorCode);
 		TestSupport.logIn(emailA, PASSWORD);
 
 		NewProfileActivity hub = hub();
@@ -114,56 +104,48 @@ public class ProfileTest {
 		TestSupport.userWithEnterprise("行企业");
 		NewProfileActivity hub = hub();
 		assertEquals("行企业", text(hub, R.id.newProfile_enterprisename));
-
-		hub.findViewById(R.id.profile_new_recycling).performClick();
-		assertEquals(RecylingActivity.class.getName(), TestSupport.nextScreen(hub).getComponent().getClassName());
-		hub.findViewById(R.id.profile_new_tasks).performClick();
-		Intent tasks = TestSupport.nextScreen(hub);
-		assertEquals(TaskCompletedActivity2.class.getName(), tasks.getComponent().getClassName());
-		assertEquals(me().getAccountId() + "", tasks.getStringExtra("accountid"));
-		hub.findViewById(R.id.profile_new_detail).performClick();
-		assertEquals(ProfileDetailActivity.class.getName(), TestSupport.nextScreen(hub).getComponent().getClassName());
+		// the recycle bin's and the statistics' rows are taken in TaskListTest and EnterpriseSettingsTest
+		TestSupport.opens(hub, R.id.profile_new_detail, ProfileDetailActivity.class);
 	}
 
 	@Test
-	public void logOutCancelsTheSessionAndReturnsToLogin() throws Exception {
+	public void logOutCancelsTheSessionAndTheDailyNotificationsAndReturnsToLogin() throws Exception {
 		TestSupport.userWithEnterprise("退出企业");
+		// the main screen arms the daily plan and summary notifications
+		Robolectric.buildActivity(TaskReceivedProcessingActivity.class).setup();
+		TestSupport.waitFor(() -> dailyAlarm(-255) != null && dailyAlarm(-254) != null);
 		NewProfileActivity hub = hub();
 		hub.findViewById(R.id.profile_new_out).performClick();
 		dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals(LoginActivity.class.getName(), TestSupport.nextScreen(hub).getComponent().getClassName());
 		assertTrue(hub.isFinishing());
-		assertEquals(0, AccountManager.get(ctx()).getAccountsByType("cn.melrevio.enterprise.account").length);
-		assertNull(DataHelper.get(ctx()).getAccount());
-		assertEquals(string(R.string.String_wu), ctx().getSharedPreferences("AccessToken", 0).getString("accesstoken", null));
-		assertEquals("0", ctx().getSharedPreferences("MyEnterprise", 0).getString("enterpriseId", null));
+		assertEquals(0, AccountManager.get(context()).getAccountsByType("cn.melrevio.enterprise.account").length);
+		assertNull(DataHelper.get(context()).getAccount());
+		assertEquals(string(R.string.String_wu), context().getSharedPreferences("AccessToken", 0).getString("accesstoken", null));
+		assertEquals("0", context().getSharedPreferences("MyEnterprise", 0).getString("enterpriseId", null));
+		TestSupport.waitFor(() -> dailyAlarm(-255) == null && dailyAlarm(-254) == null);
 	}
 
 	@Test
 	public void detailShowsTheServerProfileAndEditsTheName() throws Exception {
 		TestSupport.userWithEnterprise("资料企业");
 		// the address is changed on the server only: the screen takes it from there
-		assertEquals(0, HttpUtil.changeMyAddress("人民路1号", ctx()));
+		assertEquals(0, HttpUtil.changeMyAddress("人民路1号", context()));
 		ProfileDetailActivity detail = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
 		TestSupport.waitFor(() -> text(detail, R.id.profile_address_text).equals("人民路1号"));
 		assertEquals("人民路1号", me().getAddress());
 
 		detail.findViewById(R.id.profile_fullname_Layout).performClick();
-		AlertDialog nameDialog = dialog();
-		((EditText) shadowOf(nameDialog).getView()).setText("新的名字");
-		nameDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.answerDialog("新的名字");
 		TestSupport.waitFor(() -> text(detail, R.id.profile_fullname_text).equals("新的名字"));
 		assertEquals("新的名字", me().getFullName());
-		assertEquals("新的名字", HttpUtil.syncProfile(ctx()).Data.getFullName());
+		assertEquals("新的名字", HttpUtil.syncProfile(context()).Data.getFullName());
 
 		// 20 characters or more: the dialog stays open and nothing is sent
 		detail.findViewById(R.id.profile_fullname_Layout).performClick();
-		AlertDialog longDialog = dialog();
-		((EditText) shadowOf(longDialog).getView()).setText("一二三四五六七八九十一二三四五六七八九十");
-		longDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> true);
-		assertTrue(longDialog.getWindow().getDecorView().isAttachedToWindow());
-		assertEquals("新的名字", HttpUtil.syncProfile(ctx()).Data.getFullName());
+		TestSupport.answerDialog("一二三四五六七八九十一二三四五六七八九十");
+		assertTrue(dialog().getWindow().getDecorView().isAttachedToWindow());
+		assertEquals("新的名字", HttpUtil.syncProfile(context()).Data.getFullName());
 	}
 
 	@Test
@@ -198,7 +180,7 @@ public class ProfileTest {
 		ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", output);
 		shadowOf(detail).receiveResult(crop, Activity.RESULT_OK, null);
 		TestSupport.waitFor(() -> string(R.string.ProfileDetail_ok).equals(ShadowToast.getTextOfLatestToast()));
-		assertNotNull(HttpUtil.syncProfile(ctx()).Data.getAvatar());
+		assertNotNull(HttpUtil.syncProfile(context()).Data.getAvatar());
 	}
 
 	@Test
@@ -207,7 +189,7 @@ public class ProfileTest {
 		ProfileDetailActivity detail = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
 		detail.findViewById(R.id.profile_phone_area).performClick();
 		ChangePhoneNumberActivity change = open(ChangePhoneNumberActivity.class, TestSupport.nextScreen(detail));
-		String phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
+		String phone = TestSupport.newPhone();
 		((EditText) change.findViewById(R.id.change_context_edittext)).setText(phone);
 		change.findViewById(R.id.change_button).performClick();
 		ActivityController<ChangeAffirmActivity> affirmScreen = Robolectric.buildActivity(ChangeAffirmActivity.class,
@@ -229,7 +211,7 @@ public class ProfileTest {
 		assertTrue(change.isFinishing());
 		assertEquals(phone, text(detail, R.id.profile_phone_text));
 		assertEquals(phone, me().getPhone());
-		assertEquals(phone, HttpUtil.syncProfile(ctx()).Data.getPhone());
+		assertEquals(phone, HttpUtil.syncProfile(context()).Data.getPhone());
 		affirmScreen.pause().stop().destroy();
 	}
 
@@ -250,7 +232,7 @@ public class ProfileTest {
 		TestSupport.waitFor(() -> affirm.isFinishing());
 		assertTrue(change.isFinishing());
 		assertEquals(email, text(detail, R.id.profile_email_text));
-		assertEquals(email, HttpUtil.syncProfile(ctx()).Data.getEmail());
+		assertEquals(email, HttpUtil.syncProfile(context()).Data.getEmail());
 		affirmScreen.pause().stop().destroy();
 	}
 
@@ -273,7 +255,7 @@ public class ProfileTest {
 		ChangePasswordActivity screen = passwordScreen();
 		changePassword(screen, PASSWORD, "newpass1", "newpass1");
 		assertEquals(LoginActivity.class.getName(), TestSupport.nextScreen(screen).getComponent().getClassName());
-		assertEquals(0, AccountManager.get(ctx()).getAccountsByType("cn.melrevio.enterprise.account").length);
+		assertEquals(0, AccountManager.get(context()).getAccountsByType("cn.melrevio.enterprise.account").length);
 		Intent next = TestSupport.logIn(email, "newpass1");
 		assertNotEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -309,7 +291,7 @@ public class ProfileTest {
 		address.setText(email);
 		forgot.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor(() -> string(R.string.Login_eorr_goemail).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, HttpUtil.resetPassword(email, "reset123", TestSupport.codeFor(email), ctx()));
+		assertEquals(0, HttpUtil.resetPassword(email, "reset123", TestSupport.codeFor(email), context()));
 	}
 
 	@Test
@@ -318,7 +300,7 @@ public class ProfileTest {
 		NewProfileActivity hub = hub();
 		hub.findViewById(R.id.profile_new_remindsetting_ll).performClick();
 		RemindSettingActivity remind = open(RemindSettingActivity.class, TestSupport.nextScreen(hub));
-		SharedPreferences setting = ctx().getSharedPreferences("Setting", Context.MODE_PRIVATE);
+		SharedPreferences setting = context().getSharedPreferences("Setting", Context.MODE_PRIVATE);
 		assertEquals("9:00", text(remind, R.id.setting_plan_text));
 
 		remind.findViewById(R.id.setting_plan_ll).performClick();
@@ -345,21 +327,12 @@ public class ProfileTest {
 		assertEquals(bell.toString(), setting.getString("setalertringtone", null));
 
 		// the morning reminder fires with the chosen sound and without vibration
-		ctx().sendBroadcast(new Intent(ctx(), MelreVioReceiver.class).setAction("com.rajasoft.melrevio.action.SetAlarm")
+		context().sendBroadcast(new Intent(context(), MelreVioReceiver.class).setAction("com.rajasoft.melrevio.action.SetAlarm")
 				.putExtra("alarm_id", -255).putExtra("alarm_content", string(R.string.MelreVioReceiver_shangwu3)));
 		TestSupport.waitFor(() -> true);
-		Notification plan = shadowOf((NotificationManager) ctx().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(-255);
+		Notification plan = shadowOf((NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(-255);
 		assertEquals(bell, plan.sound);
 		assertNull(plan.vibrate);
-	}
-
-	static ScheduledAlarm dailyAlarm(int id) {
-		for (ScheduledAlarm alarm : shadowOf((AlarmManager) ctx().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-			if (shadowOf(alarm.operation).getRequestCode() == id) {
-				return alarm;
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -373,9 +346,7 @@ public class ProfileTest {
 		about.findViewById(R.id.update_bt).performClick();
 		TestSupport.waitFor(() -> text(about, R.id.update_text).equals(string(R.string.AboutTask)));
 
-		about.findViewById(R.id.service_about).performClick();
-		assertEquals(CompanyServiceActivity.class.getName(), TestSupport.nextScreen(about).getComponent().getClassName());
-		about.findViewById(R.id.agreement_about).performClick();
-		assertEquals(ClauseActivity.class.getName(), TestSupport.nextScreen(about).getComponent().getClassName());
+		TestSupport.opens(about, R.id.service_about, CompanyServiceActivity.class);
+		TestSupport.opens(about, R.id.agreement_about, ClauseActivity.class);
 	}
 }

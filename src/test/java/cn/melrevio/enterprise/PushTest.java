@@ -9,14 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import cn.jpush.android.api.JPushInterface;
 import cn.melrevio.enerprise.model.Task;
 import cn.melrevio.enterprise.activity.EnterpriseListActivity;
@@ -98,11 +94,7 @@ public class PushTest {
 	@Test
 	public void openedNotificationWithoutNetworkOnlyWarns() throws Exception {
 		TestSupport.userWithEnterprise("离线企业");
-		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-		for (NetworkInfo info : cm.getAllNetworkInfo()) {
-			shadowOf(cm).setNetworkInfo(info.getType(), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-					info.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
-		}
+		TestSupport.goOffline();
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"object_id\":\"1\",\"object_type\":2}");
 		TestSupport.waitFor(() -> true);
 		assertEquals(app().getString(R.string.String_network), ShadowToast.getTextOfLatestToast());

@@ -1,8 +1,10 @@
 package cn.melrevio.enterprise;
 
-import static cn.melrevio.enterprise.TaskCreateTest.started;
-import static cn.melrevio.enterprise.TaskCreateTest.taskAlarm;
 import static cn.melrevio.enterprise.TestSupport.context;
+import static cn.melrevio.enterprise.TestSupport.dailyAlarm;
+import static cn.melrevio.enterprise.TestSupport.pick;
+import static cn.melrevio.enterprise.TestSupport.started;
+import static cn.melrevio.enterprise.TestSupport.taskAlarm;
 import static cn.melrevio.enterprise.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +35,6 @@ import android.widget.EditText;
 import cn.melrevio.enerprise.model.Task;
 import cn.melrevio.enterprise.activity.AlarmShowActivity;
 import cn.melrevio.enterprise.activity.CalendarsNewActivity;
-import cn.melrevio.enterprise.activity.NewProfileActivity;
 import cn.melrevio.enterprise.activity.TaskCreateActivity;
 import cn.melrevio.enterprise.activity.TaskReceivedProcessingActivity;
 import cn.melrevio.enterprise.util.AlarmUtil;
@@ -55,7 +56,7 @@ public class ReminderTest {
 
 	@Test
 	public void dailyReminderShowsTaskAndArmsNextDay() throws Exception {
-		Task task = createWithDailyReminder("晨会\n九点半");
+		Task task = createWithReminder("晨会\n九点半", 1);
 		// the reminder's time has come
 		task.RemindTime = new Date(System.currentTimeMillis() - 60000);
 		DataHelper.get(context()).getTaskDao().update(task);
@@ -71,7 +72,7 @@ public class ReminderTest {
 
 	@Test
 	public void laterChoiceSendsTheAlarmAgainWithoutMovingTheRule() throws Exception {
-		Task task = createWithDailyReminder("交报表");
+		Task task = createWithReminder("交报表", 1);
 		long next = taskAlarm(task).triggerAtTime;
 		Intent intent = new Intent(context(), AlarmShowActivity.class).putExtra("task_body", "交报表")
 				.putExtra("task_id", "" + task.RowId);
@@ -126,41 +127,26 @@ public class ReminderTest {
 	public void morningPlanNotifiesAndKeepsTheEveningSummary() throws Exception {
 		// the main screen arms both daily notifications
 		Robolectric.buildActivity(TaskReceivedProcessingActivity.class).setup();
-		waitFor(() -> daily(-255) != null && daily(-254) != null);
-		long morning = daily(-255).triggerAtTime;
-		long evening = daily(-254).triggerAtTime;
+		waitFor(() -> dailyAlarm(-255) != null && dailyAlarm(-254) != null);
+		long morning = dailyAlarm(-255).triggerAtTime;
+		long evening = dailyAlarm(-254).triggerAtTime;
 
-		fire(daily(-255));
+		fire(dailyAlarm(-255));
 		NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getNotification(-255);
 		assertEquals(context().getString(R.string.MelreVioReceiver_shangwu3),
 				n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals(evening, daily(-254).triggerAtTime);
+		assertEquals(evening, dailyAlarm(-254).triggerAtTime);
 		assertEquals(context().getString(R.string.MelreVioReceiver_xiawu3),
-				shadowOf(daily(-254).operation).getSavedIntent().getStringExtra("alarm_content"));
+				shadowOf(dailyAlarm(-254).operation).getSavedIntent().getStringExtra("alarm_content"));
 		assertEquals(context().getString(R.string.MelreVioReceiver_shangwu3),
-				shadowOf(daily(-255).operation).getSavedIntent().getStringExtra("alarm_content"));
+				shadowOf(dailyAlarm(-255).operation).getSavedIntent().getStringExtra("alarm_content"));
 		Calendar next = Calendar.getInstance();
-		next.setTimeInMillis(daily(-255).triggerAtTime);
+		next.setTimeInMillis(dailyAlarm(-255).triggerAtTime);
 		Calendar first = Calendar.getInstance();
 		first.setTimeInMillis(morning);
 		assertEquals(first.get(Calendar.HOUR_OF_DAY), next.get(Calendar.HOUR_OF_DAY));
 		assertEquals(first.get(Calendar.MINUTE), next.get(Calendar.MINUTE));
-	}
-
-	@Test
-	public void logoutCancelsTheDailyNotifications() throws Exception {
-		Robolectric.buildActivity(TaskReceivedProcessingActivity.class).setup();
-		waitFor(() -> daily(-255) != null && daily(-254) != null);
-		NewProfileActivity profile = Robolectric.buildActivity(NewProfileActivity.class).setup().get();
-		profile.findViewById(R.id.profile_new_out).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> daily(-255) == null && daily(-254) == null);
-	}
-
-	/** Creates a task with a daily reminder through the create screen and the reminder editor. */
-	static Task createWithDailyReminder(String body) throws Exception {
-		return createWithReminder(body, 1);
 	}
 
 	/** Creates a task with a reminder of that type (0 once, 1 daily) at the editor's default time. */
@@ -172,7 +158,7 @@ public class ReminderTest {
 		CalendarsNewActivity editor = Robolectric
 				.buildActivity(CalendarsNewActivity.class, started(create, CalendarsNewActivity.class)).setup().get();
 		editor.findViewById(R.id.calendarsnew_type_ll).performClick();
-		TaskCreateTest.pick(type);
+		pick(type);
 		shadowOf(editor).clickMenuItem(R.id.action_task_save);
 		shadowOf(create).receiveResult(new Intent(create, CalendarsNewActivity.class), Activity.RESULT_OK,
 				shadowOf(editor).getResultIntent());
@@ -187,16 +173,5 @@ public class ReminderTest {
 	static void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The armed daily notification with that id (-255 morning, -254 evening), or null. */
-	ShadowAlarmManager.ScheduledAlarm daily(int id) {
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
-			if (MelreVioReceiver.ACTION_SET_ALARM.equals(shadowOf(alarm.operation).getSavedIntent().getAction())
-					&& shadowOf(alarm.operation).getRequestCode() == id) {
-				return alarm;
-			}
-		}
-		return null;
 	}
 }

@@ -1,6 +1,13 @@
 package cn.melrevio.enterprise;
 
+import static cn.melrevio.enterprise.TestSupport.actor;
+import static cn.melrevio.enterprise.TestSupport.answerDialog;
 import static cn.melrevio.enterprise.TestSupport.context;
+import static cn.melrevio.enterprise.TestSupport.members;
+import static cn.melrevio.enterprise.TestSupport.pick;
+import static cn.melrevio.enterprise.TestSupport.started;
+import static cn.melrevio.enterprise.TestSupport.tap;
+import static cn.melrevio.enterprise.TestSupport.taskAlarm;
 import static cn.melrevio.enterprise.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,9 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
@@ -35,15 +40,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import cn.melrevio.enerprise.model.Account;
 import cn.melrevio.enerprise.model.Attachment;
-import cn.melrevio.enerprise.model.EnterpriseApply;
-import cn.melrevio.enerprise.model.EnterpriseMember;
 import cn.melrevio.enerprise.model.Task;
 import cn.melrevio.enterprise.activity.CalendarsNewActivity;
 import cn.melrevio.enterprise.activity.TaskCreateActivity;
@@ -58,12 +59,9 @@ import cn.melrevio.enterprise.util.HttpUtil;
 @RunWith(AppRunner.class)
 public class TaskCreateTest {
 
-	static final String PASSWORD = "pass1234";
-	String email;
-
 	@Before
 	public void setUp() throws Exception {
-		email = TestSupport.userWithEnterprise("任务测试企业");
+		TestSupport.userWithEnterprise("任务测试企业");
 	}
 
 	@Test
@@ -115,10 +113,7 @@ public class TaskCreateTest {
 		// a sub-task: its body, then its executor
 		ListView subs = (ListView) create.findViewById(R.id.task_list_sub_body);
 		subs.performItemClick(null, 0, 0);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(ask).getView()).setText("订场地");
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		answerDialog("订场地");
 		Intent pick = started(create, TaskSubCreateTeamActorActivity.class);
 		TaskSubCreateTeamActorActivity executors = Robolectric
 				.buildActivity(TaskSubCreateTeamActorActivity.class, pick).setup().get();
@@ -180,8 +175,8 @@ public class TaskCreateTest {
 
 	@Test
 	public void executorAndFollowersArePickedFromTheEnterprise() throws Exception {
-		String li = member("李四");
-		String wang = member("王五");
+		String li = actor("李四");
+		String wang = actor("王五");
 		String me = DataHelper.get(context()).getAccount().getAccountId() + ":测试用户";
 		TaskCreateActivity create = Robolectric.buildActivity(TaskCreateActivity.class,
 				new Intent(context(), TaskCreateActivity.class).putExtra("isDay", 0)).setup().get();
@@ -225,7 +220,7 @@ public class TaskCreateTest {
 
 	@Test
 	public void processModePicksOneOtherMember() throws Exception {
-		String li = member("李四");
+		String li = actor("李四");
 		Intent intent = new Intent(context(), TaskSubCreateTeamActorActivity.class)
 				.putStringArrayListExtra("selected_receivers_process", new ArrayList<String>());
 		TaskSubCreateTeamActorActivity picker = Robolectric.buildActivity(TaskSubCreateTeamActorActivity.class, intent)
@@ -299,78 +294,5 @@ public class TaskCreateTest {
 
 		editor.findViewById(R.id.calendar_delete).performClick();
 		assertEquals("delete", shadowOf(editor).getResultIntent().getStringExtra("AlarmDelete"));
-	}
-
-	/** Picks a row of the editor's list dialog (reminder type, rate). */
-	static void pick(int row) {
-		ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listCity);
-		list.performItemClick(null, row, row);
-	}
-
-	/** The next started activity of that class, waiting for it. */
-	static Intent started(Activity activity, Class<?> screen) {
-		waitFor(() -> {
-			Intent next = shadowOf(activity).peekNextStartedActivity();
-			if (next != null && !next.getComponent().getClassName().equals(screen.getName())) {
-				shadowOf(activity).getNextStartedActivity();
-			}
-			return next != null && next.getComponent().getClassName().equals(screen.getName());
-		});
-		return shadowOf(activity).getNextStartedActivity();
-	}
-
-	/** The member list of a picker, once it has been filled from the server. */
-	static ListView members(Activity picker) {
-		ListView list = (ListView) picker.findViewById(R.id.task_create_actor_list);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-		return list;
-	}
-
-	/** Taps the row of a member ("id:name") in a picker. */
-	static void tap(Activity picker, String member) {
-		ListView list = members(picker);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			EnterpriseMember m = (EnterpriseMember) list.getAdapter().getItem(i);
-			if ((m.AccountId + ":" + m.FullName).equals(member)) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row for " + member);
-	}
-
-	/** The alarm armed for a task (its RowId travels as task_id), or null. */
-	static ShadowAlarmManager.ScheduledAlarm taskAlarm(Task task) {
-		AlarmManager am = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-			Intent intent = shadowOf(alarm.operation).getSavedIntent();
-			if (MelreVioReceiver.ACTION_ALARM.equals(intent.getAction())
-					&& ("" + task.RowId).equals(intent.getStringExtra("task_id"))
-					&& intent.getStringExtra("isshaohou") == null) {
-				return alarm;
-			}
-		}
-		return null;
-	}
-
-	/**
-	 * Another user who joins the signed-in user's enterprise on invitation; the signed-in user stays logged in.
-	 * Returns "id:name".
-	 */
-	String member(String name) throws Exception {
-		Context ctx = context();
-		// signing up leaves the new user's token behind
-		String other = TestSupport.signUp(name, PASSWORD);
-		TestSupport.logIn(email, PASSWORD);
-		String eid = ctx.getSharedPreferences("MyEnterprise", 0).getString("enterpriseId", "");
-		Account user = HttpUtil.getUsersList(ctx, eid, other);
-		assertNotNull(HttpUtil.addMemberRequest(Integer.parseInt(eid), user.getAccountId(), ctx));
-		TestSupport.logIn(other, PASSWORD);
-		List<EnterpriseApply> invitations = HttpUtil.getEmployeeapplylist(ctx);
-		assertEquals(0, HttpUtil.getAcceptAddEmployee(ctx, invitations.get(0).ApplyId + ""));
-		AccountManager.get(ctx).removeAccountExplicitly(
-				new android.accounts.Account(user.getAccountId() + "", "cn.melrevio.enterprise.account"));
-		TestSupport.logIn(email, PASSWORD);
-		return user.getAccountId() + ":" + name;
 	}
 }

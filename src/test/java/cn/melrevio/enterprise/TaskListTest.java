@@ -1,7 +1,14 @@
 package cn.melrevio.enterprise;
 
+import static cn.melrevio.enterprise.TestSupport.applicant;
 import static cn.melrevio.enterprise.TestSupport.context;
+import static cn.melrevio.enterprise.TestSupport.create;
+import static cn.melrevio.enterprise.TestSupport.dailyAlarm;
+import static cn.melrevio.enterprise.TestSupport.enterpriseId;
+import static cn.melrevio.enterprise.TestSupport.layout;
 import static cn.melrevio.enterprise.TestSupport.nextScreen;
+import static cn.melrevio.enterprise.TestSupport.opens;
+import static cn.melrevio.enterprise.TestSupport.text;
 import static cn.melrevio.enterprise.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,13 +30,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -42,7 +46,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
-import android.widget.TextView;
 import cn.melrevio.enerprise.model.Task;
 import cn.melrevio.enterprise.activity.AddressActivity;
 import cn.melrevio.enterprise.activity.CompletedActivity;
@@ -67,11 +70,10 @@ import cn.melrevio.enterprise.view.XListView;
 public class TaskListTest {
 
 	static final String HEADER = "WaNgPeNgChEnG";
-	String email;
 
 	@Before
 	public void setUp() throws Exception {
-		email = TestSupport.userWithEnterprise("列表测试企业");
+		TestSupport.userWithEnterprise("列表测试企业");
 	}
 
 	// ---------------------------------------------------------------- main screen
@@ -160,19 +162,7 @@ public class TaskListTest {
 
 	@Test
 	public void badgeShowsARequestToJoinTheEnterprise() throws Exception {
-		String eid = context().getSharedPreferences("MyEnterprise", 0).getString("enterpriseId", "");
-		String me = DataHelper.get(context()).getAccount().getAccountId() + "";
-		String other = TestSupport.signUp("申请人", "pass1234");
-		TestSupport.logIn(other, "pass1234");
-		assertEquals(0, HttpUtil.JoinTeam(Integer.parseInt(eid), context()).ErrorCode);
-		AccountManager accounts = AccountManager.get(context());
-		for (android.accounts.Account a : accounts.getAccountsByType("cn.melrevio.enterprise.account")) {
-			if (!a.name.equals(me)) {
-				accounts.removeAccountExplicitly(a);
-			}
-		}
-		TestSupport.logIn(email, "pass1234");
-
+		applicant("申请人", enterpriseId());
 		TaskReceivedProcessingActivity main = Robolectric.buildActivity(TaskReceivedProcessingActivity.class).setup()
 				.get();
 		waitFor(() -> main.findViewById(R.id.task_processing_context).getVisibility() == View.VISIBLE);
@@ -195,18 +185,9 @@ public class TaskListTest {
 		context().getSharedPreferences("Setting", 0).edit().putString("setplanText", "无")
 				.putString("setsummaryText", "20:30").commit();
 		Robolectric.buildActivity(TaskReceivedProcessingActivity.class).setup();
-		AlarmManager am = (AlarmManager) context().getSystemService(Context.ALARM_SERVICE);
-		List<Integer> armed = new ArrayList<Integer>();
-		ShadowAlarmManager.ScheduledAlarm evening = null;
-		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(am).getScheduledAlarms()) {
-			if (MelreVioReceiver.ACTION_SET_ALARM.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
-				armed.add(shadowOf(alarm.operation).getRequestCode());
-				evening = alarm;
-			}
-		}
-		assertEquals(Arrays.asList(-254), armed);
+		assertNull(dailyAlarm(-255));
 		Calendar at = Calendar.getInstance();
-		at.setTimeInMillis(evening.triggerAtTime);
+		at.setTimeInMillis(dailyAlarm(-254).triggerAtTime);
 		assertEquals(20, at.get(Calendar.HOUR_OF_DAY));
 		assertEquals(30, at.get(Calendar.MINUTE));
 	}
@@ -383,24 +364,6 @@ public class TaskListTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** A task of the signed-in user in the working enterprise, created at the stand-in; null start = now. */
-	static Task create(String body, Date start, Date end, double priority) {
-		return create(body, start, end, priority, null, null);
-	}
-
-	static Task create(String body, Date start, Date end, double priority, Double lat, Double lng) {
-		Task task = new Task();
-		task.Body = body;
-		task.StartTime = start;
-		task.EndTime = end;
-		task.Priority = priority;
-		task.LocationLat = lat;
-		task.LocationLng = lng;
-		HttpUtil.CodeTask created = HttpUtil.CreateTeamTask(context(), task);
-		assertEquals(0, created.ErrorCode);
-		return created.Data;
-	}
-
 	/** A revoked task of mine only in the local database. */
 	static void local(int id, String body, int year, int month, int day) throws Exception {
 		int me = DataHelper.get(context()).getAccount().getAccountId();
@@ -449,14 +412,6 @@ public class TaskListTest {
 				.setup().get();
 	}
 
-	/** Clicks the view and returns the screen that it starts, which must be of that class. */
-	static Intent opens(Activity activity, int id, Class<?> screen) {
-		activity.findViewById(id).performClick();
-		Intent next = nextScreen(activity);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
 	/** The list's own rows (without its header and footer). */
 	static ListAdapter rows(XListView list) {
 		return list.getAdapter() == null ? new HeaderViewListAdapter(null, null, null)
@@ -465,22 +420,6 @@ public class TaskListTest {
 
 	static String body(XListView list, int i) {
 		return ((Task) rows(list).getItem(i)).Body;
-	}
-
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	/** Lays the screen out at 480x800. */
-	static void layout(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
 	}
 
 	/** The shown view of row i (after the header), once laid out. */

@@ -1,13 +1,13 @@
 package cn.melrevio.enterprise;
 
-import static cn.melrevio.enterprise.TaskListTest.create;
 import static cn.melrevio.enterprise.TaskListTest.endOfToday;
-import static cn.melrevio.enterprise.TaskListTest.layout;
-import static cn.melrevio.enterprise.TaskListTest.opens;
 import static cn.melrevio.enterprise.TaskListTest.tap;
-import static cn.melrevio.enterprise.TaskListTest.text;
 import static cn.melrevio.enterprise.TestSupport.context;
+import static cn.melrevio.enterprise.TestSupport.create;
+import static cn.melrevio.enterprise.TestSupport.layout;
 import static cn.melrevio.enterprise.TestSupport.nextScreen;
+import static cn.melrevio.enterprise.TestSupport.opens;
+import static cn.melrevio.enterprise.TestSupport.text;
 import static cn.melrevio.enterprise.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -95,10 +95,7 @@ public class TaskMapTest {
 		assertEquals(TaskProcessActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(near.RowId + "", open.getStringExtra("RowId"));
 
-		map.findViewById(R.id.item_new_processing_task_goto).performClick();
-		Intent route = nextScreen(map);
-		assertEquals(BNavigatorActivity.class.getName(), route.getComponent().getClassName());
-		assertEquals(LAT, route.getDoubleExtra("end_latitude", 0), 1e-9);
+		Intent route = opens(map, R.id.item_new_processing_task_goto, BNavigatorActivity.class);
 		BNavigatorActivity navigator = Robolectric.buildActivity(BNavigatorActivity.class, route).setup().get();
 		String shown = texts(navigator.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("我的位置\n纬度 31.230400，经度 121.473700"));

@@ -1,10 +1,16 @@
 package cn.melrevio.enterprise;
 
+import static cn.melrevio.enterprise.TestSupport.actor;
+import static cn.melrevio.enterprise.TestSupport.answerDialog;
 import static cn.melrevio.enterprise.TestSupport.context;
+import static cn.melrevio.enterprise.TestSupport.enterpriseId;
+import static cn.melrevio.enterprise.TestSupport.started;
+import static cn.melrevio.enterprise.TestSupport.tap;
+import static cn.melrevio.enterprise.TestSupport.taskAlarm;
+import static cn.melrevio.enterprise.TestSupport.text;
 import static cn.melrevio.enterprise.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.Manifest;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -44,9 +49,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import cn.melrevio.enerprise.model.Account;
 import cn.melrevio.enerprise.model.Attachment;
-import cn.melrevio.enerprise.model.EnterpriseApply;
 import cn.melrevio.enerprise.model.Task;
 import cn.melrevio.enterprise.activity.CalendarsNewActivity;
 import cn.melrevio.enterprise.activity.TaskCreateTeamActorActivity;
@@ -62,21 +65,17 @@ import cn.melrevio.enterprise.util.HttpUtil;
 @RunWith(AppRunner.class)
 public class TaskProcessTest {
 
-	static final String PASSWORD = "pass1234";
-	String email;
-	String eid;
 	int myId;
 
 	@Before
 	public void setUp() throws Exception {
-		email = TestSupport.userWithEnterprise("详情测试企业");
-		eid = context().getSharedPreferences("MyEnterprise", 0).getString("enterpriseId", "");
+		TestSupport.userWithEnterprise("详情测试企业");
 		myId = DataHelper.get(context()).getAccount().getAccountId();
 	}
 
 	@Test
 	public void rowOfTheMainListOpensTheTaskWithItsPartsAndLog() throws Exception {
-		String li = member("李四");
+		String li = actor("李四");
 		Task t = new Task();
 		t.Body = "整理客户名单\n本周内";
 		t.OtherMemberIds = new ArrayList<Integer>();
@@ -94,7 +93,7 @@ public class TaskProcessTest {
 		waitFor(() -> list.getAdapter() != null
 				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0);
 		list.performItemClick(null, 1, 1);
-		Intent open = TaskCreateTest.started(main, TaskProcessActivity.class);
+		Intent open = started(main, TaskProcessActivity.class);
 		assertEquals(task.RowId + "", open.getStringExtra("RowId"));
 
 		TaskProcessActivity detail = Robolectric.buildActivity(TaskProcessActivity.class, open).setup().get();
@@ -159,10 +158,10 @@ public class TaskProcessTest {
 		TaskProcessActivity detail = open("RowId", task.RowId + "");
 
 		detail.findViewById(R.id.task_detail_body).performClick();
-		input(" ");
+		answerDialog(" ");
 		assertEquals("任务内容不能为空", ShadowToast.getTextOfLatestToast());
 		detail.findViewById(R.id.task_detail_body).performClick();
-		input("新内容 & 说明\n第二行");
+		answerDialog("新内容 & 说明\n第二行");
 		waitFor(() -> text(detail, R.id.task_detail_body).equals("新内容 & 说明\n第二行"));
 		assertEquals("新内容 & 说明\n第二行", HttpUtil.getSentAndDaily(task.TaskId, context()).Body);
 
@@ -190,16 +189,16 @@ public class TaskProcessTest {
 
 	@Test
 	public void followersAndExecutorChangeThroughThePickers() throws Exception {
-		String li = member("李四");
-		String wang = member("王五");
+		String li = actor("李四");
+		String wang = actor("王五");
 		Task task = create(body("布置会场"));
 		TaskProcessActivity detail = open("RowId", task.RowId + "");
 
 		detail.findViewById(R.id.task_process_actor_ll).performClick();
-		Intent pickFollowers = TaskCreateTest.started(detail, TaskCreateTeamActorActivity.class);
+		Intent pickFollowers = started(detail, TaskCreateTeamActorActivity.class);
 		TaskCreateTeamActorActivity followers = Robolectric
 				.buildActivity(TaskCreateTeamActorActivity.class, pickFollowers).setup().get();
-		TaskCreateTest.tap(followers, wang);
+		tap(followers, wang);
 		shadowOf(followers).clickMenuItem(R.id.action_task_save);
 		shadowOf(detail).receiveResult(pickFollowers, Activity.RESULT_OK, shadowOf(followers).getResultIntent());
 		waitFor(() -> text(detail, R.id.task_process_actor_button_text).equals("参与者(1)"));
@@ -207,11 +206,11 @@ public class TaskProcessTest {
 				HttpUtil.getSentAndDaily(task.TaskId, context()).Actors.get(0).ActorId + "");
 
 		detail.findViewById(R.id.task_edit_person_button).performClick();
-		Intent pickExecutor = TaskCreateTest.started(detail, TaskSubCreateTeamActorActivity.class);
+		Intent pickExecutor = started(detail, TaskSubCreateTeamActorActivity.class);
 		assertNull(pickExecutor.getStringExtra("subCreate"));
 		TaskSubCreateTeamActorActivity executors = Robolectric
 				.buildActivity(TaskSubCreateTeamActorActivity.class, pickExecutor).setup().get();
-		TaskCreateTest.tap(executors, li);
+		tap(executors, li);
 		shadowOf(detail).receiveResult(pickExecutor, Activity.RESULT_OK, shadowOf(executors).getResultIntent());
 		waitFor(() -> text(detail, R.id.task_proress_add_personname).equals("李四"));
 		assertEquals(li.split(":")[0], HttpUtil.getSentAndDaily(task.TaskId, context()).ExecutorId + "");
@@ -225,16 +224,16 @@ public class TaskProcessTest {
 		TaskProcessActivity detail = open("RowId", task.RowId + "");
 
 		detail.findViewById(R.id.task_detail_alarm).performClick();
-		Intent editor = TaskCreateTest.started(detail, CalendarsNewActivity.class);
+		Intent editor = started(detail, CalendarsNewActivity.class);
 		long tick = System.currentTimeMillis() + 7200000;
 		shadowOf(detail).receiveResult(editor, Activity.RESULT_OK,
 				new Intent().putExtra("tick", tick).putExtra("repetition", 0).putExtra("TASKALARM_CHANGE", "yes"));
 		Task local = DataHelper.get(context()).getTaskDao().queryForId(task.TaskId);
 		assertEquals(tick, local.RemindTime.getTime());
-		assertEquals(tick, TaskCreateTest.taskAlarm(local).triggerAtTime);
+		assertEquals(tick, taskAlarm(local).triggerAtTime);
 		shadowOf(detail).receiveResult(editor, Activity.RESULT_OK, new Intent().putExtra("AlarmDelete", "delete"));
 		assertNull(DataHelper.get(context()).getTaskDao().queryForId(task.TaskId).RemindTime);
-		assertNull(TaskCreateTest.taskAlarm(local));
+		assertNull(taskAlarm(local));
 		assertEquals("提醒：无", text(detail, R.id.task_detail_alarm));
 
 		// without location services the user is told so
@@ -246,7 +245,7 @@ public class TaskProcessTest {
 		locationAt(lm, 31.23, 121.47);
 		detail.findViewById(R.id.task_process_baidumap_ll).performClick();
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		input("人民广场 1号");
+		answerDialog("人民广场 1号");
 		waitFor(() -> text(detail, R.id.task_process_baidumap_text).equals("位置：人民广场 1号"));
 		Task remote = HttpUtil.getSentAndDaily(task.TaskId, context());
 		assertEquals(31.23, remote.LocationLat, 1e-6);
@@ -272,7 +271,7 @@ public class TaskProcessTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null
 				&& shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView() instanceof EditText);
-		input("我的位置");
+		answerDialog("我的位置");
 		waitFor(() -> text(detail, R.id.task_list_body).equals("动态(3)"));
 		assertEquals(3, HttpUtil.getTaskLogs(context(), task.TaskId + "", 0, 20).get(0).AdditionType.intValue());
 
@@ -323,15 +322,15 @@ public class TaskProcessTest {
 		TaskProcessActivity detail = open("RowId", task.RowId + "");
 		ViewGroup subs = (ViewGroup) detail.findViewById(R.id.task_process_sub_list_body_ll);
 		subs.getChildAt(0).performClick();
-		input("");
+		answerDialog("");
 		assertEquals("子任务内容不能为空", ShadowToast.getTextOfLatestToast());
 		subs.getChildAt(0).performClick();
-		input("订场地");
-		Intent pick = TaskCreateTest.started(detail, TaskSubCreateTeamActorActivity.class);
+		answerDialog("订场地");
+		Intent pick = started(detail, TaskSubCreateTeamActorActivity.class);
 		assertEquals(1, pick.getIntExtra("isProcess", 0));
 		TaskSubCreateTeamActorActivity executors = Robolectric
 				.buildActivity(TaskSubCreateTeamActorActivity.class, pick).setup().get();
-		TaskCreateTest.tap(executors, myId + ":测试用户");
+		tap(executors, myId + ":测试用户");
 		shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(executors).getResultIntent());
 		waitFor(() -> text(detail, R.id.task_process_sub_list_body).equals("子任务(1)"));
 		Task sub = HttpUtil.getSentAndDaily(task.TaskId, context()).SubTasks.get(0);
@@ -347,7 +346,7 @@ public class TaskProcessTest {
 	/** A task made at the stand-in and stored as the main list stores it; the user is creator and executor. */
 	Task create(Task t) throws Exception {
 		t.RowId = UUID.randomUUID();
-		t.EnterpriseId = Integer.valueOf(eid);
+		t.EnterpriseId = enterpriseId();
 		t.ExecutorId = myId;
 		t.StartTime = new Date();
 		HttpUtil.CodeTask result = HttpUtil.CreateTeamTask(context(), t);
@@ -370,10 +369,6 @@ public class TaskProcessTest {
 		return detail;
 	}
 
-	static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** A button of the status bar (the sub-task rows carry the same ids). */
 	static String bar(Activity activity, int id) {
 		return ((TextView) activity.findViewById(R.id.ll_menu_okanddelete).findViewById(id)).getText().toString();
@@ -384,14 +379,6 @@ public class TaskProcessTest {
 		ViewGroup log = (ViewGroup) activity.findViewById(R.id.task_list_body_ll);
 		return log.getChildCount() == 0 ? ""
 				: ((TextView) log.getChildAt(0).findViewById(R.id.discussion_dynamic)).getText().toString();
-	}
-
-	/** Types into the latest text dialog and confirms it. */
-	static void input(String text) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(dialog).getView()).setText(text);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Picks a date and a time in the dialogs that the row opens. */
@@ -416,21 +403,5 @@ public class TaskProcessTest {
 		fix.setLongitude(lng);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
-	}
-
-	/** Another user who joins the signed-in user's enterprise; the signed-in user stays logged in. "id:name". */
-	String member(String name) throws Exception {
-		Context ctx = context();
-		String other = TestSupport.signUp(name, PASSWORD);
-		TestSupport.logIn(email, PASSWORD);
-		Account user = HttpUtil.getUsersList(ctx, eid, other);
-		assertNotNull(HttpUtil.addMemberRequest(Integer.parseInt(eid), user.getAccountId(), ctx));
-		TestSupport.logIn(other, PASSWORD);
-		List<EnterpriseApply> invitations = HttpUtil.getEmployeeapplylist(ctx);
-		assertEquals(0, HttpUtil.getAcceptAddEmployee(ctx, invitations.get(0).ApplyId + ""));
-		AccountManager.get(ctx).removeAccountExplicitly(
-				new android.accounts.Account(user.getAccountId() + "", "cn.melrevio.enterprise.account"));
-		TestSupport.logIn(email, PASSWORD);
-		return user.getAccountId() + ":" + name;
 	}
 }
