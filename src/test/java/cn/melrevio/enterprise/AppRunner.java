@@ -29,12 +29,23 @@ public class AppRunner extends RobolectricTestRunner {
 	/**
 	 * Each test runs in a new Application while the app's classes stay loaded: the singletons that keep the first
 	 * context they were given (DataHelper with its AccountManager and database, AlarmUtil) are dropped after each test,
-	 * as a new process would start without them.
+	 * as a new process would start without them. The app's worker threads of the test that ended are waited for first
+	 * (5 s at most), so that none of them makes a singleton again with the old context.
 	 */
 	public static class Lifecycle extends DefaultTestLifecycle {
 		@Override
 		public void afterTest(Method method) {
 			super.afterTest(method);
+			long end = System.currentTimeMillis() + 5000;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getName().startsWith("Thread-") && !thread.isDaemon() && thread != Thread.currentThread()) {
+					try {
+						thread.join(Math.max(1, end - System.currentTimeMillis()));
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+			}
 			clear(DataHelper.class, "dataHelper");
 			clear(cn.melrevio.enterprise.util.AlarmUtil.class, "mAlarmUtil");
 		}
