@@ -455,7 +455,10 @@ public class EnterpriseJoinTest {
 		return image;
 	}
 
-	/** A photo of the QR code of the text, with a margin around it. */
+	/**
+	 * A photo of the QR code of the text, with a margin around it, taken upside down: in a flawless upright shot zxing's
+	 * finder-pattern search stops at a data area shaped like a finder pattern for some texts (about 1 in 15).
+	 */
 	private static BufferedImage qrPicture(String text) throws Exception {
 		java.util.Map<EncodeHintType, Object> hints = new java.util.HashMap<EncodeHintType, Object>();
 		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
@@ -463,7 +466,7 @@ public class EnterpriseJoinTest {
 		BufferedImage image = new BufferedImage(800, 800, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < 800; y++) {
 			for (int x = 0; x < 800; x++) {
-				boolean dark = x >= 100 && y >= 100 && x < 700 && y < 700 && matrix.get(x - 100, y - 100);
+				boolean dark = x >= 100 && y >= 100 && x < 700 && y < 700 && matrix.get(699 - x, 699 - y);
 				image.setRGB(x, y, dark ? 0x202020 : 0xF4F4F4);
 			}
 		}
