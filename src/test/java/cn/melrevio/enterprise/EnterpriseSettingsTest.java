@@ -223,8 +223,13 @@ public class EnterpriseSettingsTest {
 		Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		// read upside down: in a flawless upright image zxing's finder search fails for some texts (see EnterpriseJoinTest)
+		int[] turned = new int[pixels.length];
+		for (int i = 0; i < pixels.length; i++) {
+			turned[i] = pixels[pixels.length - 1 - i];
+		}
 		String read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+				new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), turned)))).getText();
 		assertEquals(HttpUtil.getQrcodeContent(context(), enterpriseId() + ""), read);
 	}
 
