@@ -1,10 +1,16 @@
 package cn.melrevio.enterprise.util;
 
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 文件工具类
@@ -21,5 +27,40 @@ public class FileUtil {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
 		return intent;
+	}
+
+	/**选中的文件复制到缓存目录(内容提供者的Uri没有路径)，保留文件名；失败时返回null**/
+	public static File copyToCache(Context context, Uri uri) {
+		if (uri == null) {
+			return null;
+		}
+		if ("file".equals(uri.getScheme())) {
+			return new File(uri.getPath());
+		}
+		String name = uri.getLastPathSegment().replaceAll(".*[/:]", "");
+		try {
+			Cursor cursor = context.getContentResolver().query(uri,
+					new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst() && cursor.getString(0) != null) {
+					name = cursor.getString(0);
+				}
+				cursor.close();
+			}
+			File file = new File(context.getCacheDir(), name);
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(file);
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = in.read(buffer)) != -1) {
+				out.write(buffer, 0, length);
+			}
+			in.close();
+			out.close();
+			return file;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }
