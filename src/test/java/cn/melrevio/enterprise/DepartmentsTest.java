@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import cn.melrevio.enerprise.model.Account;
@@ -73,9 +74,12 @@ public class DepartmentsTest {
 	}
 
 	@Test
-	public void createADepartmentWithItsLeaderAndParent() throws Exception {
+	public void createDepartmentsWithAndWithoutLeaderAndParent() throws Exception {
 		userWithEnterprise("新建部门企业");
 		Account leader = member("欧阳锋", enterpriseId());
+		ActivityController<FrameworkActivity> tree = Robolectric.buildActivity(FrameworkActivity.class).setup();
+		View note = tree.get().findViewById(R.id.no_framework_ll);
+		waitFor(() -> note.getVisibility() == View.VISIBLE);
 		create("总部", null);
 
 		ActivityController<CreateFrameworkActivity> controller = Robolectric.buildActivity(CreateFrameworkActivity.class)
@@ -110,6 +114,20 @@ public class DepartmentsTest {
 		Department made = find("研发部");
 		assertEquals(find("总部").DepartmentId, made.ParentId);
 		assertEquals(leader.getAccountId(), made.LeaderId.intValue());
+
+		// the next department starts with neither parent nor leader
+		CreateFrameworkActivity next = Robolectric.buildActivity(CreateFrameworkActivity.class).setup().get();
+		((TextView) next.findViewById(R.id.framework_name_ed)).setText("市场部");
+		next.findViewById(R.id.create_framnork_text).performClick();
+		waitFor(next::isFinishing);
+		assertNull(find("市场部").ParentId);
+		assertNull(find("市场部").LeaderId);
+
+		// back on the tree: the departments show and the note is gone
+		tree.pause().stop().restart().start().resume();
+		ListView list = (ListView) tree.get().findViewById(R.id.framework_listview);
+		waitFor(() -> note.getVisibility() == View.GONE);
+		assertEquals(3, list.getAdapter().getCount());
 	}
 
 	@Test

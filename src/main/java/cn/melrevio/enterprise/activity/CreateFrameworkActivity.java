@@ -27,8 +27,8 @@ public class CreateFrameworkActivity extends Activity {
 	TextView superiorText;
 	
 	/**
-	 * Static so another screen can set the chosen parent; the values outlive this activity and
-	 * show again the next time it opens.
+	 * Static so the picker screens can set the chosen parent and leader while this screen is open;
+	 * onCreate clears them, so each new department starts with none chosen.
 	 */
 	public static String parentId="";
 	public static String parentName="";
@@ -65,6 +65,7 @@ public class CreateFrameworkActivity extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle(getResources().getString(R.string.Create_Farmework));
 		setContentView(R.layout.activity_create_frmework);
+		parentId=parentName=leaderId=leaderName="";
 		enterpriseSp=getSharedPreferences("MyEnterprise", MODE_PRIVATE);
 		enterpriseId=enterpriseSp.getString("enterpriseId", "");
 		addminLL=(LinearLayout) findViewById(R.id.framework_name_addmin_ll);

@@ -49,6 +49,7 @@ public class FrameworkActivity extends Activity {
 					departments = getList(departments);
 					adapter = new TreeAdapter(getApplicationContext(), departments);
 					listView.setAdapter(adapter);
+					noDataLL.setVisibility(View.GONE);
 				} else {
 					noDataLL.setVisibility(View.VISIBLE);
 				}
