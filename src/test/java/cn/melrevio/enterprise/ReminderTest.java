@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import cn.melrevio.enerprise.model.Task;
 import cn.melrevio.enterprise.activity.AlarmShowActivity;
 import cn.melrevio.enterprise.activity.CalendarsNewActivity;
@@ -68,6 +70,46 @@ public class ReminderTest {
 		assertEquals("" + task.RowId, show.getStringExtra("task_id"));
 		// the next occurrence, a day later
 		assertEquals(task.RemindTime.getTime() + 24 * 3600000L, taskAlarm(task).triggerAtTime);
+	}
+
+	@Test
+	public void weeklyAndMonthlyRemindersRingAgainOnTheNextChosenDay() throws Exception {
+		Calendar today = Calendar.getInstance();
+		int weekday = today.get(Calendar.DAY_OF_WEEK) - 1;
+		// today (preselected) and two days on, or three where that is a Sunday, which the rule puts first in its week
+		int weekdayGap = (weekday + 2) % 7 == 0 ? 3 : 2;
+		int[] weekdays = { R.id.calendar_MONDAY_7, R.id.calendar_MONDAY_1, R.id.calendar_MONDAY_2,
+				R.id.calendar_MONDAY_3, R.id.calendar_MONDAY_4, R.id.calendar_MONDAY_5, R.id.calendar_MONDAY_6 };
+		Task weekly = createWithReminder("周例会", 2,
+				editor -> editor.findViewById(weekdays[(weekday + weekdayGap) % 7]).performClick());
+		ringsAgainOn(weekly, next -> next.add(Calendar.DAY_OF_MONTH, weekdayGap));
+
+		// today (preselected) and three days on, or the first of next month late in a month
+		int day = today.get(Calendar.DAY_OF_MONTH);
+		int other = day + 3 <= 28 ? day + 3 : 1;
+		Task monthly = createWithReminder("月度盘点", 3,
+				editor -> ((GridView) editor.findViewById(R.id.calendar_MONTH_gv)).performItemClick(null, other - 1, 0));
+		ringsAgainOn(monthly, next -> {
+			if (other > day) {
+				next.set(Calendar.DAY_OF_MONTH, other);
+			} else {
+				next.add(Calendar.MONTH, 1);
+				next.set(Calendar.DAY_OF_MONTH, 1);
+			}
+		});
+	}
+
+	/** Rings the task's reminder now and expects it armed again, keeping its mode, at the time the rule moves it to. */
+	private static void ringsAgainOn(Task task, Consumer<Calendar> rule) throws Exception {
+		byte mode = task.RemindMode;
+		task.RemindTime = new Date(System.currentTimeMillis() - 60000);
+		DataHelper.get(context()).getTaskDao().update(task);
+		fire(taskAlarm(task));
+		Calendar expected = Calendar.getInstance();
+		expected.setTime(task.RemindTime);
+		rule.accept(expected);
+		assertEquals(expected.getTimeInMillis(), taskAlarm(task).triggerAtTime);
+		assertEquals(mode, DataHelper.get(context()).getTaskDao().queryForId(task.TaskId).RemindMode.byteValue());
 	}
 
 	@Test
@@ -151,6 +193,12 @@ public class ReminderTest {
 
 	/** Creates a task with a reminder of that type (0 once, 1 daily) at the editor's default time. */
 	static Task createWithReminder(String body, int type) throws Exception {
+		return createWithReminder(body, type, editor -> {
+		});
+	}
+
+	/** Creates a task with a reminder of that type (2 weekly, 3 monthly), with days picked in the editor. */
+	static Task createWithReminder(String body, int type, Consumer<CalendarsNewActivity> days) throws Exception {
 		TaskCreateActivity create = Robolectric.buildActivity(TaskCreateActivity.class,
 				new Intent(context(), TaskCreateActivity.class).putExtra("isDay", 0)).setup().get();
 		((EditText) create.findViewById(R.id.task_edit_body)).setText(body);
@@ -159,6 +207,7 @@ public class ReminderTest {
 				.buildActivity(CalendarsNewActivity.class, started(create, CalendarsNewActivity.class)).setup().get();
 		editor.findViewById(R.id.calendarsnew_type_ll).performClick();
 		pick(type);
+		days.accept(editor);
 		shadowOf(editor).clickMenuItem(R.id.action_task_save);
 		shadowOf(create).receiveResult(new Intent(create, CalendarsNewActivity.class), Activity.RESULT_OK,
 				shadowOf(editor).getResultIntent());

@@ -18,6 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,6 +48,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import cn.melrevio.enerprise.model.Task;
@@ -59,6 +64,7 @@ import cn.melrevio.enterprise.activity.TaskHttpSearchActivity;
 import cn.melrevio.enterprise.activity.TaskProcessActivity;
 import cn.melrevio.enterprise.activity.TaskReceivedProcessingActivity;
 import cn.melrevio.enterprise.activity.TaskStatusActivity;
+import cn.melrevio.enterprise.util.AvatarUtil;
 import cn.melrevio.enterprise.util.HttpUtil;
 import cn.melrevio.enterprise.view.XListView;
 
@@ -167,6 +173,19 @@ public class TaskListTest {
 				.get();
 		waitFor(() -> main.findViewById(R.id.task_processing_context).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, main.findViewById(R.id.task_processing_context2).getVisibility());
+	}
+
+	@Test
+	public void headerShowsTheDefaultAvatarWithItsTransparentCorners() throws Exception {
+		// the main screen writes the default pictures, and shows the default avatar from them the next time
+		Robolectric.buildActivity(TaskReceivedProcessingActivity.class).setup();
+		waitFor(() -> new File(AvatarUtil.AVATAR_PATH, "teamavatar.jpg").isFile());
+		TaskReceivedProcessingActivity main = Robolectric.buildActivity(TaskReceivedProcessingActivity.class).setup()
+				.get();
+		Bitmap shown = ((BitmapDrawable) ((ImageView) main.findViewById(R.id.task_processing_image)).getDrawable())
+				.getBitmap();
+		assertEquals(0, Color.alpha(shown.getPixel(0, 0)));
+		assertEquals(255, Color.alpha(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
 	}
 
 	@Test
@@ -285,7 +304,7 @@ public class TaskListTest {
 	// ---------------------------------------------------------------- recycle bin
 
 	@Test
-	public void recycleBinRestoresARevokedTask() throws Exception {
+	public void recycleBinRestoresOneTaskDeletesTheOtherAndShowsItEmpty() throws Exception {
 		for (String body : new String[] { "撤销的任务一", "撤销的任务二" }) {
 			assertNotEquals(-1, HttpUtil.changeStatus(context(), create(body, null, endOfToday(), 1.0).TaskId, 101));
 		}
@@ -299,6 +318,10 @@ public class TaskListTest {
 		row.findViewById(R.id.ll_menu_delete).performClick();
 		waitFor(() -> rows(list).getCount() == 2);
 		assertEquals(0, HttpUtil.getSentAndDaily(shown.TaskId, context()).StatusCode);
+
+		child(bin, list, 1).findViewById(R.id.ll_menu_ok).performClick();
+		waitFor(() -> rows(list).getCount() == 0);
+		assertEquals(View.VISIBLE, bin.findViewById(R.id.inbox_no_task_ll).getVisibility());
 	}
 
 	@Test

@@ -134,6 +134,13 @@ public class RecylingActivity extends Activity {
 					break;
 				case 3:
 					lodingLL.setVisibility(View.GONE);
+					// an empty first page: the last rows are gone from the bin
+					if (msg.obj != null && p == 0) {
+						tasks.clear();
+						adapter.refresh(tasks);
+						listView.setVisibility(View.GONE);
+						priorityLayout.setVisibility(View.VISIBLE);
+					}
 					break;
 				default:
 					break;
@@ -384,7 +391,7 @@ public class RecylingActivity extends Activity {
 			public void run() {
 				// Fetches page p of size s. The loop below runs off the main thread, so every view
 				// change is sent to handler as a message: 2 carries the grouped list, and 3 hides
-				// the loader when there is nothing to show.
+				// the loader when there is nothing to show, with the empty list when the page is empty.
 				List<Task> tasks = HttpUtil.getObsoleingTasks(
 						RecylingActivity.this, enterpriseId, 0, 0, p, s);
 				if (tasks != null) {
@@ -512,6 +519,7 @@ public class RecylingActivity extends Activity {
 					} else {
 						Message message = new Message();
 						message.what = 3;
+						message.obj = tasks;
 						handler.sendMessage(message);
 
 					}

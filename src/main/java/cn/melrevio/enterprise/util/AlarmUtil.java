@@ -103,9 +103,8 @@ public class AlarmUtil {
 						// versions set() may be delivered inexactly.
 						alarmManager.set(AlarmManager.RTC_WAKEUP, task.RemindTime.getTime(),
 								pendingIntent);
-						// After any alarm is set the task is stored with RemindMode 1, even when
-						// the rule was weekly or monthly. A later call for this task takes the
-						// RemindMode 1 branch.
+						// An armed one-off reminder is stored with RemindMode 1, so TaskHandler's
+						// query arms it again. Weekly and monthly reminders keep their own mode.
 						task.RemindMode=(byte)1;
 						task.RowVersion=new Date();
 						try {
@@ -287,7 +286,6 @@ public class AlarmUtil {
 				AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
 				alarmManager.set(AlarmManager.RTC_WAKEUP, task.RemindTime.getTime(),
 						pendingIntent);
-				task.RemindMode=(byte)1;
 				task.RowVersion=new Date();
 				try {
 					DataHelper.get(mContext).getTaskDao().update(task);
@@ -406,7 +404,6 @@ public class AlarmUtil {
 				AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
 				alarmManager.set(AlarmManager.RTC_WAKEUP, task.RemindTime.getTime(),
 						pendingIntent);
-				task.RemindMode=(byte)1;
 				task.RowVersion=new Date();
 				try {
 					DataHelper.get(mContext).getTaskDao().update(task);
@@ -549,7 +546,6 @@ public class AlarmUtil {
 					AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
 					alarmManager.set(AlarmManager.RTC_WAKEUP, task.RemindTime.getTime(),
 							pendingIntent);
-					task.RemindMode=(byte)1;
 					task.RowVersion=new Date();
 					try {
 						DataHelper.get(mContext).getTaskDao().update(task);
@@ -627,7 +623,6 @@ public class AlarmUtil {
 					AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(mContext.ALARM_SERVICE);
 					alarmManager.set(AlarmManager.RTC_WAKEUP, task.RemindTime.getTime(),
 							pendingIntent);
-					task.RemindMode=(byte)1;
 					task.RowVersion=new Date();
 					try {
 						DataHelper.get(mContext).getTaskDao().update(task);

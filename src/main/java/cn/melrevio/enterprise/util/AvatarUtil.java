@@ -178,12 +178,15 @@ public class AvatarUtil {
 			return;
 		}
 		new File(dir).mkdirs();
-		File f = new File(dir, key + ".jpg");
+		// written beside and renamed, so a screen reading the picture meanwhile never gets half of it
 		try {
+			File f = File.createTempFile(key, ".part", new File(dir));
 			FileOutputStream out = new FileOutputStream(f);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			// PNG keeps the transparency of pictures such as the default avatar; the names stay as read
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
 			out.close();
+			f.renameTo(new File(dir, key + ".jpg"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
