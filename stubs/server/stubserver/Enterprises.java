@@ -115,7 +115,8 @@ class Enterprises {
 			}
 			return ok(s);
 		});
-		// the address a scanned QR code holds: with the join password one joins at once, else it asks
+		// the address a scanned QR code holds: with the join password one joins at once, else it asks;
+		// Data is the answer the app shows
 		m.put("/enterprise/qrjoin", r -> {
 			Account me = r.me();
 			Enterprise e = Store.enterprises.get(r.num("enterpriseid"));
@@ -123,18 +124,17 @@ class Enterprises {
 				return err(FAILURE, "没有这个企业");
 			}
 			if (Store.member(e.EnterpriseId, me.AccountId) != null) {
-				return new Env(ALREADY_MEMBER, "已是该企业成员", e.Name);
+				return new Env(ALREADY_MEMBER, "已是该企业成员", "已是" + e.Name + "的成员");
 			}
-			int c;
 			if (e.joinPassword != null && !e.joinPassword.isEmpty() && e.joinPassword.equals(r.q("code"))) {
-				c = room(e);
+				int c = room(e);
 				if (c == 0) {
 					addMember(e, me);
 				}
-			} else {
-				c = requestJoin(e, me);
+				return new Env(c, c == 0 ? "成功" : "不能加入", (c == 0 ? "已加入" : "不能加入") + e.Name);
 			}
-			return new Env(c, c == 0 ? "成功" : "不能加入", e.Name);
+			int c = requestJoin(e, me);
+			return new Env(c, c == 0 ? "成功" : "不能申请", (c == 0 || c == APPLIED ? "已申请加入" : "不能申请加入") + e.Name);
 		});
 		m.put("/enterprise/modifyname", r -> edit(r, "name", true, (e, v) -> e.Name = v, false));
 		m.put("/enterprise/modifybusinessscope", r -> edit(r, "businessscope", false, (e, v) -> e.BusinessScope = v, false));

@@ -36,7 +36,9 @@ import android.os.Bundle;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -117,6 +119,24 @@ public class EnterpriseJoinTest {
 		assertEquals(first, TestSupport.enterpriseId());
 		for (Enterprise e : HttpUtil.getEnterprises(TestSupport.context())) {
 			assertEquals(e.EnterpriseId == first, e.IsWorking);
+		}
+	}
+
+	@Test
+	public void switchScreenRowsAndTitlesFitTheHeightsItsBlocksAreSizedBy() {
+		// Robolectric's font gives every line of text 41 px whatever its size, so the parts of fixed size are
+		// measured: a row's picture with its padding and divider within itemH, each block's title within itemH2
+		EnterpriseListActivity screen = Robolectric.buildActivity(EnterpriseListActivity.class).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.switch_enterprise_list);
+		for (int layout : new int[] { R.layout.item_change_enterprise, R.layout.item_employeeapply }) {
+			View row = LayoutInflater.from(screen).inflate(layout, null);
+			View picture = row.findViewById(R.id.change_enterprise_imageview);
+			assertTrue(row.getPaddingTop() + picture.getLayoutParams().height + row.getPaddingBottom()
+					+ list.getDividerHeight() <= EnterpriseListActivity.itemH);
+		}
+		for (int block : new int[] { R.id.switch_enterprise_ll, R.id.switch_Enterprise_ll }) {
+			View title = ((ViewGroup) screen.findViewById(block)).getChildAt(0);
+			assertEquals(EnterpriseListActivity.itemH2, title.getLayoutParams().height);
 		}
 	}
 
@@ -222,17 +242,49 @@ public class EnterpriseJoinTest {
 	}
 
 	@Test
-	public void scanningAQrCodePictureReturnsItsText() throws Exception {
-		TestSupport.userWithEnterprise("扫码企业");
-		String content = HttpUtil.getQrcodeContent(TestSupport.context(), TestSupport.enterpriseId() + "");
-		assertNotNull(content);
-		EnterpriseListActivity screen = Robolectric.buildActivity(EnterpriseListActivity.class).setup().get();
+	public void scanningAnEnterpriseQrCodeAppliesWithoutThePasswordAndJoinsWithIt() throws Exception {
+		TestSupport.userWithEnterprise("凭密码加入");
+		int withPassword = TestSupport.enterpriseId();
+		assertEquals(0, HttpUtil.changeEnterprisePassword(withPassword + "", "8866", TestSupport.context()));
+		String open = HttpUtil.getQrcodeContent(TestSupport.context(), withPassword + "");
+		TestSupport.createEnterprise("需审批加入", "10");
+		int withoutPassword = TestSupport.enterpriseId();
+		String ask = HttpUtil.getQrcodeContent(TestSupport.context(), withoutPassword + "");
+		// a member scanning his own enterprise's code is told so on the switch screen
+		EnterpriseListActivity own = Robolectric.buildActivity(EnterpriseListActivity.class).setup().get();
+		scan(own, ask);
+		TestSupport.waitFor(() -> "已是需审批加入的成员".equals(ShadowToast.getTextOfLatestToast()));
+		String admin = TestSupport.token();
+		TestSupport.handOver();
+
+		String user = TestSupport.signUp("扫码用户", PASSWORD);
+		Intent next = TestSupport.logIn(user, PASSWORD);
+		EnterpriseListCreateActivity landing = Robolectric.buildActivity(EnterpriseListCreateActivity.class, next)
+				.setup().get();
+		scan(landing, ask);
+		TestSupport.waitFor(() -> "已申请加入需审批加入".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(HttpUtil.getEnterprises(TestSupport.context()));
+		assertFalse(landing.isFinishing());
+		String applicant = TestSupport.token();
+		TestSupport.useToken(admin);
+		assertEquals(1, HttpUtil.getNewMemberCountsList(TestSupport.context(), withoutPassword + "").size());
+		TestSupport.useToken(applicant);
+
+		scan(landing, open);
+		TestSupport.waitFor(landing::isFinishing);
+		assertEquals("已加入凭密码加入", ShadowToast.getTextOfLatestToast());
+		ListView list = (ListView) landing.findViewById(R.id.switch_enterprise_list);
+		assertEquals(withPassword, ((Enterprise) list.getAdapter().getItem(0)).EnterpriseId.intValue());
+		assertEquals(withPassword, HttpUtil.getEnterprises(TestSupport.context()).get(0).EnterpriseId.intValue());
+		assertEquals(withPassword, TestSupport.enterpriseId());
+	}
+
+	/** Taps the screen's scan button and takes a photo of the QR code of the text; the scanner hands the text back. */
+	private static void scan(Activity screen, String content) throws Exception {
 		screen.findViewById(R.id.switch_enterprise_saosao).performClick();
 		IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
-
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
-		// the camera app takes a picture of the code
 		IntentForResult camera = shadowOf(capture).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -242,9 +294,7 @@ public class EnterpriseJoinTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
 		Intent result = shadowOf(capture).getResultIntent();
 		assertEquals(content, result.getExtras().getString("result"));
-
 		shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, result);
-		assertEquals(content, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -217,6 +217,11 @@ public class EnterpriseListActivity extends Activity {
 									R.string.AddEnterpriseActivity_nocreate),
 							Toast.LENGTH_SHORT).show();
 					break;
+				case 10:
+					// the server's answer to a scanned QR code
+					Toast.makeText(getApplicationContext(), msg.obj != null ? (String) msg.obj
+							: getResources().getString(R.string.Teamlist_noapply), Toast.LENGTH_SHORT).show();
+					break;
 
 				default:
 					break;
@@ -349,7 +354,11 @@ public class EnterpriseListActivity extends Activity {
 			}
 		});
 
-		new Thread(new Runnable() {
+		new Thread(load).start();
+	}
+
+	/** Loads my enterprises (message 1) and the invitations (message 3); again after a scan joins. */
+	Runnable load = new Runnable() {
 
 			@Override
 			public void run() {
@@ -375,9 +384,7 @@ public class EnterpriseListActivity extends Activity {
 				}
 
 			}
-		}).start();
-
-	}
+		};
 
 	/**
 	 * Static so the worker threads below can post through it; onCreate replaces this empty
@@ -462,10 +469,19 @@ public class EnterpriseListActivity extends Activity {
 			// The scanner's text is read from the "result" extra. The code assumes data is
 			// non-null when the result is OK.
 			if (resultCode == RESULT_OK) {
-				Bundle bundle = data.getExtras();
-				// 显示扫描到的内容
-				Toast.makeText(getApplicationContext(),
-						bundle.getString("result"), Toast.LENGTH_SHORT).show();
+				final Bundle bundle = data.getExtras();
+				// 用扫描到的地址加入企业，显示结果后重新加载
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						Message message = new Message();
+						message.what = 10;
+						message.obj = HttpUtil.addQREnterprise(getApplicationContext(), bundle.getString("result"));
+						handler.sendMessage(message);
+						load.run();
+					}
+				}).start();
 			}
 			break;
 		default:

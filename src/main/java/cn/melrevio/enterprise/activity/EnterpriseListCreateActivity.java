@@ -69,7 +69,7 @@ public class EnterpriseListCreateActivity extends Activity {
 		this.setContentView(R.layout.activity_enterpriselist);
 
 		// Message codes: 1 enterprise list, 2 refresh after a switch, 3, 6 and 7 application list,
-		// 4 and 5 reload applications, 8 open the create screen, 9 creation refused. This handler
+		// 4 and 5 reload applications, 8 open the create screen, 9 creation refused, 10 scan answer. This handler
 		// runs on the main thread, so only it touches views.
 		handler = new Handler() {
 			@Override
@@ -151,6 +151,11 @@ public class EnterpriseListCreateActivity extends Activity {
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.AddEnterpriseActivity_nocreate),
 							Toast.LENGTH_SHORT).show();
+					break;
+				case 10:
+					// the server's answer to a scanned QR code
+					Toast.makeText(getApplicationContext(), msg.obj != null ? (String) msg.obj
+							: getResources().getString(R.string.Teamlist_noapply), Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -274,7 +279,13 @@ public class EnterpriseListCreateActivity extends Activity {
 
 		// Runs on every onStart, so both lists reload after returning from the search, scan or
 		// create screens.
-		new Thread(new Runnable() {
+		new Thread(load).start();
+		super.onStart();
+
+	}
+
+	/** Loads my enterprises (code 1) and the applications (code 3); again after a scan joins. */
+	Runnable load = new Runnable() {
 
 			@Override
 			public void run() {
@@ -322,10 +333,7 @@ public class EnterpriseListCreateActivity extends Activity {
 				}
 
 			}
-		}).start();
-		super.onStart();
-
-	}
+		};
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
@@ -472,10 +480,20 @@ public class EnterpriseListCreateActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);  
         switch (requestCode) {  
         case SCANNIN_GREQUEST_CODE:  
-            // A cancelled scan shows nothing. The scanned text is read from the "result" extra.
+            // A cancelled scan shows nothing. The scanned address joins its enterprise (code 10),
+            // then both lists reload.
             if(resultCode == RESULT_OK){  
-                Bundle bundle = data.getExtras();   
-                Toast.makeText(getApplicationContext(), bundle.getString("result"), Toast.LENGTH_SHORT).show();  
+                final Bundle bundle = data.getExtras();   
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Message message = new Message();
+                        message.what = 10;
+                        message.obj = HttpUtil.addQREnterprise(getApplicationContext(), bundle.getString("result"));
+                        handler.sendMessage(message);
+                        load.run();
+                    }
+                }).start();
             }   
             break;  
         }  
