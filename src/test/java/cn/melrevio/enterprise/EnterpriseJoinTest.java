@@ -259,6 +259,7 @@ public class EnterpriseJoinTest {
 
 		String user = TestSupport.signUp("扫码用户", PASSWORD);
 		Intent next = TestSupport.logIn(user, PASSWORD);
+		assertEquals(EnterpriseListCreateActivity.class.getName(), next.getComponent().getClassName());
 		EnterpriseListCreateActivity landing = Robolectric.buildActivity(EnterpriseListCreateActivity.class, next)
 				.setup().get();
 		scan(landing, ask);
@@ -281,11 +282,15 @@ public class EnterpriseJoinTest {
 
 	/** Taps the screen's scan button and takes a photo of the QR code of the text; the scanner hands the text back. */
 	private static void scan(Activity screen, String content) throws Exception {
+		// the host lists each start twice, for its result and among the started screens: both are taken, so that a
+		// later nextScreen does not find these
 		screen.findViewById(R.id.switch_enterprise_saosao).performClick();
 		IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
+		shadowOf(screen).getNextStartedActivity();
 		assertEquals(CaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
 		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, scan.intent).setup().get();
 		IntentForResult camera = shadowOf(capture).getNextStartedActivityForResult();
+		shadowOf(capture).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		writeImage(new File(output.getPath()), qrPicture(content), "jpg");
