@@ -69,8 +69,8 @@ public class EnterpriseListCreateActivity extends Activity {
 		this.setContentView(R.layout.activity_enterpriselist);
 
 		// Message codes: 1 enterprise list, 2 refresh after a switch, 3, 6 and 7 application list,
-		// 4 and 5 reload applications, 8 open the create screen, 9 creation refused, 10 scan answer. This handler
-		// runs on the main thread, so only it touches views.
+		// 4 and 5 reload applications, 8 open the create screen, 9 creation refused, 10 scan
+		// answer. This handler runs on the main thread, so only it touches views.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
