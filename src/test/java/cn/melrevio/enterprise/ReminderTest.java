@@ -6,6 +6,7 @@ import static cn.melrevio.enterprise.TestSupport.pick;
 import static cn.melrevio.enterprise.TestSupport.started;
 import static cn.melrevio.enterprise.TestSupport.taskAlarm;
 import static cn.melrevio.enterprise.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -38,6 +39,7 @@ import cn.melrevio.enerprise.model.Task;
 import cn.melrevio.enterprise.activity.AlarmShowActivity;
 import cn.melrevio.enterprise.activity.CalendarsNewActivity;
 import cn.melrevio.enterprise.activity.TaskCreateActivity;
+import cn.melrevio.enterprise.activity.TaskProcessActivity;
 import cn.melrevio.enterprise.activity.TaskReceivedProcessingActivity;
 import cn.melrevio.enterprise.util.AlarmUtil;
 
@@ -76,13 +78,13 @@ public class ReminderTest {
 	public void weeklyAndMonthlyRemindersRingAgainOnTheNextChosenDay() throws Exception {
 		Calendar today = Calendar.getInstance();
 		int weekday = today.get(Calendar.DAY_OF_WEEK) - 1;
-		// today (preselected) and two days on, or three where that is a Sunday, which the rule puts first in its week
-		int weekdayGap = (weekday + 2) % 7 == 0 ? 3 : 2;
-		int[] weekdays = { R.id.calendar_MONDAY_7, R.id.calendar_MONDAY_1, R.id.calendar_MONDAY_2,
-				R.id.calendar_MONDAY_3, R.id.calendar_MONDAY_4, R.id.calendar_MONDAY_5, R.id.calendar_MONDAY_6 };
-		Task weekly = createWithReminder("周例会", 2,
-				editor -> editor.findViewById(weekdays[(weekday + weekdayGap) % 7]).performClick());
-		ringsAgainOn(weekly, next -> next.add(Calendar.DAY_OF_MONTH, weekdayGap));
+		// today (preselected) and Sunday, which ends the week: it comes this week, or in a week when today is Sunday
+		Task weekly = createWithReminder("周例会", 2, editor -> {
+			if (weekday != 0) {
+				editor.findViewById(R.id.calendar_MONDAY_7).performClick();
+			}
+		});
+		ringsAgainOn(weekly, next -> next.add(Calendar.DAY_OF_MONTH, 7 - weekday));
 
 		// today (preselected) and three days on, or the first of next month late in a month
 		int day = today.get(Calendar.DAY_OF_MONTH);
@@ -97,6 +99,62 @@ public class ReminderTest {
 				next.set(Calendar.DAY_OF_MONTH, 1);
 			}
 		});
+	}
+
+	@Test
+	public void aOneDayWeeklyReminderComesBackAWeekLaterWhenRungOrRearmedAtStart() throws Exception {
+		Task weekly = createWithReminder("周报", 2);
+		ringsAgainOn(weekly, next -> next.add(Calendar.DAY_OF_MONTH, 7));
+
+		// it rang while the app was away
+		weekly = DataHelper.get(context()).getTaskDao().queryForId(weekly.TaskId);
+		weekly.RemindTime = new Date(System.currentTimeMillis() - 60000);
+		DataHelper.get(context()).getTaskDao().update(weekly);
+		AlarmUtil.getInstance(context()).removeTaskAlarm(weekly);
+		TaskHandler.getInstance().init(context());
+		Task rung = weekly;
+		waitFor(() -> taskAlarm(rung) != null);
+		assertEquals(weekly.RemindTime.getTime() + 7 * 24 * 3600000L, taskAlarm(rung).triggerAtTime);
+	}
+
+	@Test
+	public void monthlyLastDayRingsOnTheMonthsLastDayAndOpensFromTheDetail() throws Exception {
+		Calendar today = Calendar.getInstance();
+		int day = today.get(Calendar.DAY_OF_MONTH);
+		int last = today.getActualMaximum(Calendar.DAY_OF_MONTH);
+		// the 1st and the last day (the grid's last cell) instead of today, which is preselected up to the 28th
+		Task monthly = createWithReminder("月末结账", 3, editor -> {
+			GridView grid = (GridView) editor.findViewById(R.id.calendar_MONTH_gv);
+			if (day != 1) {
+				if (day < grid.getCount()) {
+					grid.performItemClick(null, day - 1, 0);
+				}
+				grid.performItemClick(null, 0, 0);
+			}
+			grid.performItemClick(null, grid.getCount() - 1, 0);
+		});
+		ringsAgainOn(monthly, next -> {
+			if (day < last) {
+				next.set(Calendar.DAY_OF_MONTH, last);
+			} else {
+				next.add(Calendar.MONTH, 1);
+				next.set(Calendar.DAY_OF_MONTH, 1);
+			}
+		});
+
+		// the detail's reminder row opens the editor with both days, and saving keeps the rule and its alarm
+		monthly = DataHelper.get(context()).getTaskDao().queryForId(monthly.TaskId);
+		long at = taskAlarm(monthly).triggerAtTime;
+		TaskProcessActivity detail = TaskProcessTest.open("RowId", monthly.RowId + "");
+		detail.findViewById(R.id.task_detail_alarm).performClick();
+		Intent open = started(detail, CalendarsNewActivity.class);
+		assertArrayEquals(new int[] { -1, 1 }, open.getIntArrayExtra("days"));
+		CalendarsNewActivity editor = Robolectric.buildActivity(CalendarsNewActivity.class, open).setup().get();
+		shadowOf(editor).clickMenuItem(R.id.action_task_save);
+		shadowOf(detail).receiveResult(open, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+		Task saved = DataHelper.get(context()).getTaskDao().queryForId(monthly.TaskId);
+		assertEquals(monthly.RemindRule, saved.RemindRule);
+		assertEquals(at, taskAlarm(saved).triggerAtTime);
 	}
 
 	/** Rings the task's reminder now and expects it armed again, keeping its mode, at the time the rule moves it to. */

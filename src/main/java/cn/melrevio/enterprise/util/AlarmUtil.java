@@ -13,6 +13,7 @@ import cn.melrevio.enterprise.MelreVioReceiver;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -179,6 +180,8 @@ public class AlarmUtil {
 				
 				RemindRule remind=HttpUtil.gson.fromJson(task.RemindRule, RemindRule.class);//得到提醒的规则
 				int[]days = CommonUtil.sort(remind.Days);//把提醒规则中的天数排序
+				for(int i=0;i<days.length;i++)if(days[i]==0)days[i]=7;//星期天排在星期六之后, 与下面从周一起算的偏移一致
+				Arrays.sort(days);
 				// days is taken as ascending. The loop picks the first rule day on or after the
 				// RemindTime weekday when RemindTime is in the future, and strictly after it when
 				// RemindTime is past. Otherwise it wraps to days[0]. Example: Days {1,3,5} and a
@@ -223,7 +226,7 @@ public class AlarmUtil {
 							
 							Calendar cal2=Calendar.getInstance();
 							cal2.setTime(date);
-							cal.set(Calendar.DAY_OF_WEEK, cal2.get(Calendar.DAY_OF_WEEK));
+							cal.set(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DAY_OF_MONTH));
 							
 							// This turns the Sunday-0 numbering into an offset from Monday: Sunday
 							// becomes 6 and Monday becomes 0. Adding it to a Monday lands on the
@@ -247,7 +250,7 @@ public class AlarmUtil {
 						
 						Calendar cal2=Calendar.getInstance();
 						cal2.setTime(date);
-						cal.set(Calendar.DAY_OF_WEEK, cal2.get(Calendar.DAY_OF_WEEK));
+						cal.set(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DAY_OF_MONTH));
 						
 						if((currentWeek-1)==-1){
 							currentWeek=6;
@@ -298,9 +301,12 @@ public class AlarmUtil {
 				cal.setTime(task.RemindTime);
 				int currentdate=cal.get(Calendar.DAY_OF_MONTH);
 				int dangqian=cal.get(Calendar.DAY_OF_MONTH);
+				if(dangqian==cal.getActualMaximum(Calendar.DAY_OF_MONTH))dangqian=32;//当月最后一天记为32
 				
 				RemindRule remind=HttpUtil.gson.fromJson(task.RemindRule, RemindRule.class);//得到提醒的规则
 				int[]days = CommonUtil.sort(remind.Days);//把提醒规则中的天数排序
+				for(int i=0;i<days.length;i++)if(days[i]==0)days[i]=32;//最后一天(0)记为32, 排在所有日期之后
+				Arrays.sort(days);
 				for(int i=0;i<days.length;i++){				
 					
 					if(task.RemindTime.getTime()>System.currentTimeMillis()){//如果预设时间在当前时间之后
@@ -321,69 +327,50 @@ public class AlarmUtil {
 					}				
 				}
 				
-				if(currentdate<=cal.get(Calendar.DAY_OF_MONTH)){//如果所选的日期小于等于当前日期
-					if(currentdate==cal.get(Calendar.DAY_OF_MONTH)){//如果所选的日期就是当前日期
+				if(currentdate<=dangqian){//如果所选的日期小于等于当前日期
+					if(currentdate==dangqian){//如果所选的日期就是当前日期
 						
 						if(task.RemindTime.getTime()>System.currentTimeMillis()){//如果预设的时间是当前时间之后的话
 							cal.setTime(task.RemindTime);							
-							// A chosen day of 0 stands for the last day of the month.
-							// getDefaultDay computes that from today's month.
-							if(currentdate==0){//日期为0时取当月最后一天
-								Calendar cal2=Calendar.getInstance();
-								cal2=getDefaultDay();
-								cal.set(Calendar.DAY_OF_MONTH, cal2.get(Calendar.DAY_OF_MONTH));
-							}else{
-								int day=currentdate-cal.get(Calendar.DAY_OF_MONTH);
-								cal.add(Calendar.DAY_OF_MONTH, day);
-							}							
+							// 32 stands for the last day of the month, which Math.min turns into
+							// the month's own last day.
+							int day=Math.min(currentdate,cal.getActualMaximum(Calendar.DAY_OF_MONTH))-cal.get(Calendar.DAY_OF_MONTH);
+							cal.add(Calendar.DAY_OF_MONTH, day);
 							task.RemindTime=cal.getTime();
 							SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd  HH:mm");
 							String s=sdf.format(task.RemindTime);
 							Log.i("AlarmUtil", "\ufffd\ufffd\ufffd\ufffd\ufffd\u8da8\ufffd\ufffd\u02b1\ufffd\ufffd\ufffd\u01e3\ufffd-------"+s);
 						}else{//预设的时间是当前时间之前
 							SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-							if(currentdate==0){//日期为0时取当月最后一天
-								Calendar cal2=Calendar.getInstance();
-								cal2=getDefaultDay();
-								cal.set(Calendar.DAY_OF_MONTH, cal2.get(Calendar.DAY_OF_MONTH));
-							}else{
-								Date date=getNextMonthFirst();//获取下个月
-								String s=sdf.format(date);								
-								Calendar cal2=Calendar.getInstance();
-								cal2.setTime(date);
-								cal.set(Calendar.MONTH, cal2.get(Calendar.MONTH));
-								cal.set(Calendar.DAY_OF_MONTH, cal2.get(Calendar.DAY_OF_MONTH));
-							}
+							Date date=getNextMonthFirst();//获取下个月
+							String s=sdf.format(date);								
+							Calendar cal2=Calendar.getInstance();
+							cal2.setTime(date);
+							cal.set(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DAY_OF_MONTH));
 							
-							// Counting from the 1st, day 15 means adding 14, which gives the 15th.
-							cal.add(Calendar.DAY_OF_MONTH, (currentdate-1));//从1号起加上所选日期减一的天数
+							// Counting from the 1st, day 15 means adding 14, which gives the 15th, and 32
+							// gives the month's last day.
+							cal.add(Calendar.DAY_OF_MONTH, (Math.min(currentdate,cal.getActualMaximum(Calendar.DAY_OF_MONTH))-1));//从1号起加上所选日期减一的天数
 							task.RemindTime=cal.getTime();							
 							String s1=sdf.format(task.RemindTime);
 							Log.i("AlarmUtil", "\ufffd\ufffd\ufffd\ufffd\ufffd\u8da8\ufffd\ufffd\u02b1\ufffd\ufffd\ufffd\u01e3\ufffd-------"+s1);
 						}							
 					}else{//如果所选的日期小于当前日期
 							SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-							if(currentdate==0){//日期为0时取当月最后一天
-								Calendar cal2=Calendar.getInstance();
-								cal2=getDefaultDay();
-								cal.set(Calendar.DAY_OF_MONTH, cal2.get(Calendar.DAY_OF_MONTH));
-							}else{
-								Date date=getNextMonthFirst();//获取下个月
-								String s=sdf.format(date);								
-								Calendar cal2=Calendar.getInstance();
-								cal2.setTime(date);
-								cal.set(Calendar.MONTH, cal2.get(Calendar.MONTH));
-								cal.set(Calendar.DAY_OF_MONTH, cal2.get(Calendar.DAY_OF_MONTH));
-							}
+							Date date=getNextMonthFirst();//获取下个月
+							String s=sdf.format(date);								
+							Calendar cal2=Calendar.getInstance();
+							cal2.setTime(date);
+							cal.set(cal2.get(Calendar.YEAR), cal2.get(Calendar.MONTH), cal2.get(Calendar.DAY_OF_MONTH));
 											
-							cal.add(Calendar.DAY_OF_MONTH, (currentdate-1));//从1号起加上所选日期减一的天数
+							cal.add(Calendar.DAY_OF_MONTH, (Math.min(currentdate,cal.getActualMaximum(Calendar.DAY_OF_MONTH))-1));//从1号起加上所选日期减一的天数
 							task.RemindTime=cal.getTime();						
 							String s1=sdf.format(task.RemindTime);
 							Log.i("AlarmUtil", "\ufffd\ufffd\ufffd\ufffd\ufffd\u8da8\ufffd\ufffd\u02b1\ufffd\ufffd\ufffd\u01e3\ufffd-------"+s1);
 					}					
 				}else{//所选的日期为当前日期之后
 					cal.setTime(task.RemindTime);
-					int day=currentdate-cal.get(Calendar.DAY_OF_MONTH);
+					int day=Math.min(currentdate,cal.getActualMaximum(Calendar.DAY_OF_MONTH))-cal.get(Calendar.DAY_OF_MONTH);
 					cal.add(Calendar.DAY_OF_MONTH,day);
 					task.RemindTime=cal.getTime();
 					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd  HH:mm");
@@ -468,6 +455,8 @@ public class AlarmUtil {
 					
 					RemindRule remind=HttpUtil.gson.fromJson(task.RemindRule, RemindRule.class);//得到提醒的规则
 					int[]days = CommonUtil.sort(remind.Days);//把提醒规则中的天数排序
+					for(int i=0;i<days.length;i++)if(days[i]==0)days[i]=7;//星期天排在星期六之后, 与下面从周一起算的偏移一致
+					Arrays.sort(days);
 					for(int i=0;i<days.length;i++){				
 						
 						if(task.RemindTime.getTime()>System.currentTimeMillis()){//如果预设时间在当前时间之后
@@ -491,9 +480,9 @@ public class AlarmUtil {
 					
 					}
 					
-					// Only a weekday strictly earlier than the RemindTime weekday rolls into a
-					// later week. An equal or later weekday stays in the same week.
-					if(currentWeek<(cal.get(Calendar.DAY_OF_WEEK)-1)){
+					// A weekday on or before the RemindTime weekday rolls into a later week. A later
+					// weekday stays in the same week.
+					if(currentWeek<=(cal.get(Calendar.DAY_OF_WEEK)-1)){
 							SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd  HH:mm");
 							
 							Date date=getNextMonday();
@@ -558,9 +547,12 @@ public class AlarmUtil {
 					cal.setTime(task.RemindTime);
 					int currentdate=cal.get(Calendar.DAY_OF_MONTH);
 					int dangqian=cal.get(Calendar.DAY_OF_MONTH);
+					if(dangqian==cal.getActualMaximum(Calendar.DAY_OF_MONTH))dangqian=32;//当月最后一天记为32
 					
 					RemindRule remind=HttpUtil.gson.fromJson(task.RemindRule, RemindRule.class);//得到提醒的规则
 					int[]days = CommonUtil.sort(remind.Days);//把提醒规则中的天数排序
+					for(int i=0;i<days.length;i++)if(days[i]==0)days[i]=32;//最后一天(0)记为32, 排在所有日期之后
+					Arrays.sort(days);
 					for(int i=0;i<days.length;i++){				
 						
 						// Here a rule day equal to the RemindTime day is skipped whether
@@ -575,34 +567,29 @@ public class AlarmUtil {
 					
 					}
 					
-					if(currentdate<cal.get(Calendar.DAY_OF_MONTH)){//所选日期小于当前日期时顺延到之后的月份
+					if(currentdate<=dangqian){//所选日期不大于当前日期时顺延到之后的月份
 							
 							SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd  HH:mm");
-							if(currentdate==0){//日期为0时取当月最后一天
-								Calendar cal2=Calendar.getInstance();
-								cal2=getDefaultDay();
-								cal.set(Calendar.DAY_OF_MONTH, cal2.get(Calendar.DAY_OF_MONTH));
-							}else{
-								Date date=getNextMonthFirst();//获取下个月
-								String s=sdf.format(date);								
-								Calendar cal2=Calendar.getInstance();
-								cal2.setTime(date);
-								// The month jump is Frequency minus 1 months past the first of
-								// next month. Frequency 1 gives next month, and Frequency 2 the
-								// month after.
-								cal2.add(Calendar.MONTH, (remind.Frequency-1));
-								cal.set(Calendar.YEAR, cal2.get(Calendar.YEAR));
-								cal.set(Calendar.MONTH, cal2.get(Calendar.MONTH));
-								cal.set(Calendar.DAY_OF_MONTH, cal2.get(Calendar.DAY_OF_MONTH));
-							}							
-							cal.add(Calendar.DAY_OF_MONTH, (currentdate-1));//从1号起加上所选日期减一的天数
+							Date date=getNextMonthFirst();//获取下个月
+							String s=sdf.format(date);								
+							Calendar cal2=Calendar.getInstance();
+							cal2.setTime(date);
+							// The month jump is Frequency minus 1 months past the first of
+							// next month. Frequency 1 gives next month, and Frequency 2 the
+							// month after.
+							cal2.add(Calendar.MONTH, (remind.Frequency-1));
+							cal.set(Calendar.YEAR, cal2.get(Calendar.YEAR));
+							cal.set(Calendar.MONTH, cal2.get(Calendar.MONTH));
+							cal.set(Calendar.DAY_OF_MONTH, cal2.get(Calendar.DAY_OF_MONTH));
+							// 32 (the last day) gives the month's last day.
+							cal.add(Calendar.DAY_OF_MONTH, (Math.min(currentdate,cal.getActualMaximum(Calendar.DAY_OF_MONTH))-1));//从1号起加上所选日期减一的天数
 							task.RemindTime=cal.getTime();						
 							String s1=sdf.format(task.RemindTime);
 							Log.i("AlarmUtil", "\ufffd\ufffd\ufffd\ufffd\ufffd\u8da8\ufffd\ufffd\u02b1\ufffd\ufffd\ufffd\u01e3\ufffd-------"+s1);
 						
 					}else{//所选的日期不小于当前日期
 						cal.setTime(task.RemindTime);
-						int day=currentdate-cal.get(Calendar.DAY_OF_MONTH);
+						int day=Math.min(currentdate,cal.getActualMaximum(Calendar.DAY_OF_MONTH))-cal.get(Calendar.DAY_OF_MONTH);
 						cal.add(Calendar.DAY_OF_MONTH,day);
 						task.RemindTime=cal.getTime();
 						SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd  HH:mm");
