@@ -107,14 +107,13 @@ public class ReminderTest {
 		ringsAgainOn(weekly, next -> next.add(Calendar.DAY_OF_MONTH, 7));
 
 		// it rang while the app was away
-		weekly = DataHelper.get(context()).getTaskDao().queryForId(weekly.TaskId);
-		weekly.RemindTime = new Date(System.currentTimeMillis() - 60000);
-		DataHelper.get(context()).getTaskDao().update(weekly);
-		AlarmUtil.getInstance(context()).removeTaskAlarm(weekly);
+		Task rung = DataHelper.get(context()).getTaskDao().queryForId(weekly.TaskId);
+		rung.RemindTime = new Date(System.currentTimeMillis() - 60000);
+		DataHelper.get(context()).getTaskDao().update(rung);
+		AlarmUtil.getInstance(context()).removeTaskAlarm(rung);
 		TaskHandler.getInstance().init(context());
-		Task rung = weekly;
 		waitFor(() -> taskAlarm(rung) != null);
-		assertEquals(weekly.RemindTime.getTime() + 7 * 24 * 3600000L, taskAlarm(rung).triggerAtTime);
+		assertEquals(rung.RemindTime.getTime() + 7 * 24 * 3600000L, taskAlarm(rung).triggerAtTime);
 	}
 
 	@Test
