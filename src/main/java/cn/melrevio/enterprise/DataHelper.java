@@ -189,6 +189,14 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
 
         // 企业成员表
         enterpriseMemberDao = null;
+
+        actorDao = null;
+
+        attachmentDao = null;
+
+        industryDao = null;
+
+        TaskNumberDao = null;
     }
 
     // 服务
@@ -342,7 +350,11 @@ public class DataHelper extends OrmLiteSqliteOpenHelper {
         try {
             // Matches ExecutorId to the current account's id and keeps only StatusCode below 100,
             // compared as a byte. On SQLException the empty list is returned.
-            taskList = dataHelper.getTaskDao().queryBuilder().where().eq("ExecutorId", getAccount().getAccountId()).and().lt("StatusCode", (byte) 100).query();
+            Account account = getAccount();
+            if (account == null) {
+                return taskList;
+            }
+            taskList = dataHelper.getTaskDao().queryBuilder().where().eq("ExecutorId", account.getAccountId()).and().lt("StatusCode", (byte) 100).query();
         } catch (SQLException e) {
             e.printStackTrace();
         }
