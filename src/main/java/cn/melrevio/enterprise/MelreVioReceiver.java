@@ -93,7 +93,8 @@ public class MelreVioReceiver extends BroadcastReceiver {
 					.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
 			NetworkInfo.State wifiState = wifiInfo.getState();
-			NetworkInfo.State mobileState = mobileInfo.getState();
+			NetworkInfo.State mobileState = mobileInfo == null ? null
+					: mobileInfo.getState();
 
 			if (NetworkInfo.State.CONNECTED != wifiState) {
 
@@ -137,12 +138,11 @@ public class MelreVioReceiver extends BroadcastReceiver {
 				showActivityIntent.putExtra("task_id", id);
 			}
 			try {
-				UUID id = UUID.fromString(intent.getExtras().getString(
-						"task_id"));
-				Task task = DataHelper.get(mContext).getTaskDao()
+				String taskId = intent.getExtras().getString("task_id");
+				Task task = taskId == null ? null : DataHelper.get(mContext).getTaskDao()
 						.queryBuilder().where()
-						.eq("RowId", id).queryForFirst();
-				if (intent.getExtras().getString("isshaohou") == null) {
+						.eq("RowId", UUID.fromString(taskId)).queryForFirst();
+				if (task != null && intent.getExtras().getString("isshaohou") == null) {
 					Actor actor = DataHelper
 							.get(mContext)
 							.getActorDao()
@@ -162,6 +162,7 @@ public class MelreVioReceiver extends BroadcastReceiver {
 			}
 			showActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(showActivityIntent);
+			wl.release();
 		} else if (intent.getAction().equals(ACTION_SET_ALARM)) {
 			Intent intentshow = new Intent(context,
 					TaskReceivedProcessingActivity.class);
