@@ -73,9 +73,15 @@ public class BaiduMap {
 
 	public Marker addOverlay(OverlayOptions options) {
 		Marker marker = options.newOverlay();
+		marker.map = this;
 		markers.add(marker);
 		view.invalidate();
 		return marker;
+	}
+
+	void removeOverlay(Marker marker) {
+		markers.remove(marker);
+		view.invalidate();
 	}
 
 	// null hides the info window that is shown.

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Baidu map SDK's Marker (com.baidu.mapapi.map): a marker that BaiduMap keeps.
+ * Stand-in for the Baidu map SDK's Marker (com.baidu.mapapi.map): a marker that BaiduMap keeps
+ * until it is removed.
  */
 package com.baidu.mapapi.map;
 
@@ -11,6 +12,7 @@ public final class Marker {
 	final BitmapDescriptor icon;
 	final int zIndex;
 	final boolean draggable;
+	BaiduMap map;
 
 	Marker(LatLng position, BitmapDescriptor icon, int zIndex, boolean draggable) {
 		this.position = position;
@@ -21,5 +23,9 @@ public final class Marker {
 
 	public LatLng getPosition() {
 		return position;
+	}
+
+	public void remove() {
+		map.removeOverlay(this);
 	}
 }

@@ -190,7 +190,12 @@ public class AddressActivity extends Activity {
 							// place. initOverlay builds markers in the same order as this list, so
 							// markers.get(i) belongs to tasks.get(i), and the marker click handler
 							// relies on that index match.
-							AddressActivity.this.tasks  = tasks;
+							final List<Task> fetched = tasks;
+							handler.post(new Runnable() {
+								public void run() {
+									AddressActivity.this.tasks  = fetched;
+								}
+							});
 							Message message = new Message();
 							message.obj = result.getLocation();
 							message.what = 1;
@@ -445,6 +450,9 @@ public class AddressActivity extends Activity {
 		BitmapDescriptor bdA = BitmapDescriptorFactory
 				.fromResource(R.drawable.pin_red);
 		// The list is rebuilt from scratch so its order matches tasks.
+		for (Marker old : markers) {
+			old.remove();
+		}
 		markers.clear();
 		for (int i=0;i<tasks.size();i++){
 			// LatLng takes latitude first, then longitude.
@@ -565,7 +573,12 @@ public class AddressActivity extends Activity {
 									}					
 								}
 							}
-							AddressActivity.this.tasks  = tasks;
+							final List<Task> fetched = tasks;
+							handler.post(new Runnable() {
+								public void run() {
+									AddressActivity.this.tasks  = fetched;
+								}
+							});
 							Message message = new Message();				
 							message.obj = ll;
 							message.what = 1;
@@ -626,7 +639,10 @@ public class AddressActivity extends Activity {
 	}
 	
 	private void launchNavigator(double endLatitude,double endLongitude,String destin){
-		// ll must already hold the first fix. Both the log line and the route start read it.
+		// Without a first fix in ll there is no route start, so nothing is launched.
+		if (ll == null) {
+			return;
+		}
 		Log.i("adds", ll.latitude+"-----------"+ll.longitude);
 		Log.i("adds", endLatitude+"-----------"+endLongitude+"=="+destin);
 		 BaiduNaviManager.getInstance().launchNavigator(this, 
