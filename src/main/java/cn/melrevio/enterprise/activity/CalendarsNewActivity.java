@@ -915,15 +915,19 @@ public class CalendarsNewActivity extends Activity implements
 				CalendarsNewActivity.this.calendarRate=(position+1);
 				StringBuffer buffer = new StringBuffer();
 				for (int i = 0; i < months.length; i++) {
-					if (!months[i].equals("0")) {
+					if (!months[i].equals("0") && i != months.length-1) {
 						buffer.append(months[i] + "日,");
 					}
 				}
+				String lastDay = months[months.length-1].equals("0") ? "" : "和最后一天";
 				if (buffer.length() - 1 > 0) {
 					calendarText.setText("任务每" + calendarRate + "月,于"
-							+ buffer.substring(0, buffer.length() - 1) + "提醒");
+							+ buffer.substring(0, buffer.length() - 1) + lastDay + "提醒");
 				} else {
 					calendarText.setText("任务每" + (position+1) + "月提醒");
+					if(!months[months.length-1].equals("0")){
+						calendarText.setText("任务每" + calendarRate + "月,最后一天提醒");
+					}
 				}
 				dialog.dismiss();
 			}
