@@ -119,7 +119,7 @@ public class ChangePasswordActivity extends Activity {
 				//向服务器请求验证码
 				final EditText emailSendEditText = new EditText(
 						ChangePasswordActivity.this);
-				emailSendEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+				emailSendEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				String email = DataHelper.get(getApplicationContext()).getAccount().getEmail();
 				emailSendEditText.setText(email);
 				AlertDialog.Builder emailSendBuilder = new AlertDialog.Builder(
@@ -269,15 +269,17 @@ public class ChangePasswordActivity extends Activity {
 								message.what = 1;
 								handler.sendMessage(message);
 
-							} else if (result.ErrorCode == 1004) {
+							} else {
 								Message message = new Message();
 								message.what = 2;
 								handler.sendMessage(message);
 							}
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
-						} catch (IOException e) {
+							handler.sendEmptyMessage(2);
+						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(2);
 						}
 					};
 				}).start();
