@@ -47,6 +47,9 @@ public class CityActivity extends Activity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// Returns -1 when no city falls under the letter; the list then stays where it is.
+				if(adapter == null){
+					return;
+				}
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if(position != -1){
 					listview.setSelection(position);
