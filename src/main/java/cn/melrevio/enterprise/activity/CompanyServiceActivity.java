@@ -30,10 +30,10 @@ public class CompanyServiceActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				
-				// ACTION_CALL places the call directly instead of opening the dialer. This
-				// requires the CALL_PHONE permission.
+				// ACTION_DIAL opens the dialer with the number filled in. This
+				// requires no call permission.
 				Intent phone = new Intent(
-						Intent.ACTION_CALL,
+						Intent.ACTION_DIAL,
 						Uri.parse("tel:"+getResources().getString(R.string.CompanyServiceActivity_phone3)));
 		        startActivity(phone);
 				
