@@ -90,9 +90,8 @@ public class CompletedActivity extends Activity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().setTitle(getResources().getString(R.string.TaskRecrivedAdapter_Taskok));
 
-		// Only the month number is formatted, so headers compare months without the year. March of
-		// two different years gives "3" both times and gets no header between them.
-		taskDateFormat = new SimpleDateFormat("M", Locale.getDefault());
+		// The year and the month are formatted, so each month of each year gets its own header.
+		taskDateFormat = new SimpleDateFormat("yyyy-M", Locale.getDefault());
 		// Replaces the static handler with one bound to this activity. The loader thread posts
 		// here, so list and view changes run on the thread that called onCreate.
 		handler = new Handler() {
@@ -133,7 +132,11 @@ public class CompletedActivity extends Activity {
 						// pages are appended.
 						if (page == 0) {
 							tasks.clear();
+						} else if (isM == 1 && tasks.size() > 0 && task.size() > 0
+								&& taskDateFormat.format(task.get(0).StatusTime).equals(taskDateFormat.format(tasks.get(tasks.size() - 1).StatusTime))) {
+							task.remove(0);
 						}
+						isM = 1;
 
 						tasks.addAll(task);
 						if (tasks.size() > 0) {
@@ -214,6 +217,7 @@ public class CompletedActivity extends Activity {
 					}
 
 					if (searchView.getText().toString().length() > 0) {
+						tasks.clear();
 						searchBtnTaskAll(searchView.getText().toString());
 					}
 					progress.dismiss();
@@ -243,6 +247,7 @@ public class CompletedActivity extends Activity {
 					// Rebuilds the month-grouped list from the database and hands display to the
 					// handler through code 1.
 					tasks = DataHelper.get(CompletedActivity.this).getTaskDao().queryBuilder().orderBy("StatusTime", false).where()
+							.eq("ExecutorId", DataHelper.get(CompletedActivity.this).getAccount().getAccountId()).and()
 							.eq("StatusCode", (byte) 100).query();
 
 					if (tasks.size() > 0) {
@@ -378,7 +383,7 @@ public class CompletedActivity extends Activity {
 
 		// 查询当前用户已完成的任务，并按月份插入分组标题
 		try {
-			tasks = DataHelper.get(CompletedActivity.this).getTaskDao().queryBuilder().where()
+			tasks = DataHelper.get(CompletedActivity.this).getTaskDao().queryBuilder().orderBy("StatusTime", false).where()
 					.eq("ExecutorId", DataHelper.get(CompletedActivity.this).getAccount().getAccountId()).and()
 					.eq("StatusCode", (byte) 100).query();
 			if (tasks.size() > 0) {
@@ -420,9 +425,9 @@ public class CompletedActivity extends Activity {
 
 				Intent intent = new Intent(CompletedActivity.this, TaskProcessActivity.class);
 				// The list position is taken as one past the index in tasks. Header rows are in
-				// tasks, so they are clickable entries here as well.
+				// tasks, so clicks on them are ignored here.
 				String rowId = "" + tasks.get(position - 1).RowId;
-				if (!rowId.equals("")) {
+				if (!"WaNgPeNgChEnG".equals(tasks.get(position - 1).Body)) {
 					intent.putExtra("RowId", rowId);
 					startActivityForResult(intent, REQUEST_DETAIL);
 				}
@@ -485,8 +490,9 @@ public class CompletedActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		// Fetches the current page from the server each time the activity becomes visible, without
+		// Fetches the first page from the server each time the activity becomes visible, without
 		// the no-data toast.
+		page = 0;
 		loadTasks(0);
 		super.onStart();
 	}
@@ -595,22 +601,15 @@ public class CompletedActivity extends Activity {
 							Task task = new Task();
 							task.StatusTime = tasks.get(0).StatusTime;
 							task.Body = "WaNgPeNgChEnG";
-							// 已有数据时，仅在月份与列表最后一项不同时才添加分组标题
-							if (CompletedActivity.this.tasks.size() > 0 && isM == 1) {
-								if (!taskDateFormat.format(tasks.get(0).StatusTime)
-										.equals(taskDateFormat.format(CompletedActivity.this.tasks.get(CompletedActivity.this.tasks.size() - 1).StatusTime))) {
-									tasksnew.add(task);
-								}
-							} else {
-								isM = 1;
-								tasksnew.add(task);
-							}
+							// 先添加分组标题，是否与列表最后一项同月由 handler 在主线程判断
+							tasksnew.add(task);
+							SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-M", Locale.getDefault());
 
 							for (int i = 0; i < tasks.size(); i++) {
 								Task task1;
 								if (i - 1 >= 0) {
 									if (i < tasks.size()) {
-										if (!taskDateFormat.format(tasks.get(i - 1).StatusTime).equals(taskDateFormat.format(tasks.get(i).StatusTime))) {
+										if (!monthFormat.format(tasks.get(i - 1).StatusTime).equals(monthFormat.format(tasks.get(i).StatusTime))) {
 											task1 = new Task();
 											task1.StatusTime = tasks.get(i).StatusTime;
 											task1.Body = "WaNgPeNgChEnG";
@@ -634,8 +633,13 @@ public class CompletedActivity extends Activity {
 						handler.sendMessage(message);
 					} catch (SQLException e) {
 						e.printStackTrace();
+						Message message = new Message();
+						message.what = 4;
+						handler.sendMessage(message);
 					}
 				} else {
+					if (isSX == 1 && page > 0)
+						page--;
 					Message message = new Message();
 					if (isSX == 1)
 						message.what = 3;
