@@ -155,7 +155,7 @@ public class CreateEnterpriseActivity extends Activity {
 												Intent openGalleryIntent = new Intent(
 														Intent.ACTION_PICK);
 												openGalleryIntent.setDataAndType(
-														MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+														MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 														"image/*");
 												startActivityForResult(
 														openGalleryIntent,
@@ -232,6 +232,15 @@ public class CreateEnterpriseActivity extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
+										try {
+											Field field = dialog.getClass()
+													.getSuperclass()
+													.getDeclaredField(
+															"mShowing");
+											field.setAccessible(true);
+											field.set(dialog, true);
+										} catch (Exception e) {
+										}
 										// Names of 20 characters or more are rejected, and the
 										// label keeps its old text.
 										if (fullnameText.getText().toString()
@@ -424,6 +433,7 @@ public class CreateEnterpriseActivity extends Activity {
 			case 1:
 				progressDialog.dismiss();
 				if (isImage != 0) {
+					create.setEnabled(false);
 					new Thread(new Runnable() {
 
 						@Override
