@@ -66,9 +66,15 @@ public class DepartmentDetailActivity extends Activity implements View.OnClickLi
 				break;
 			case 1:
 				nameText.setText((String)msg.obj);
+				if (department!=null) {
+					department.Name=(String)msg.obj;
+				}
 				break;
 			case 4:
 				descriptionText.setText((String)msg.obj);
+				if (department!=null) {
+					department.Description=(String)msg.obj;
+				}
 				break;
 			case 5:
 				finish();
@@ -164,6 +170,12 @@ public class DepartmentDetailActivity extends Activity implements View.OnClickLi
 								// Accepts at most 49 characters. A 50-character name takes the
 								// else branch and sends nothing.
 								if (addressText.getText().toString().length()<50) {
+									try {
+										Field field =dialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
+										field.setAccessible(true);
+										field.set(dialogInterface, true);
+									} catch (Exception e) {
+									}
 									// Compares with the displayed label, so an unchanged name
 									// sends no request.
 									if (!nameText.getText().toString().equals(addressText.getText().toString())) {
@@ -252,6 +264,12 @@ public class DepartmentDetailActivity extends Activity implements View.OnClickLi
 							public void onClick(DialogInterface dialogInterface, int which) {
 								// Same 49-character limit as the name. Longer text sends nothing.
 								if (addressText.getText().toString().length()<50) {
+									try {
+										Field field =dialogInterface.getClass().getSuperclass().getDeclaredField("mShowing");
+										field.setAccessible(true);
+										field.set(dialogInterface, true);
+									} catch (Exception e) {
+									}
 									if (!descriptionText.getText().toString().equals(addressText.getText().toString())) {
 										new Thread(new Runnable() {
 											
