@@ -70,6 +70,7 @@ public class EmailContactActivity extends Activity{
 		setContentView(R.layout.activity_emails_contact);
 		scrollView=(ScrollView) findViewById(R.id.scrollView1);
 		listStr=new ArrayList<String>();
+		size=2;
 		layout=(LinearLayout) findViewById(R.id.contact_layout);
 		// Starts with two empty address rows.
 		layout.addView(getView());
@@ -90,29 +91,35 @@ public class EmailContactActivity extends Activity{
 		ImageView imageView=(ImageView) view.findViewById(R.id.contact_email_image);
 		final TextView text=(TextView) view.findViewById(R.id.contact_email_text);
 		text.setVisibility(View.GONE);
+		final String[] added=new String[1];
 		editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				// Validate the address once the field loses focus
 				if (!hasFocus) {
+					boolean wasEmpty=added[0]==null;
+					listStr.remove(added[0]);
+					added[0]=null;
 					if (editText.getText().toString().length()>0) {
 						if (!editText.getText().toString().matches("(\\w)+(\\.\\w+)*@(\\w)+((\\.\\w+)+)")) {
 							text.setVisibility(View.VISIBLE);
 						}else {
 							text.setVisibility(View.GONE);
-							// Every valid blur appends, so leaving the same field twice adds its
-							// address twice.
+							// Each valid blur replaces this row's earlier address in the list.
 							listStr.add(editText.getText().toString());
+							added[0]=editText.getText().toString();
 							// size counts free rows. Clearing a row raises it to 3, and the next
 							// valid entry there lowers it back to 2 without adding a row. At 2 or
 							// below, a valid entry adds a new empty row.
-							if (size<=2) {
-								if (boo) {
-									layout.addView(getView());
+							if (wasEmpty) {
+								if (size<=2) {
+									if (boo) {
+										layout.addView(getView());
+									}
+								}else {
+									size--;
 								}
-							}else {
-								size--;
 							}
 							CommonUtil.scrollToBottom(scrollView, layout);
 						}
@@ -125,8 +132,11 @@ public class EmailContactActivity extends Activity{
 			@Override
 			public void onClick(View v) {
 				// Removes only the first matching entry.
-				listStr.remove(editText.getText().toString());
-				size++;
+				if (added[0]!=null) {
+					listStr.remove(added[0]);
+					added[0]=null;
+					size++;
+				}
 				editText.setText("");
 				editText.requestFocus();
 			}
@@ -149,13 +159,14 @@ public class EmailContactActivity extends Activity{
 		case R.id.action_task_save:
 			// If the scroll view takes focus, the current field blurs and its address is checked
 			// and added before the send. boo=false keeps that blur from adding a new row.
-			scrollView.requestFocus();
 			boo=false;
+			scrollView.requestFocus();
+			final List<String> emails=new ArrayList<String>(listStr);
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					int code=HttpUtil.sendInviteEmail(enterpriseId, listStr, getApplicationContext());
+					int code=HttpUtil.sendInviteEmail(enterpriseId, emails, getApplicationContext());
 					Message message=new Message();
 					message.what=1;
 					message.arg1=code;
