@@ -135,7 +135,7 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 						
 						@Override
 						public void run() {
-							int flag=HttpUtil.setModifyindustry(getApplicationContext(),myEnterprise.EnterpriseId+"", industryid);
+							int flag=HttpUtil.setModifyindustry(getApplicationContext(),enterpriseId, industryid);
 							Message message=new Message();
 							message.arg1=flag;
 							message.what=4;
@@ -148,7 +148,7 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 						
 						@Override
 						public void run() {
-							int flag=HttpUtil.setModifyregion(getApplicationContext(),myEnterprise.EnterpriseId+"", provinceId,cityId);
+							int flag=HttpUtil.setModifyregion(getApplicationContext(),enterpriseId, provinceId,cityId);
 							Message message=new Message();
 							message.arg1=flag;
 							message.what=6;
@@ -279,7 +279,7 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 												intent = new Intent(
 														Intent.ACTION_PICK);
 												intent.setDataAndType(
-														MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+														MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 														"image/*");
 												startActivityForResult(intent,
 														REQUEST_GALLERY);
@@ -445,7 +445,7 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 				
 				@Override
 				public void run() {
-					int flag=HttpUtil.uploadTeamFile(myEnterprise.EnterpriseId+"", getApplicationContext());
+					int flag=HttpUtil.uploadTeamFile(enterpriseId, getApplicationContext());
 					Message message=new Message();
 					message.arg1=flag;
 					message.what=2;
@@ -485,6 +485,9 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.enterprise_edit_name_ll:
+			if (myEnterprise == null) {
+				break;
+			}
 			if (HttpUtil.isNetWork(EnterpriseDataActivity.this)) {
 				final EditText fullnameText=new EditText(EnterpriseDataActivity.this);
 				fullnameText.setText(myEnterprise.Name + "");
@@ -585,6 +588,9 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 			}
 			break;
 		case R.id.enterprise_edit_address_ll:
+			if (myEnterprise == null) {
+				break;
+			}
 			if (HttpUtil.isNetWork(EnterpriseDataActivity.this)) {
 				final EditText fullnameText=new EditText(EnterpriseDataActivity.this);
 				fullnameText.setText(myEnterprise.Address + "");
@@ -657,6 +663,9 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 			}
 			break;
 		case R.id.enterprise_edit_http_ll:
+			if (myEnterprise == null) {
+				break;
+			}
 			if (HttpUtil.isNetWork(EnterpriseDataActivity.this)) {
 				final EditText fullnameText=new EditText(EnterpriseDataActivity.this);
 				fullnameText.setText(myEnterprise.Website + "");
