@@ -177,6 +177,8 @@ public class EnterpriseListActivity extends Activity {
 									LayoutParams.MATCH_PARENT,
 									enterpriseApplyList.size() * itemH + itemH2
 											+ 2));
+						} else {
+							enterpriseApplyll.setVisibility(View.GONE);
 						}
 					} else {
 						enterpriseApplyll.setVisibility(View.GONE);
