@@ -217,11 +217,12 @@ public class EnterpriseMembersActivity extends Activity {
 
 			@Override
 			public void run() {
-				// A null member list from the server sends no message, so the progress dialog
-				// stays up and the local list is not reloaded.
+				// A null member list from the server leaves the database as it is, and message 3
+				// still closes the progress dialog and reloads the local list.
 				List<EnterpriseMember> members = HttpUtil.getEnterpriseMembers(enterpriseSp.getString(
 						"enterpriseId", ""), getApplicationContext());
 				if (members == null) {
+					handler.sendEmptyMessage(3);
 					return;
 				} else {
 					try {
@@ -333,9 +334,8 @@ public class EnterpriseMembersActivity extends Activity {
 
 
 	private void queryTeamMenbers() {
-		// The shared list is cleared on the UI thread before the worker refills it, so the adapter
-		// sees an empty list until message 1 arrives.
-		TeamMembers.clear();
+		// The worker builds a new list, and the shown list stays as it is until message 1 hands
+		// the new one to the UI thread.
 		new Thread(new Runnable() {
 
 			@Override
@@ -374,11 +374,9 @@ public class EnterpriseMembersActivity extends Activity {
 					// finds the first row carrying each letter.
 					Collections.sort(list, pinyinComparator);
 
-					TeamMembers.addAll(list);
-
 					Message message = new Message();
 					message.what = 1;
-					message.obj = TeamMembers;
+					message.obj = list;
 					handler.sendMessage(message);
 
 				} catch (SQLException e) {
@@ -397,6 +395,7 @@ public class EnterpriseMembersActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				TeamMembers = (List<EnterpriseMember>) msg.obj;
+				final List<EnterpriseMember> avatarMembers = TeamMembers;
 				if (HttpUtil.isNetWork(EnterpriseMembersActivity.this)) {
 					// Avatars are fetched one by one and cached under each AccountId. Message 2
 					// then redraws the rows with the saved images.
@@ -404,14 +403,14 @@ public class EnterpriseMembersActivity extends Activity {
 
 						@Override
 						public void run() {
-							for (int j = 0; j < TeamMembers.size(); j++) {
+							for (int j = 0; j < avatarMembers.size(); j++) {
 								Log.i("teamDetail", j + "-------------");
 								Bitmap bitmap = AvatarUtil
 										.getBitmap(
 												EnterpriseMembersActivity.this,
-												TeamMembers.get(j).Avatar + "");
+												avatarMembers.get(j).Avatar + "");
 								if (bitmap != null) {
-									AvatarUtil.saveBitmap(TeamMembers.get(j).AccountId
+									AvatarUtil.saveBitmap(avatarMembers.get(j).AccountId
 											+ "", bitmap);
 								}
 							}
