@@ -96,7 +96,7 @@ public class EnterpriseSettingActivity extends Activity implements
                     .eq("EnterpriseId", Integer.parseInt(enterpriseId)).queryForFirst();
 			// Visibility is set only when the lookup succeeds. On a parse or SQL failure the row
 			// keeps its layout default.
-			if (DataHelper.get(getApplicationContext()).getAccount().getAccountId() ==
+			if (myEnterprise != null && DataHelper.get(getApplicationContext()).getAccount().getAccountId() ==
                     myEnterprise.AdminId.intValue()){
 				passwordLL.setVisibility(View.VISIBLE);
 			}else {
