@@ -31,6 +31,7 @@ public class ForgetpasswordActivity extends Activity {
 	EditText code;
 	EditText new_password;
 	String channel;
+	Thread countdownThread;
 	/**
 	 * Message codes: 1 means the code was sent, so start the countdown. 2 is a countdown tick,
 	 * with arg2 holding the seconds left. 3 means the countdown ended. 4 means the reset was
@@ -42,7 +43,7 @@ public class ForgetpasswordActivity extends Activity {
 			switch (msg.what) {
 			case 1:
 				// 发送成功 更改发送按钮的样式
-				new Thread(new Runnable() {
+				countdownThread = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -74,7 +75,8 @@ public class ForgetpasswordActivity extends Activity {
 							}
 						}
 					}
-				}).start();
+				});
+				countdownThread.start();
 				break;
 
 			case 2:
@@ -179,6 +181,15 @@ public class ForgetpasswordActivity extends Activity {
 
 		}
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countdownThread != null) {
+			countdownThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
