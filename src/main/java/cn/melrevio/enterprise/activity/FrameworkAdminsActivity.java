@@ -70,6 +70,7 @@ public class FrameworkAdminsActivity extends Activity {
 
 			case 1:
 				TeamMembers = (List<EnterpriseMember>) msg.obj;
+				final List<EnterpriseMember> members = TeamMembers;
 				if (HttpUtil.isNetWork(FrameworkAdminsActivity.this)) {
 
 					new Thread(new Runnable() {
@@ -78,12 +79,12 @@ public class FrameworkAdminsActivity extends Activity {
 						public void run() {
 							// Saves each avatar under the member's AccountId. Code 2 is sent after
 							// the loop even if some downloads returned null.
-							for (int j = 0; j < TeamMembers.size(); j++) {
+							for (int j = 0; j < members.size(); j++) {
 								Log.i("teamDetail", j + "-------------");
 								Bitmap bitmap = AvatarUtil.getBitmap(FrameworkAdminsActivity.this,
-										TeamMembers.get(j).Avatar + "");
+										members.get(j).Avatar + "");
 								if (bitmap != null) {
-									AvatarUtil.saveBitmap(TeamMembers.get(j).AccountId + "", bitmap);
+									AvatarUtil.saveBitmap(members.get(j).AccountId + "", bitmap);
 								}
 							}
 							Message message = new Message();
@@ -193,6 +194,7 @@ public class FrameworkAdminsActivity extends Activity {
 
 			}
 		});
+		queryTeamMenbers();
 
 	}
 
@@ -305,13 +307,12 @@ public class FrameworkAdminsActivity extends Activity {
 	public static final int REQUEST_DETAIL = 1;
 
 	/**
-	 * Clears TeamMembers on the caller's thread, then reads this enterprise's members from the
-	 * database on a worker thread. Each member is tagged with the uppercase first letter of its
+	 * Reads this enterprise's members from the database into a new list on a worker thread.
+	 * Each member is tagged with the uppercase first letter of its
 	 * pinyin name, or "#" when that letter is not A–Z. For example, pinyin "zhang" gives "Z". The
-	 * list is then sorted and posted as code 1.
+	 * list is then sorted and posted as code 1, which makes it TeamMembers on the UI thread.
 	 */
 	private void queryTeamMenbers() {
-		TeamMembers.clear();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -337,12 +338,11 @@ public class FrameworkAdminsActivity extends Activity {
 						}
 					}
 					Collections.sort(mems, pinyinComparator);
-					TeamMembers.addAll(mems);
 					Message message = new Message();
 					message.what = 1;
-					// obj is the TeamMembers list itself, so case 1 assigns the field to the same
-					// list.
-					message.obj = TeamMembers;
+					// obj is the new sorted list, which case 1 assigns to the field on the UI
+					// thread.
+					message.obj = mems;
 					handler.sendMessage(message);
 
 				} catch (SQLException e) {
