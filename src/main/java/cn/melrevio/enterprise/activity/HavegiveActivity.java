@@ -54,7 +54,7 @@ public class HavegiveActivity extends Activity {
 	SimpleDateFormat taskDateFormat;
 
 	/**
-	 * Static, so the value outlives the activity instance. onCreate and pull-to-refresh reset it
+	 * Static, so the value outlives the activity instance. onCreate, onStart and pull-to-refresh reset it
 	 * to 0, load-more adds one, and loadTasks reads it only when its thread runs.
 	 */
 	static int page = 0;
@@ -87,7 +87,7 @@ public class HavegiveActivity extends Activity {
 
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		getActionBar().hide();
-		taskDateFormat = new SimpleDateFormat("M", Locale.getDefault());
+		taskDateFormat = new SimpleDateFormat("yyyy-M", Locale.getDefault());
 
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -193,6 +193,7 @@ public class HavegiveActivity extends Activity {
 							priorityLayout.setVisibility(View.VISIBLE);
 						}
 						if (searchView.getText().toString().length() > 0) {
+							tasks.clear();
 							searchBtnTaskAll(searchView.getText().toString());
 						}
 						progress.dismiss();
@@ -221,8 +222,8 @@ public class HavegiveActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// setText fires onTextChanged, which reloads tasks with the ExecutorId filter and
-				// posts message 1. The query below then replaces that list with one that has no
-				// ExecutorId condition.
+				// posts message 1. The query below then replaces that list with one that has the
+				// same ExecutorId condition.
 				searchView.setText("");
 				searchView.setHint(getResources().getString(
 						R.string.Teamlist_sousuo));
@@ -235,7 +236,10 @@ public class HavegiveActivity extends Activity {
 							.queryBuilder()
 							.orderBy("StatusTime", false)
 							.where()
-							.eq("StatusCode", (byte) 91)
+							.eq("ExecutorId",
+									DataHelper.get(HavegiveActivity.this)
+											.getAccount().getAccountId())
+							.and().eq("StatusCode", (byte) 91)
 							.query();
 					if (tasks.size() > 0) {
 						List<Task> tasksnew = new ArrayList<Task>();
@@ -375,19 +379,20 @@ public class HavegiveActivity extends Activity {
 
 		priorityLayout = (LinearLayout) findViewById(R.id.inbox_no_task_ll);
 
-		// No orderBy here, so headers follow whatever order the query returns.
+		// Newest first, so the month headers group the rows.
 		try {
 			tasks = DataHelper
 					.get(this)
 					.getTaskDao()
 					.queryBuilder()
+					.orderBy("StatusTime", false)
 					.where()
 					.eq("ExecutorId",
 							DataHelper.get(this).getAccount().getAccountId())
 					.and().eq("StatusCode", (byte) 91).query();
 
 			// Header rows are placeholder tasks that carry only StatusTime and the marker Body.
-			// One goes before the first task and before each task whose "M" month differs from the
+			// One goes before the first task and before each task whose year and month differ from the
 			// previous row. For example, months 5,5,4 give [header, task, task, header, task].
 			if (tasks.size() > 0) {
 				List<Task> tasksnew = new ArrayList<Task>();
@@ -425,7 +430,7 @@ public class HavegiveActivity extends Activity {
 				// position is shifted down by one before indexing tasks, so position 1 opens
 				// tasks.get(0).
 				String rowId = "" + tasks.get(position - 1).RowId;
-				if (!rowId.equals("")) {
+				if (!rowId.equals("") && !"WaNgPeNgChEnG".equals(tasks.get(position - 1).Body)) {
 					intent.putExtra("RowId", rowId);
 					startActivityForResult(intent, REQUEST_DETAIL);
 				}
@@ -479,7 +484,9 @@ public class HavegiveActivity extends Activity {
 	@Override
 	protected void onStart() {
 		// Runs on every start, including the return from TaskProcessActivity, and fetches the
-		// current page. isSX 0 keeps an empty result silent.
+		// first page again. isSX 0 keeps an empty result silent.
+		page = 0;
+		dateHeaderAdded = 0;
 		loadTasks(0);
 		super.onStart();
 	}
@@ -613,10 +620,15 @@ public class HavegiveActivity extends Activity {
 						handler.sendMessage(message);
 					} catch (SQLException e) {
 						e.printStackTrace();
+						Message message = new Message();
+						message.what = 4;
+						handler.sendMessage(message);
 					}
 				}
 				else
 				{
+					if (isSX == 1 && page > 0)
+						page--;
 					Message message = new Message();
 					if (isSX == 1)
 						message.what = 3;
