@@ -274,7 +274,7 @@ public class HomePageActivity extends FragmentActivity {
 
 	/**
 	 * Logs out on the server and returns its ErrorCode. If the request or parsing throws, it
-	 * returns 0.
+	 * returns -1.
 	 */
 	public class LogoutTask extends AsyncTask<Void, Void, Integer> {
 
@@ -311,6 +311,7 @@ public class HomePageActivity extends FragmentActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				errorCode = -1;
 			}
 
 			return errorCode;
@@ -318,9 +319,9 @@ public class HomePageActivity extends FragmentActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			// A non-zero result removes the account and returns to login; 0 only closes the
+			// A result of 0 removes the account and returns to login; any other only closes the
 			// dialog. Needs at least one account of this type, or accounts[0] throws.
-			if (result != 0){
+			if (result == 0){
 			logoutProgressDialog.dismiss();
 
 				AccountManager accountManager = AccountManager.get(HomePageActivity.this);
