@@ -118,7 +118,7 @@ public class IndustrylistActivity extends Activity {
 			Intent industryIntent = new Intent();
 			StringBuffer buffer = new StringBuffer();
 			StringBuffer bufferID = new StringBuffer();
-			for(int i=0;i<list.size();i++){
+			for(int i=0;list!=null&&i<list.size();i++){
 				for(int j=0;j<list.get(i).Industrys.size();j++){
 					if(list.get(i).Industrys.get(j).flag==1){
 						buffer.append(list.get(i).Industrys.get(j).IndustryName+",");
@@ -150,7 +150,7 @@ public class IndustrylistActivity extends Activity {
 			Intent industryIntent = new Intent();
 			StringBuffer buffer = new StringBuffer();
 			StringBuffer bufferID = new StringBuffer();
-			for(int i=0;i<list.size();i++){
+			for(int i=0;list!=null&&i<list.size();i++){
 				for(int j=0;j<list.get(i).Industrys.size();j++){
 					if(list.get(i).Industrys.get(j).flag==1){
 						buffer.append(list.get(i).Industrys.get(j).IndustryName+",");
