@@ -53,6 +53,7 @@ public class IndustrysActivity extends Activity {
 						for(int j=0;j<list.size();j++){
 							if(ids[i].equals(list.get(j).IndustryId+"")){
 								list.get(j).flag=1;
+								IndustrylistActivity.list.get(IndustrylistActivity.postion).Industrys.get(j).flag=1;
 								xuanlist.add(list.get(j));
 							}
 						}
@@ -66,6 +67,7 @@ public class IndustrysActivity extends Activity {
 						for(int j=0;j<list.size();j++){
 							if(ids[i].equals(list.get(j).IndustryId+"")){
 								list.get(j).flag=1;
+								IndustrylistActivity.list.get(IndustrylistActivity.postion).Industrys.get(j).flag=1;
 								xuanlist.add(list.get(j));
 							}
 						}
