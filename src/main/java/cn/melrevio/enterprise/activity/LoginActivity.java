@@ -407,7 +407,7 @@ public class LoginActivity extends Activity {
 						});
 				builder.show();
 
-			} else if (i == -1) {
+			} else {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
@@ -460,6 +460,14 @@ public class LoginActivity extends Activity {
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	public static LoginActivity instance = null;
