@@ -64,6 +64,10 @@ public class MemberDetailActivity extends Activity {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		if (contact == null) {
+			finish();
+			return;
+		}
 
 		fullnameView = (TextView) findViewById(R.id.contact_fullname_text);
 		orgView = (TextView) findViewById(R.id.contact_org_text);
