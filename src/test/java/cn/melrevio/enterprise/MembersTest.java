@@ -219,7 +219,7 @@ public class MembersTest {
 		waitFor(() -> phone.equals(text(detail, R.id.team_profile_phone_text)));
 		detail.findViewById(R.id.team_profile_phone_ll).performClick();
 		Intent call = nextScreen(detail);
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:" + phone, call.getDataString());
 
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.profile_new_out).getVisibility());

@@ -41,6 +41,7 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 	private EnterpriseMember contact;
 	
 	public static Handler handler = new Handler();
+	private Handler ownHandler;
 	CircularImage teamAvatar;	//头像
 	TextView teamContactName;	//名称
 	TextView teamContactId;		//ID
@@ -88,7 +89,7 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 		// The static handler is replaced with one bound to the main looper before any worker
 		// thread starts, so all view updates run on the UI thread. Codes: 1 fresh member data, 5
 		// removal result, 8 monthly statistics, 9 job number saved, 10 position saved.
-		handler = new Handler(getMainLooper()){
+		handler = ownHandler = new Handler(getMainLooper()){
 			
 			@Override
 			public void handleMessage(Message msg) {
@@ -151,7 +152,7 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 					break;
 				case 5:
 					HttpUtil.AccountImage code = (HttpUtil.AccountImage) msg.obj;
-					if(code.ErrorCode == 0){
+					if(code != null && code.ErrorCode == 0){
 						Toast.makeText(getApplicationContext(), getResources().getString(R.string.Contact_deleteok),
 								Toast.LENGTH_SHORT).show();
 						// 处理本地数据
@@ -263,6 +264,11 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 					.eq("AccountId", contactid).and().eq("EnterpriseId", enterpriseId).queryForFirst();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		}
+		// Without a local row, a member holding only the id is shown until the refresh arrives.
+		if (contact == null) {
+			contact = new EnterpriseMember();
+			contact.AccountId = contactid;
 		}
 		
 		
@@ -447,6 +453,29 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 		
 	}
 	@Override
+	protected void onDestroy() {
+		// The static handler no longer holds this screen once it is gone.
+		if (handler == ownHandler) {
+			handler = new Handler(getMainLooper());
+		}
+		ownHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	private static void restoreShowing(View view, final Field field, final DialogInterface dialog) {
+		// Runs after the button's own dismiss, so later dismissals close the dialog again.
+		view.post(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					field.set(dialog, true);
+				} catch (Exception e) {
+				}
+			}
+		});
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
 		
@@ -557,6 +586,7 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 											// 将mShowing变量设为false，表示对话框已关闭
 											field.set(dialog, false);
 											dialog.dismiss();
+											restoreShowing(addressText, field, dialog);
 										} catch (Exception e) {
 									
 										}
@@ -630,6 +660,7 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 											// 将mShowing变量设为false，表示对话框已关闭
 											field.set(dialog, false);
 											dialog.dismiss();
+											restoreShowing(addressText, field, dialog);
 										} catch (Exception e) {
 									
 										}
@@ -678,9 +709,9 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 		
 		case R.id.team_profile_phone_ll:
 			if(contact.Phone != null){
-				// ACTION_CALL places the call directly rather than opening the dialer, using the
-				// number as displayed.
-				Intent phone = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + teamContactPhone.getText().toString()));  
+				// ACTION_DIAL opens the dialer with the number as displayed, and needs no call
+				// permission.
+				Intent phone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + teamContactPhone.getText().toString()));  
 	            startActivity(phone);  
 			}
 			break;
@@ -705,10 +736,9 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 						@Override
 						public void run() {
 							// The server removes the member first. Only on ErrorCode 0 is the
-							// local row deleted and message 5 posted; any other code posts
-							// nothing.
+							// local row deleted; message 5 is posted in every case.
 							HttpUtil.AccountImage code = HttpUtil.getDelMember(getApplicationContext(), enterpriseId, contact.AccountId);
-							if(code.ErrorCode == 0){
+							if(code != null && code.ErrorCode == 0){
 							//删除本地数据
 								try {
 									EnterpriseMember em= DataHelper.get(getApplicationContext()).getenterpriseMemberDao().queryBuilder().where()
@@ -719,11 +749,11 @@ public class NewContactActivity extends Activity implements View.OnClickListener
 								} catch (SQLException e) {
 									e.printStackTrace();
 								}
-								Message message = new Message();
-								message.what = 5;
-								message.obj = code;
-								handler.sendMessage(message);
 							}
+							Message message = new Message();
+							message.what = 5;
+							message.obj = code;
+							handler.sendMessage(message);
 							
 						}
 					}).start();
