@@ -492,15 +492,16 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 			}).start();
 
 			// 清除掉当前所有的闹钟
-			android.accounts.Account account = AccountManager.get(
+			android.accounts.Account[] accounts = AccountManager.get(
 					NewProfileActivity.this).getAccountsByType(
-					"cn.melrevio.enterprise.account")[0];
+					"cn.melrevio.enterprise.account");
+			android.accounts.Account account = accounts.length > 0 ? accounts[0] : null;
 
 			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_shangwu3), -255);
 			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_xiawu3), -254);
-			// The rest runs in the removal callback. The future's result is not read, so the login
-			// screen opens whatever the outcome.
-			AccountManager.get(getApplicationContext()).removeAccount(account,
+			// The rest runs in the removal callback, or directly when no device account is left.
+			// The future's result is not read, so the login screen opens whatever the outcome.
+			AccountManagerCallback<Boolean> callback =
 					new AccountManagerCallback<Boolean>() {
 						@Override
 						public void run(AccountManagerFuture<Boolean> arg0) {
@@ -543,7 +544,13 @@ public class NewProfileActivity extends Activity implements View.OnClickListener
 							JPushInterface
 									.stopPush(getApplicationContext());
 						}
-					}, null);
+					};
+			if (account != null) {
+				AccountManager.get(getApplicationContext()).removeAccount(account,
+						callback, null);
+			} else {
+				callback.run(null);
+			}
 		}
 
 	}
