@@ -71,6 +71,8 @@ public class OrderHistoryActivity extends Activity {
 				refreshImage.setVisibility(View.VISIBLE);
 				progressBar.setVisibility(View.GONE);
 				noOrderLL.setVisibility(View.VISIBLE);
+				refreshLayout.setVisibility(View.VISIBLE);
+				orderListView.setVisibility(View.GONE);
 				textView.setText(getResources().getString(
 						R.string.String_network));
 				break;
