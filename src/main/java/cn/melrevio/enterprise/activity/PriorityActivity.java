@@ -79,7 +79,7 @@ public class PriorityActivity extends Activity  {
 		this.getActionBar().setDisplayHomeAsUpEnabled(true);
 		this.getActionBar().setTitle("重要");
 		
-		taskDateFormat = new SimpleDateFormat("M",Locale.getDefault());
+		taskDateFormat = new SimpleDateFormat("yyyy-M",Locale.getDefault());
 		
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -106,7 +106,7 @@ public class PriorityActivity extends Activity  {
 					List<Task> task = (List<Task>) msg.obj;
 					if (task != null) {
 						// Page 0 replaces the list and later pages append. Any current search text
-						// then appends its local matches.
+						// then replaces the list with its local matches.
 						if(p==0){
 							tasks.clear();
 						}
@@ -119,6 +119,7 @@ public class PriorityActivity extends Activity  {
 							priorityLayout.setVisibility(View.VISIBLE);
 						}
 						if(searchView.getText().toString().length()>0){
+							tasks.clear();
 							searchBtnTaskAll(searchView.getText().toString());
 						}
 						Log.i("InboxActivity", "handler-------");
@@ -150,6 +151,7 @@ public class PriorityActivity extends Activity  {
 				// Reloads with isSX 1, then dismisses the dialog shown by 201.
 				case 200:
 					lodingLL.setVisibility(View.GONE);
+					p = 0;
 					loadTasks(1);
 					progress.dismiss();
 					break;
@@ -343,7 +345,7 @@ public class PriorityActivity extends Activity  {
 				// The list position runs one ahead of the index into tasks, so one is subtracted.
 				// Month header rows are entries in tasks too, so positions count them.
 				String Id = tasks.get(arg2-1).RowId + "";
-				if (!Id.equals("")) {
+				if (!Id.equals("") && !"WaNgPeNgChEnG".equals(tasks.get(arg2-1).Body)) {
 					intent.putExtra("RowId", Id);
 					startActivityForResult(intent, REQUEST_DETAIL);
 				}
@@ -380,8 +382,7 @@ public class PriorityActivity extends Activity  {
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// p advances before the load, so a failed load still leaves p on the next
-						// page.
+						// p advances before the load; a load with no result steps it back.
 						p++;
 						LoadMoreTask loadMoreTask = new LoadMoreTask();
 						loadMoreTask.execute();
@@ -399,7 +400,8 @@ public class PriorityActivity extends Activity  {
 	ImageView searchdel;
 	@Override
 	protected void onStart() {
-		// Reloads the current page on every start. isSX 0 keeps a failed load silent.
+		// Reloads from the first page on every start. isSX 0 keeps a failed load silent.
+		p = 0;
 		loadTasks(0);
 
 		super.onStart();
@@ -439,9 +441,14 @@ public class PriorityActivity extends Activity  {
 				if (tasks != null) {
 					try {
 						for (int i = 0; i < tasks.size(); i++) {
-							// Upsert keyed on RowId. Tasks are written before the counts below are
-							// set, so ActorsNumber and AttachmentNumber reach the list through the
-							// message, not through this write.
+							if (tasks.get(i).Actors != null) {
+								tasks.get(i).ActorsNumber = tasks.get(i).Actors.size();
+							}
+							if (tasks.get(i).Attachments != null) {
+								tasks.get(i).AttachmentNumber = tasks.get(i).Attachments.size();
+							}
+							// Upsert keyed on RowId, written after the counts are set so the
+							// cached row holds ActorsNumber and AttachmentNumber.
 							if (DataHelper.get(getApplicationContext())
 									.getTaskDao().queryBuilder().where()
 									.eq("RowId", tasks.get(i).RowId)
@@ -576,10 +583,16 @@ public class PriorityActivity extends Activity  {
 						handler.sendMessage(message);
 					} catch (SQLException e) {
 						e.printStackTrace();
+						Message message = new Message();
+						message.what = 4;
+						handler.sendMessage(message);
 					}
 				} else {
 					// A null result means no page arrived. isSX 1 shows the no-data toast (case
 					// 3), and 0 only hides the loading row (case 4).
+					if (isSX == 1 && p > 0) {
+						p--;
+					}
 					Message message = new Message();
 					if (isSX == 1) {
 						message.what = 3;
