@@ -264,8 +264,8 @@ public class ProfileDetailActivity extends Activity{
                                         case 1:
                                             Intent openGalleryIntent = new Intent(Intent.ACTION_PICK);
                                             // The pick intent is limited to images from the
-                                            // internal media store.
-                                            openGalleryIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                                            // external media store.
+                                            openGalleryIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                                             startActivityForResult(openGalleryIntent, REQUEST_GALLERY);
                                             break;
                                         default:
@@ -315,6 +315,7 @@ public class ProfileDetailActivity extends Activity{
                                     // Names of up to 19 characters are accepted. Longer input
                                     // falls to the else branch, which keeps the dialog open.
                                     if (fullnameText.getText().toString().length() < 20) {
+                                        setShowing(dialog, true);
                                         // If the text is unchanged, no request is sent.
                                         if (!fullnameView.getText().toString().equals(fullnameText.getText().toString())) {
                                             new Thread(new Runnable() {
@@ -422,6 +423,7 @@ public class ProfileDetailActivity extends Activity{
                                     // Addresses of up to 49 characters are accepted. An unchanged
                                     // address sends nothing.
                                     if (addressText.getText().toString().length() < 50) {
+                                        setShowing(dialog, true);
                                         if (!addressView.getText().toString().equals(addressText.getText().toString())) {
                                             new Thread(new Runnable() {
                                                 public void run() {
@@ -488,6 +490,7 @@ public class ProfileDetailActivity extends Activity{
                                     // Cities of up to 49 characters are accepted. An unchanged
                                     // city sends nothing.
                                     if (cityText.getText().toString().length() < 50) {
+                                        setShowing(dialog, true);
                                         if (!cityView.getText().toString().equals(cityText.getText().toString())) {
                                             new Thread(new Runnable() {
                                                 public void run() {
@@ -625,6 +628,15 @@ public class ProfileDetailActivity extends Activity{
      */
     public Account getAccount() {
         return DataHelper.get(getApplicationContext()).getAccount();
+    }
+
+    private static void setShowing(DialogInterface dialog, boolean showing) {
+        try {
+            Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+            field.setAccessible(true);
+            field.set(dialog, showing);
+        } catch (Exception e) {
+        }
     }
 
 
