@@ -40,10 +40,15 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 	SimpleDateFormat dateFormat;
 	// 发给服务器的日期格式
 	SimpleDateFormat sendFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+	// 最近一次排行榜请求的序号
+	int requestSeq;
 
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != requestSeq) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				adapter.refresh((List<RanKingInfo>) msg.obj);
@@ -96,6 +101,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 		Calendar next = (Calendar) end.clone();
 		next.add(Calendar.DATE, 1);
 		final String endDate = sendFormat.format(next.getTime());
+		final int seq = ++requestSeq;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -104,6 +110,7 @@ public class RankingActivity extends Activity implements View.OnClickListener {
 				Message msg = new Message();
 				msg.what = list == null ? 2 : 1;
 				msg.obj = list;
+				msg.arg1 = seq;
 				handler.sendMessage(msg);
 			}
 		}).start();
