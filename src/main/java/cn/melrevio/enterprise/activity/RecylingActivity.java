@@ -58,6 +58,9 @@ public class RecylingActivity extends Activity {
 	 */
 	static int isM = 0;
 	private ProgressDialog progress;
+	// the thread started by the latest loadTasks call
+	private Thread loadThread;
+	private Handler ownHandler;
 	// 清空搜索
 	ImageView searchdel;
 	SimpleDateFormat taskDateFormat;
@@ -72,9 +75,9 @@ public class RecylingActivity extends Activity {
 		s = 20;
 
 		progress = new ProgressDialog(this);
-		// Pattern "M" keeps only the month number, so March of two different years formats to the
-		// same "3" and gets no header between them.
-		taskDateFormat = new SimpleDateFormat("M", Locale.getDefault());
+		// Pattern "yyyy-M" keeps the year and the month, so each month of each year gets its own
+		// header.
+		taskDateFormat = new SimpleDateFormat("yyyy-M", Locale.getDefault());
 		setContentView(R.layout.activity_inbox);
 		lodingLL = (LinearLayout) findViewById(R.id.loding_Date);
 		lodingLL.setVisibility(View.GONE);
@@ -86,6 +89,8 @@ public class RecylingActivity extends Activity {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 200:
+					p = 0;
+					isM = 0;
 					loadTasks();
 					progress.dismiss();
 					break;
@@ -114,10 +119,22 @@ public class RecylingActivity extends Activity {
 					List<Task> task = (List<Task>) msg.obj;
 					if (task != null) {
 						// Page 0 replaces the list and later pages append to it. This relies on p
-						// being 0 for refresh and at least 1 for load more.
+						// being 0 for refresh and at least 1 for load more. On load more, the
+						// page's leading header is dropped when the list is empty or its month
+						// matches the last shown item's month.
 						if (p == 0)
 							tasks.clear();
+						else if (isM == 1
+								&& (tasks.size() == 0 || taskDateFormat.format(
+										task.get(0).StatusTime).equals(
+										taskDateFormat.format(tasks.get(tasks
+												.size() - 1).StatusTime))))
+							task.remove(0);
 						tasks.addAll(task);
+						if (searchView.getText().toString().length() > 0) {
+							tasks.clear();
+							searchBtnTaskAll(searchView.getText().toString());
+						}
 						if (tasks.size() > 0) {
 							listView.setVisibility(View.VISIBLE);
 							priorityLayout.setVisibility(View.GONE);
@@ -125,15 +142,15 @@ public class RecylingActivity extends Activity {
 							listView.setVisibility(View.GONE);
 							priorityLayout.setVisibility(View.VISIBLE);
 						}
-						if (searchView.getText().toString().length() > 0) {
-							searchBtnTaskAll(searchView.getText().toString());
-						}
 						Log.i("InboxActivity", "handler-------");
 						adapter.refresh(tasks);
 					}
 					break;
 				case 3:
 					lodingLL.setVisibility(View.GONE);
+					// a failed page is requested again by the next load more
+					if (msg.obj == null && p > 0)
+						p--;
 					// an empty first page: the last rows are gone from the bin
 					if (msg.obj != null && p == 0) {
 						tasks.clear();
@@ -361,8 +378,11 @@ public class RecylingActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		// Shows the loader before fetching. Messages 2 and 3 hide it.
+		// Shows the loader before fetching. Messages 2 and 3 hide it. Starts again from page 0
+		// so the list is replaced.
 		lodingLL.setVisibility(View.VISIBLE);
+		p = 0;
+		isM = 0;
 		loadTasks();
 		super.onStart();
 	}
@@ -387,7 +407,7 @@ public class RecylingActivity extends Activity {
 
 	// 获取回收站内容
 	void loadTasks() {
-		new Thread(new Runnable() {
+		Thread loader = new Thread(new Runnable() {
 			public void run() {
 				// Fetches page p of size s. The loop below runs off the main thread, so every view
 				// change is sent to handler as a message: 2 carries the grouped list, and 3 hides
@@ -484,26 +504,20 @@ public class RecylingActivity extends Activity {
 						if (isM == 0) {
 							tasksnew.add(task);
 						} else {
-							// On load more, a leading header is added only if the list already has
-							// items and the new page's first month differs from the last shown
-							// item's month. If the list is empty, the page starts with no header.
-							if (RecylingActivity.this.tasks.size() > 0
-									&& !taskDateFormat.format(
-											tasks.get(0).StatusTime).equals(
-											taskDateFormat
-													.format(RecylingActivity.this.tasks
-															.get(RecylingActivity.this.tasks
-																	.size() - 1).StatusTime))) {
-								tasksnew.add(task);
-							}
+							// On load more the header is always added here. Message 2 drops it on
+							// the main thread if the list is empty or the new page's first month
+							// matches the last shown item's month.
+							tasksnew.add(task);
 
 						}
 
+						SimpleDateFormat dateFormat = new SimpleDateFormat(
+								taskDateFormat.toPattern(), Locale.getDefault());
 						for (int i = 0; i < tasks.size(); i++) {
 							tasksnew.add(tasks.get(i));
-							if (i + 1 < tasks.size() ? !(taskDateFormat
+							if (i + 1 < tasks.size() ? !(dateFormat
 									.format(tasks.get(i + 1).StatusTime))
-									.equals(taskDateFormat
+									.equals(dateFormat
 											.format(tasks.get(i).StatusTime))
 									: false) {
 								Task task1 = new Task();
@@ -529,7 +543,18 @@ public class RecylingActivity extends Activity {
 					handler.sendMessage(message);
 				}
 			}
-		}).start();
+		});
+		loadThread = loader;
+		loader.start();
+	}
+
+	private void loadTasksAndWait() {
+		loadTasks();
+		try {
+			loadThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	// 查询所有任务
@@ -561,6 +586,9 @@ public class RecylingActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		isM = 0;
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler)
+			handler = new Handler();
 		super.onDestroy();
 	}
 
@@ -568,7 +596,7 @@ public class RecylingActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			loadTasks();
+			loadTasksAndWait();
 			return null;
 		}
 
@@ -583,7 +611,7 @@ public class RecylingActivity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			loadTasks();
+			loadTasksAndWait();
 			return null;
 		}
 
