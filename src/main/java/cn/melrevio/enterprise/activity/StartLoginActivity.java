@@ -46,6 +46,7 @@ public class StartLoginActivity extends Activity implements View.OnClickListener
 	private ImageView[] points;
 	private int currentIndex;
 	private ArrayList<String> mList = new ArrayList<String>();
+	private Timer timer;
 
 	@SuppressLint("NewApi")
 	@Override
@@ -79,6 +80,7 @@ public class StartLoginActivity extends Activity implements View.OnClickListener
 						fos2 = openFileOutput("account.obj2", MODE_PRIVATE);
 						oos = new ObjectOutputStream(fos2);
 						oos.writeObject(mList);
+						oos.close();
 						oos = new ObjectOutputStream(fos);
 						oos.writeObject(mList);
 					} catch (Exception e) {
@@ -117,10 +119,18 @@ public class StartLoginActivity extends Activity implements View.OnClickListener
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void loadWelcome() {
 		setContentView(R.layout.activity_startlogin);
 		try {
-			Timer timer = new Timer();
+			timer = new Timer();
 			// run executes on the Timer's own thread, not the UI thread. startActivity and finish
 			// are called from there.
 			timer.schedule(new TimerTask() {
