@@ -65,8 +65,8 @@ public class TaskCreateTeamActorActivity extends Activity
                 "");
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        // The dialog cannot be dismissed by the user. Only message 1 from the worker thread closes
-        // it, and that message is sent only when the server returns a non-null member list.
+        // The dialog cannot be dismissed by the user. Only messages from the worker thread close
+        // it: message 1 with the member list, or message 2 when the server returns null.
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         
@@ -161,6 +161,10 @@ public class TaskCreateTeamActorActivity extends Activity
                     message.obj = lists;
                     handler.sendMessage(message);
                     
+                }
+                else
+                {
+                    handler.sendEmptyMessage(2);
                 }
                  
             }
@@ -384,6 +388,9 @@ public class TaskCreateTeamActorActivity extends Activity
                     }
 
                     break;
+                case 2:
+                    progressDialog.dismiss();
+                    break;
                 default:
                     break;
             }
@@ -419,6 +426,11 @@ public class TaskCreateTeamActorActivity extends Activity
                 finish();
                 break;
             case R.id.action_task_save:
+                // Without a member list (the server gave none) there is no selection to return.
+                if (actorAdapter == null && actorProcessAdapter == null)
+                {
+                    break;
+                }
                 if (getIntent().getStringArrayListExtra("selected_receivers") != null)
                 {
                     // The selection is copied into a new ArrayList, so later changes to the
@@ -456,6 +468,17 @@ public class TaskCreateTeamActorActivity extends Activity
     public void onStop()
     {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing())
+        {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
     
     /**
