@@ -59,6 +59,7 @@ public class TaskHttpSearchActivity extends Activity {
 	SharedPreferences enterpriseSp;
 	String enterpriseId, searchText;
 	private ProgressDialog progress;
+	private Handler ownHandler;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -110,6 +111,12 @@ public class TaskHttpSearchActivity extends Activity {
 		        	listView.stopLoadMore();
 		            Toast.makeText(getApplicationContext(), getResources().getString(R.string.TaskHttpSearch_notasks), Toast.LENGTH_SHORT).show();
 		            break;
+		        case 3:
+		        	// the request returned no result at all
+		        	searchProgressBar.setVisibility(View.GONE);
+		        	listView.stopLoadMore();
+		        	isget = true;
+		        	break;
 		        case 200:
 					// arg1 is an index into tasks and arg2 is narrowed to a byte, so values above
 					// 127 wrap to negative numbers.
@@ -132,6 +139,7 @@ public class TaskHttpSearchActivity extends Activity {
 		        }
 		    }  
 		};
+		ownHandler = handler;
 		setContentView(R.layout.fragment_task_search);
 		listView = (XListView) findViewById(R.id.task_list);
 		listView.setPullLoadEnable(true);
@@ -263,6 +271,14 @@ public class TaskHttpSearchActivity extends Activity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler)
+			handler = new Handler();
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		return super.onCreateOptionsMenu(menu);
@@ -304,8 +320,8 @@ public class TaskHttpSearchActivity extends Activity {
 				// pageIndex is read on this thread while the main thread may still be incrementing
 				// it. pageSize stays 20, so page 2 covers results 40 to 59.
 				List<Task> _tasks = HttpUtil.getSearchTasks(TaskHttpSearchActivity.this, enterpriseId + "", searchText, pageIndex, pageSize);
-				// On a null result no message is posted, so the progress bar keeps spinning and
-				// isget stays false.
+				// On a null result only message 3 is posted, which stops the progress bar and
+				// resets isget.
 				if(_tasks!=null) {
 					// store the fetched tasks, their actors and attachments locally
 					for(int i=0; i<_tasks.size(); i++) {
@@ -379,6 +395,8 @@ public class TaskHttpSearchActivity extends Activity {
 				            handler.sendMessage(msg);
 						}
 					}
+				} else {
+					handler.sendEmptyMessage(3);
 				}
 			}
 		}).start();
