@@ -542,7 +542,7 @@ public class TaskReceivedProcessingActivity extends Activity implements
 					Log.i("TaskReceiver", "110,\u951f\u622a\u618b\u62f7");
 					// Each result carries in arg1 the tab it was loaded for. A result for a tab
 					// the user has since left is dropped, so it cannot overwrite the visible list.
-					if (isDay == msg.arg1) {
+					if (isDay == msg.arg1 && msg.obj != null) {
 						if (tasks != null) {
 							// This clears the list the adapter currently holds before the new one
 							// is swapped in. tasks must stay the adapter's list because the item
@@ -1173,7 +1173,7 @@ public class TaskReceivedProcessingActivity extends Activity implements
 		super.onStart();
 		isloadTasks++;
 
-		if (enterpriseSp.getString("enterpriseId", "") != enterpriseId) {
+		if (!enterpriseSp.getString("enterpriseId", "").equals(enterpriseId)) {
 			enterpriseId = enterpriseSp.getString("enterpriseId", "");
 			// iswors is indexed by isDay + 1. Tab -1 (past) uses slot 0, tab 0 uses slot 1 and tab
 			// 5 uses slot 6, so any new tab must keep this offset.
@@ -2487,6 +2487,12 @@ public class TaskReceivedProcessingActivity extends Activity implements
 	protected void onDestroy() {
 		// This puts the next instance back on the today tab, which onCreate highlights.
 		isDay = 0;
+		locationClient.stop();
+		if (instance == this) {
+			instance = null;
+			handler.removeCallbacksAndMessages(null);
+			handler = new Handler();
+		}
 		super.onDestroy();
 	}
 
