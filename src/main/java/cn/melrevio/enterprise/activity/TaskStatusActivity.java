@@ -99,9 +99,9 @@ public class TaskStatusActivity extends Activity{
 		lodingLL.setVisibility(View.GONE);
 		this.getActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		// The pattern "M" yields only the month number, so the same month in different years
-		// formats the same and gets no header between them.
-		taskDateFormat =  new SimpleDateFormat("M",Locale.getDefault());
+		// The pattern "yyyy-M" yields the year and month, so the same month in different years
+		// formats differently and gets a header between them.
+		taskDateFormat =  new SimpleDateFormat("yyyy-M",Locale.getDefault());
 		handler = new Handler()
 		{
 			@Override
@@ -202,6 +202,7 @@ public class TaskStatusActivity extends Activity{
 						priorityLayout.setVisibility(View.VISIBLE) ;
 					}
 					if (searchView.getText().toString().length() > 0) {
+						tasks.clear();
 						searchBtnTaskAll(searchView.getText().toString());
 					}
 					progress.dismiss();
@@ -231,7 +232,10 @@ public class TaskStatusActivity extends Activity{
 				try {
 					tasks= DataHelper.get(TaskStatusActivity.this).getTaskDao()
 							.queryBuilder().orderBy("StatusTime", false)
-							.where().eq("StatusCode", status)
+							.where().eq("ExecutorId",
+									DataHelper.get(TaskStatusActivity.this).getAccount()
+											.getAccountId())
+							.and().eq("StatusCode", status)
 							.query();
 					if (tasks.size()>0) {
 						List<Task> tasksnew=new ArrayList<Task>();
@@ -353,7 +357,7 @@ public class TaskStatusActivity extends Activity{
 		
 		try {
 			tasks= DataHelper.get(this).getTaskDao()
-					.queryBuilder()
+					.queryBuilder().orderBy("StatusTime", false)
 					.where().eq("ExecutorId",
 							DataHelper.get(this).getAccount()
 									.getAccountId())
@@ -400,7 +404,7 @@ public class TaskStatusActivity extends Activity{
 						TaskProcessActivity.class);
 				// Positions are offset by one from tasks: list position 1 reads tasks index 0.
 				String rowId = ""+tasks.get(position-1).RowId;
-				if (!rowId.equals(""))
+				if (!rowId.equals("") && !"WaNgPeNgChEnG".equals(tasks.get(position-1).Body))
 				{
 					intent.putExtra("RowId", rowId);
 					startActivityForResult(intent, REQUEST_DETAIL);
@@ -458,6 +462,7 @@ public class TaskStatusActivity extends Activity{
 	protected void onStart() {
 
 		// Runs on every return to the foreground, with no toast on an empty result.
+		pageIndex = 0;
 		loadTasks(0);
 		super.onStart();
 	}
@@ -562,7 +567,7 @@ public class TaskStatusActivity extends Activity{
 							// leading header is added only if the first new row's month differs
 							// from the last shown row's month. Otherwise the flag is set and the
 							// header is always added.
-							if(TaskStatusActivity.this.tasks.size()>0&&dateHeaderShown==1){
+							if(pageIndex>0&&TaskStatusActivity.this.tasks.size()>0&&dateHeaderShown==1){
 							    if(!taskDateFormat.format(tasks.get(0).StatusTime).equals(taskDateFormat.format(TaskStatusActivity.this.tasks.get((TaskStatusActivity.this.tasks.size()-1)).StatusTime))){
 							       tasksnew.add(task);
 							    }
@@ -593,9 +598,14 @@ public class TaskStatusActivity extends Activity{
 						handler.sendMessage(message);
 					}catch (SQLException e) {
 						e.printStackTrace();
+						Message message = new Message();
+						message.what = 4;
+						handler.sendMessage(message);
 					} 
 				}else
 				{
+					if(isRefresh == 1 && pageIndex > 0)
+						pageIndex--;
 					Message message = new Message();
 					if(isRefresh == 1)
 						message.what = 3;
