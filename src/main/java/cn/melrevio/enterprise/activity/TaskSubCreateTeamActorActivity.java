@@ -152,6 +152,9 @@ public class TaskSubCreateTeamActorActivity extends Activity {
 							handler.sendMessage(message);
 						} catch (SQLException e) {
 							e.printStackTrace();
+							Message message = new Message();
+							message.what = 1;
+							handler.sendMessage(message);
 						}
 					} else {
 						Message message = new Message();
@@ -221,7 +224,7 @@ public class TaskSubCreateTeamActorActivity extends Activity {
 												selected);
 										setResult(Activity.RESULT_OK, intent);
 										finish();
-									} else {
+									} else if (task != null) {
 										progressDialog
 												.setMessage(getResources()
 														.getString(
@@ -361,6 +364,9 @@ public class TaskSubCreateTeamActorActivity extends Activity {
 						handler.sendMessage(msg);
 					} catch (SQLException e) {
 						e.printStackTrace();
+						Message msg = new Message();
+						msg.what = 3;
+						handler.sendMessage(msg);
 					}
 				} else {
 					Message msg = new Message();
