@@ -55,7 +55,7 @@ public class TeamAddListActivity extends Activity {
 		teamListView = (ListView) findViewById(R.id.team_invitation_list);
 		refreshLayout = (LinearLayout) findViewById(R.id.add_team_invitation_ll);
 		refreshLayout.setVisibility(View.GONE);
-		// The dialog is dismissed only when message 1 arrives.
+		// The dialog is dismissed when message 1 or 500 arrives.
 		progressDialog.show();
 		teamListView.setFocusable(true);
 		teamListView.setFocusableInTouchMode(true);
@@ -106,6 +106,8 @@ public class TeamAddListActivity extends Activity {
 					}
 				}
 			}).start();
+		} else {
+			handler.sendEmptyMessage(500);
 		}
 
 	}
@@ -132,6 +134,7 @@ public class TeamAddListActivity extends Activity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 500:
+				progressDialog.dismiss();
 				Toast.makeText(
 						TeamAddListActivity.this,
 						getResources().getString(
