@@ -50,13 +50,14 @@ public class TransferActivity extends Activity {
 					name.setText(account.getFullName());
 					email.setText(account.getEmail());
 					phone.setText(account.getPhone());
+					final Account found = account;
 					new Thread(new Runnable() {
 						
 						@Override
 						public void run() {
-							// The account field is read when this thread runs, and a new search
-							// resets it to null.
-							Bitmap bitmap = AvatarUtil.getBitmap(TransferActivity.this, account.getAvatar() + "");
+							// The account is captured before this thread starts, so a new search
+							// resetting the field to null does not affect it.
+							Bitmap bitmap = AvatarUtil.getBitmap(TransferActivity.this, found.getAvatar() + "");
 							Message msg = new Message();
 							msg.obj = bitmap;
 							msg.what = 2;
