@@ -44,6 +44,8 @@ public class UpgradeActivity extends Activity implements View.OnClickListener {
 	int months = 1;
 	// 当前价格，-1 表示未知
 	double price = -1;
+	// 最近一次价格请求的序号
+	int priceRequest;
 
 	/**
 	 * 1 价格，2 创建订单失败（obj 为服务器的提示，null 为没有连接上），3 处理后的订单（null 为失败），5 服务器上的企业
@@ -53,6 +55,9 @@ public class UpgradeActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				if (msg.arg1 != priceRequest) {
+					break;
+				}
 				price = (Double) msg.obj;
 				if (price < 0) {
 					moneyText.setText("");
@@ -177,6 +182,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener {
 		price = -1;
 		moneyText.setText("");
 		final String m = months + "", p = persons + "";
+		final int request = ++priceRequest;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -184,6 +190,7 @@ public class UpgradeActivity extends Activity implements View.OnClickListener {
 						enterpriseId, m, p);
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = request;
 				msg.obj = present;
 				handler.sendMessage(msg);
 			}
