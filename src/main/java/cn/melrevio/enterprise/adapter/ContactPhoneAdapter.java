@@ -169,6 +169,7 @@ public class ContactPhoneAdapter extends BaseAdapter implements
 		holder.name_tv.setText(list.get(position).getName());
 		holder.email_tv.setText(list.get(position).getNumber());
 		DataHelper dataHelper = new DataHelper(context);
+		myContact2 = null;
 		try {
 				// Spaces are stripped from the number so it matches the stored Phone value.
 				myContact2 = (MyContact)dataHelper.getContactDao().queryBuilder().where().eq("IsDeleted", false).and().eq("Phone", seekUser.getNumber().replace(" ", ""))
