@@ -135,6 +135,7 @@ public class EmployeeApplyListAdapter extends BaseAdapter{
 						e.printStackTrace();
 					} catch (SQLException e) {
 						e.printStackTrace();
+						Toast.makeText(context, "操作失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 			                	
 			}
