@@ -20,6 +20,7 @@ import cn.melrevio.enterprise.util.AvatarUtil;
 import cn.melrevio.enterprise.util.HttpUtil;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -32,6 +33,7 @@ public class NotificationAdapter extends BaseAdapter {
 	List<EnterpriseApply> list;
 	TeamNotification teamNotification;
 	private HashMap<String, Bitmap> mCache = new HashMap<String, Bitmap>();
+	private HashSet<String> mPending = new HashSet<String>();
 
 	/**
 	 * 1 = 同意/拒绝的结果(arg1: 1同意 0拒绝, obj: EnterpriseResult，失败时为null)
@@ -119,8 +121,9 @@ public class NotificationAdapter extends BaseAdapter {
 			}
 		}
 
-		holder.yes.setEnabled(true);
-		holder.no.setEnabled(true);
+		boolean idle = !mPending.contains(apply.ApplyId + "");
+		holder.yes.setEnabled(idle);
+		holder.no.setEnabled(idle);
 		holder.yes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -140,6 +143,8 @@ public class NotificationAdapter extends BaseAdapter {
 	private void answer(ViewHolder holder, final EnterpriseApply apply, final boolean accept) {
 		holder.yes.setEnabled(false);
 		holder.no.setEnabled(false);
+		final String pendingKey = apply.ApplyId + "";
+		mPending.add(pendingKey);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -148,6 +153,12 @@ public class NotificationAdapter extends BaseAdapter {
 				message.arg1 = accept ? 1 : 0;
 				message.obj = accept ? HttpUtil.acceptJoin(apply.ApplyId, context)
 						: HttpUtil.refuseJoin(apply.ApplyId, context);
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mPending.remove(pendingKey);
+					}
+				});
 				handler.sendMessage(message);
 			}
 		}).start();
