@@ -124,11 +124,12 @@ public class TaskAccessoryAdapter extends BaseAdapter {
 			accessoryText.setVisibility(View.GONE);
 			bGimage.setVisibility(View.GONE);
 			nameText.setText(accessoryList.get(position).fileName);
-			// Only the text between the first and second dot is compared, case-sensitively. For
-			// example, "a.jpg" gets a thumbnail, while "a.JPG" and "a.b.jpg" (second part "b") do
-			// not.
+			// Only the text after the last dot is compared, ignoring case. For example, "a.jpg",
+			// "a.JPG" and "a.b.jpg" all get a thumbnail.
 			if (accessoryList.get(position).fileName.contains(".")
-					&& accessoryList.get(position).fileName.split("\\.")[1].equals("jpg")) {
+					&& accessoryList.get(position).fileName.substring(
+							accessoryList.get(position).fileName.lastIndexOf('.') + 1)
+							.equalsIgnoreCase("jpg")) {
 				Bitmap bm = AvatarUtil.getfileImage(context,
 						accessoryList.get(position).filePath);
 				// If no bitmap can be loaded, the thumbnail is hidden but keeps its space, because
@@ -141,10 +142,11 @@ public class TaskAccessoryAdapter extends BaseAdapter {
 			} else {
 				addimage.setVisibility(View.INVISIBLE);
 			}
-			// The type label is the same second segment, e.g. "report.pdf" shows "pdf". A name
+			// The type label is the same last segment, e.g. "report.pdf" shows "pdf". A name
 			// without a dot leaves the layout's own text.
 			if (accessoryList.get(position).fileName.contains(".")) {
-				text.setText(accessoryList.get(position).fileName.split("\\.")[1]);
+				text.setText(accessoryList.get(position).fileName.substring(
+						accessoryList.get(position).fileName.lastIndexOf('.') + 1));
 			}
 			imageDel.setOnClickListener(new View.OnClickListener() {
 
