@@ -161,10 +161,10 @@ public class TaskCreateAddTeamActorAdapter extends BaseAdapter implements
 			selecteddaily.add(actors.get(location).AccountId.toString() + ":"
 					+ actors.get(location).FullName);
 		} else {
-			// Matches with contains, not equals. Unchecking "2:Li" also removes an entry "12:Li".
-			for (int i = 0; i < selecteddaily.size(); i++) {
+			// Matches with equals. Unchecking "2:Li" removes only entries "2:Li".
+			for (int i = selecteddaily.size() - 1; i >= 0; i--) {
 
-				if (selecteddaily.get(i).contains(
+				if (selecteddaily.get(i).equals(
 						actors.get(location).AccountId.toString() + ":"
 								+ actors.get(location).FullName)) {
 					selecteddaily.remove(i);
