@@ -153,12 +153,11 @@ public class TaskProcessAddTeamActorAdapter extends BaseAdapter implements Secti
 			this.selecteddailys.add(this.actors.get(location).AccountId.toString()
 					+ ":" + this.actors.get(location).FullName);
 		} else {
-			// Unchecking removes entries that contain the key, so "5:Li" also matches inside
-			// "15:Lina".
-			for (int i = 0; i < selecteddailys.size(); i++) {
+			// Unchecking removes entries that equal the key.
+			for (int i = selecteddailys.size() - 1; i >= 0; i--) {
 				if (selecteddailys
 						.get(i)
-						.contains(this.actors.get(location).AccountId.toString() + ":"
+						.equals(this.actors.get(location).AccountId.toString() + ":"
 								+ this.actors.get(location).FullName)) {
 					selecteddailys.remove(i);
 				}
@@ -174,7 +173,7 @@ public class TaskProcessAddTeamActorAdapter extends BaseAdapter implements Secti
 	}
 
 	/**
-	 * Returns the first row whose upper-cased initial equals the section char, or -1 if none; an
+	 * Returns the first row whose upper-cased initial equals the upper-cased section char, or -1 if none; an
 	 * empty FullName throws.
 	 */
 	@Override
@@ -182,7 +181,7 @@ public class TaskProcessAddTeamActorAdapter extends BaseAdapter implements Secti
 		for (int i = 0; i < this.getCount(); i++) {
 			String sortStr = this.actors.get(i).FullName;
 			char firstChar = sortStr.toUpperCase().charAt(0);
-			if (firstChar == section) {
+			if (firstChar == Character.toUpperCase((char) section)) {
 				return i;
 			}
 		}
