@@ -123,9 +123,9 @@ public class TaskProcessTeamActorAdapter extends BaseAdapter implements SectionI
 		} else {
 			viewHolder.layout.setVisibility(View.VISIBLE);
 		}
-		// The tick shows where the row's key occurs within the single stored selection string.
+		// The tick shows where the row's key equals the single stored selection string.
 		if (this.selecteddailys
-				.contains(this.actors.get(position).ReceiverId.toString() + ":"
+				.equals(this.actors.get(position).ReceiverId.toString() + ":"
 						+ this.actors.get(position).FullName)) {
 			viewHolder.selectBox.setVisibility(View.VISIBLE);
 		} else {
