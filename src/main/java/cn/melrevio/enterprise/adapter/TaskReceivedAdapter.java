@@ -386,8 +386,8 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 						int code;
 						// Deletion goes to the server first. Any return other than -1 counts as
 						// success, and then the local attachments with this TaskId are removed
-						// before the task row itself. An SQLException stops the sequence before
-						// message 200 is sent.
+						// before the task row itself. An SQLException stops the local removal, but
+						// message 200 is still sent.
 						if (status[0] == 11) {// 删除任务
 							final Task deleteTask = task;
 							code = HttpUtil.deleteTask(context,
@@ -406,19 +406,19 @@ public class TaskReceivedAdapter extends BaseSwipeAdapter implements TaskReceive
 									}
 									DataHelper.get(context).getTaskDao()
 											.delete(deleteTask);
-									Message msg = new Message();
-									msg.what = 200;
-									if (isSearch == 5) {
-										msg.what = 201;
-										msg.arg1 = position;
-										TaskHttpSearchActivity.handler
-												.sendMessage(msg);
-									} else {
-										TaskReceivedProcessingActivity.handler
-												.sendMessage(msg);
-									}
 								} catch (SQLException e) {
 									e.printStackTrace();
+								}
+								Message msg = new Message();
+								msg.what = 200;
+								if (isSearch == 5) {
+									msg.what = 201;
+									msg.arg1 = position;
+									TaskHttpSearchActivity.handler
+											.sendMessage(msg);
+								} else {
+									TaskReceivedProcessingActivity.handler
+											.sendMessage(msg);
 								}
 							}
 						} else {
