@@ -1,8 +1,10 @@
 package cn.melrevio.enterprise.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
@@ -24,8 +26,10 @@ import cn.melrevio.enterprise.util.HttpUtil;
 
 import java.sql.SQLException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Adapter listing enterprises that can be joined. It also receives team images through the
@@ -39,6 +43,8 @@ public class TeamAddAdapter extends BaseAdapter implements TeamAddListActivity.s
 	 */
 	static Context context;
 	List<Enterprise> list;
+	/** EnterpriseIds that have been applied to through this adapter. */
+	Set<Integer> applied = new HashSet<Integer>();
 	/**
 	 * Bitmap cache keyed by EnterpriseId, shared by all instances. Nothing in this class removes
 	 * entries from it.
@@ -81,6 +87,8 @@ public class TeamAddAdapter extends BaseAdapter implements TeamAddListActivity.s
 			holder.teamName = (TextView) convertView.findViewById(R.id.team_add_name_text);
 			holder.addTeam = (Button) convertView.findViewById(R.id.team_add_team_btn);
 			holder.view = convertView.findViewById(R.id.team_add_list_view);
+			holder.addTeamBackground = holder.addTeam.getBackground();
+			holder.addTeamTextColors = holder.addTeam.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -107,6 +115,15 @@ public class TeamAddAdapter extends BaseAdapter implements TeamAddListActivity.s
 			holder.view.setVisibility(View.GONE);
 		}
 		holder.teamName.setText(team.Name);
+		if (applied.contains(team.EnterpriseId)) {
+			holder.addTeam.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.white)));
+			holder.addTeam.setText(context.getResources().getString(R.string.Teamlist_Alreadyapply));
+			holder.addTeam.setTextColor(context.getResources().getColor(R.color.darkgray));
+		} else {
+			holder.addTeam.setBackgroundDrawable(holder.addTeamBackground);
+			holder.addTeam.setText(context.getResources().getString(R.string.Teamlist_teamadd));
+			holder.addTeam.setTextColor(holder.addTeamTextColors);
+		}
 		// The listener below needs a final reference to the holder.
 		final ViewHolder holder1 = holder;
 		holder.addTeam.setOnClickListener(new View.OnClickListener() {
@@ -130,14 +147,15 @@ public class TeamAddAdapter extends BaseAdapter implements TeamAddListActivity.s
 							}
 						}
 
-						// The label changes before the request is sent, and it is not restored if
+						// The label changes before the request is sent, and it is restored if
 						// the request fails.
-						holder1.addTeam.setBackgroundColor(context.getResources().getColor(R.color.white));
+						applied.add(team.EnterpriseId);
+						holder1.addTeam.setBackgroundDrawable(new ColorDrawable(context.getResources().getColor(R.color.white)));
 						holder1.addTeam.setText(context.getResources().getString(R.string.Teamlist_Alreadyapply));
 						holder1.addTeam.setTextColor(context.getResources().getColor(R.color.darkgray));
 
 						// The join request runs off the UI thread. Its outcome goes to handler as
-						// what 1 for success or 2 for failure. A null response sends no message.
+						// what 1 for success or 2 for failure. A null response counts as failure.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -154,6 +172,19 @@ public class TeamAddAdapter extends BaseAdapter implements TeamAddListActivity.s
 										msg.what = 2;
 										handler.sendMessage(msg);
 									}
+								} else {
+									Message msg = new Message();
+									msg.what = 2;
+									handler.sendMessage(msg);
+								}
+								if (account == null || account.ErrorCode != 0) {
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											applied.remove(team.EnterpriseId);
+											TeamAddAdapter.this.notifyDataSetChanged();
+										}
+									});
 								}
 							}
 						}).start();
@@ -174,6 +205,8 @@ public class TeamAddAdapter extends BaseAdapter implements TeamAddListActivity.s
 		TextView teamName;
 		Button addTeam;
 		View view;
+		Drawable addTeamBackground;
+		ColorStateList addTeamTextColors;
 	}
 
 	@Override
