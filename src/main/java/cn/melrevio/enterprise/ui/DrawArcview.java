@@ -29,7 +29,7 @@ public class DrawArcview extends ImageView {
 
 
 		Paint p = new Paint();
-		p.setColor(R.color.transparent_background);
+		p.setColor(getResources().getColor(R.color.transparent_background));
 		p.setAntiAlias(true);
 		int mR = CommonUtil.dip2px(context, 40);
 		RectF oval2 = new RectF(0, 0, mR, mR);
