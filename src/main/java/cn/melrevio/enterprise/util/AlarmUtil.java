@@ -173,10 +173,11 @@ public class AlarmUtil {
 			}else if(task.RemindMode==(byte)2){
 				Calendar cal=Calendar.getInstance();
 				cal.setTime(task.RemindTime);
-				// DAY_OF_WEEK minus 1 numbers the week from Sunday = 0 to Saturday = 6. This is
-				// the numbering that remind.Days is compared against.
+				// DAY_OF_WEEK minus 1 numbers the week from Sunday = 0 to Saturday = 6. Sunday is
+				// then moved to 7, the numbering that remind.Days is compared against.
 				int currentWeek=cal.get(Calendar.DAY_OF_WEEK)-1;
 				int dangqian=cal.get(Calendar.DAY_OF_WEEK)-1;
+				if(dangqian==0)dangqian=7;//星期天记为7
 				
 				RemindRule remind=HttpUtil.gson.fromJson(task.RemindRule, RemindRule.class);//得到提醒的规则
 				int[]days = CommonUtil.sort(remind.Days);//把提醒规则中的天数排序
@@ -208,12 +209,12 @@ public class AlarmUtil {
 				
 				}
 				
-				if(currentWeek<=(cal.get(Calendar.DAY_OF_WEEK)-1)){//如果所选的星期几小于等于当前星期
-					if(currentWeek==(cal.get(Calendar.DAY_OF_WEEK)-1)){//如果所选的星期几就是当前星期
+				if(currentWeek<=dangqian){//如果所选的星期几小于等于当前星期
+					if(currentWeek==dangqian){//如果所选的星期几就是当前星期
 						
 						if(task.RemindTime.getTime()>System.currentTimeMillis()){//如果预设的时间是当前时间之后的话
 							cal.setTime(task.RemindTime);
-							int day=currentWeek-(cal.get(Calendar.DAY_OF_WEEK)-1);
+							int day=currentWeek-dangqian;
 							cal.add(Calendar.DAY_OF_WEEK,day);
 							task.RemindTime=cal.getTime();
 							SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd  HH:mm");
@@ -702,7 +703,7 @@ public class AlarmUtil {
 		int mondayPlus = getMondayPlus();
 		GregorianCalendar currentDate = new GregorianCalendar();
 		// Adds mondayPlus plus 7 days to today, not to any task time. On a Wednesday that is -2+7
-		// = 5 days, giving the coming Monday. On a Sunday it is 1+7 = 8 days. The time of day is
+		// = 5 days, giving the coming Monday. On a Sunday it is -6+7 = 1 day. The time of day is
 		// the current time.
 		currentDate.add(GregorianCalendar.DATE, mondayPlus+7);		
 		Date monday = currentDate.getTime();
@@ -715,11 +716,11 @@ public class AlarmUtil {
      private int getMondayPlus() {
          Calendar cd = Calendar.getInstance();
          int dayOfWeek = cd.get(Calendar.DAY_OF_WEEK)-1;       //获得今天是一周的第几天，星期日为0，星期一为1......
-         if(dayOfWeek == 1){
-             return 0;
+         if(dayOfWeek == 0){
+             return -6;
          }else{
-             // With Sunday as 0, the result is 0 on Monday, -1 on Tuesday, -5 on Saturday and +1
-             // on Sunday. On a Sunday the "current" Monday is the next day.
+             // With Sunday as 0, the result is 0 on Monday, -1 on Tuesday and -5 on Saturday. On a
+             // Sunday it is -6, since the current week began on the Monday before.
              return 1 - dayOfWeek;
          }
      }
