@@ -180,7 +180,7 @@ public class AvatarUtil {
 		new File(dir).mkdirs();
 		// written beside and renamed, so a screen reading the picture meanwhile never gets half of it
 		try {
-			File f = File.createTempFile(key, ".part", new File(dir));
+			File f = File.createTempFile(key + "_tmp", ".part", new File(dir));
 			FileOutputStream out = new FileOutputStream(f);
 			// PNG keeps the transparency of pictures such as the default avatar; the names stay as read
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
