@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.webkit.MimeTypeMap;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -38,18 +39,20 @@ public class FileUtil {
 			return new File(uri.getPath());
 		}
 		String name = uri.getLastPathSegment().replaceAll(".*[/:]", "");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			Cursor cursor = context.getContentResolver().query(uri,
 					new String[] { OpenableColumns.DISPLAY_NAME }, null, null, null);
 			if (cursor != null) {
 				if (cursor.moveToFirst() && cursor.getString(0) != null) {
-					name = cursor.getString(0);
+					name = cursor.getString(0).replaceAll(".*/", "");
 				}
 				cursor.close();
 			}
 			File file = new File(context.getCacheDir(), name);
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+			in = context.getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = in.read(buffer)) != -1) {
@@ -61,6 +64,19 @@ public class FileUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
