@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import java.io.Closeable;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -57,6 +58,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.security.KeyStore;
@@ -948,7 +950,7 @@ public class HttpUtil {
 		HttpGet mHttpGet = null;
 		try {
 			mHttpGet = new HttpGet(new URI((GET_RESETPASSWORD_URL + "channel="
-					+ channel + "&newpassword=" + newpassword + "&ticketcode="
+					+ channel + "&newpassword=" + Uri.encode(newpassword) + "&ticketcode="
 					+ ticketcode)));
 			// password and ticket are kept out of the log
 			Log.i("HttpUtil", "发送验证码"+GET_RESETPASSWORD_URL + "channel="
@@ -1140,7 +1142,7 @@ public class HttpUtil {
 		try {
 			mHttpGet = new HttpGet(new URI((GET_CHANGEDEPARTMRNTDESCRIPTION_URL
 					+ "departmentId=" + departmentId + "&description="
-					+ description)));
+					+ Uri.encode(description))));
 			Log.i("HttpUtil", "修改部门描述"
 					+ GET_CHANGEDEPARTMRNTDESCRIPTION_URL + "departmentId="
 					+ departmentId + "&description=" + description);
@@ -1203,7 +1205,7 @@ public class HttpUtil {
 		HttpGet mHttpGet = null;
 		try {
 			mHttpGet = new HttpGet(new URI((GET_CHANGEDEPARTMRNT_URL + "departmentId="
-					+ departmentId + "&name=" + name)));
+					+ departmentId + "&name=" + Uri.encode(name))));
 			Log.i("HttpUtil", "修改部门名称" + GET_CHANGEDEPARTMRNT_URL
 					+ "departmentId=" + departmentId + "&name=" + name);
 			setHttpGet(mHttpGet, context, 1);
@@ -1648,8 +1650,8 @@ public class HttpUtil {
 			String disciption, String leaderId) {
 		try {
 			String url = SET_CREATEDEPARTMENT_URL + "enterpriseid="
-					+ enterpriseid + "&name=" + name + "&parentid=" + parentid
-					+ "&description=" + disciption + "&leaderId=" + leaderId;
+					+ enterpriseid + "&name=" + Uri.encode(name) + "&parentid=" + parentid
+					+ "&description=" + Uri.encode(disciption) + "&leaderId=" + leaderId;
 			HttpGet get = new HttpGet(new URI(url));
 			Log.i("TAG", "创建部门：" + url);
 			setHttpGet(get, context, 1);
@@ -1775,7 +1777,7 @@ public class HttpUtil {
 			String webSite) {
 		try {
 			String url = SET_MODIFYWEBSITE_URL + "enterpriseid=" + enterpriseid
-					+ "&website=" + webSite;
+					+ "&website=" + Uri.encode(webSite);
 			HttpGet get = new HttpGet(new URI(url));
 			Log.i("TAG", " 修改网址：" + url);
 			setHttpGet(get, context, 1);
@@ -1807,7 +1809,7 @@ public class HttpUtil {
 			String address) {
 		try {
 			String url = SET_MODIFYADDRESS_URL + "enterpriseid=" + enterpriseid
-					+ "&address=" + address;
+					+ "&address=" + Uri.encode(address);
 			HttpGet get = new HttpGet(new URI(url));
 			Log.i("TAG", " 修改地址：" + url);
 			setHttpGet(get, context, 1);
@@ -1918,6 +1920,16 @@ public class HttpUtil {
 			return uri.getPort();
 		}
 		return "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -2071,7 +2083,7 @@ public class HttpUtil {
 			switch (hResponse.getStatusLine().getStatusCode()) {
 			case HttpStatus.SC_OK:
 				ListTeamApply counts = gson.fromJson(json, ListTeamApply.class);
-				if (counts.Data.size() != 0) {
+				if (counts.Data != null && counts.Data.size() != 0) {
 					return counts.Data;
 				}
 				break;
@@ -2336,7 +2348,7 @@ public class HttpUtil {
 		// Same result mapping as changeEnterpriseBusinessScope: 0, 1001 or -1.
 		try {
 			HttpGet get = new HttpGet( new URI(GET_CHANGE_ENTERPRISENAME_URL
-					+ "enterpriseid=" + enterprise + "&name=" + name));
+					+ "enterpriseid=" + enterprise + "&name=" + Uri.encode(name)));
 			HttpUtil.setHttpGet(get, context, 1);
 			HttpClient httClient = HttpUtil.getNewHttpClient();
 			HttpResponse hResponse = httClient.execute(get);
@@ -2377,7 +2389,7 @@ public class HttpUtil {
 		try {
 			// the base URL already ends with "enterpriseid="
 			HttpGet get = new HttpGet( new URI(GET_SEARCH_TASKS_LIST_URL
-					+ enterpriseid + "&text=" + searchText + "&p=" + page
+					+ enterpriseid + "&text=" + Uri.encode(searchText) + "&p=" + page
 					+ "&s=" + size));
 
 			HttpUtil.setHttpGet(get, context, 1);
@@ -2909,9 +2921,11 @@ public class HttpUtil {
 		String upFileUrl = UPFILE_URI + "taskid=" + masterid + "&filename="
 				+ name;
 		Log.i("HttpUtil--upFile", "上传的url：" + upFileUrl);
+		HttpURLConnection con = null;
+		DataOutputStream ds = null;
+		FileInputStream fStream = null;
 		try {
 			URL url = new URL(upFileUrl); 
-			HttpURLConnection con;
 			// Both branches give the same connection object; the HTTPS cast only makes the type
 			// explicit.
 			if (url.getProtocol().toUpperCase().equals("HTTPS")) {
@@ -2939,9 +2953,9 @@ public class HttpUtil {
 			// Opening the output stream connects, so every request property must be set above this
 			// line. The body is the raw file bytes, not multipart; the file name travels only in
 			// the query string.
-			DataOutputStream ds = new DataOutputStream(con.getOutputStream());// 此类允许应用程序以可移植方式将基本 Java
+			ds = new DataOutputStream(con.getOutputStream());// 此类允许应用程序以可移植方式将基本 Java
 																				// 数据类型写入输出流。然后，应用程序可以使用数据输入流将数据读入。
-			FileInputStream fStream = new FileInputStream(path);
+			fStream = new FileInputStream(path);
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
 			int length = -1;
@@ -2985,6 +2999,12 @@ public class HttpUtil {
 			ds.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fStream);
+			closeQuietly(ds);
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 		return -1;
 	}
@@ -4015,7 +4035,7 @@ public class HttpUtil {
 			Log.i("TAG", "获取我的企业返回来的数据" + data);
 			if (hResponse.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 				EnterprisesResult result = gson.fromJson(data, EnterprisesResult.class);
-				if (result.Data.size() != 0) {
+				if (result.Data != null && result.Data.size() != 0) {
 					enterprises = result.Data;
 					return enterprises;
 				}
@@ -4034,10 +4054,12 @@ public class HttpUtil {
      * -1 in every other case, including any exception.
      */
     public static int uploadTeamFile(final String key, final Context context) {
+    	HttpURLConnection con = null;
+    	DataOutputStream ds = null;
+    	FileInputStream fStream = null;
     	try {
     	 URL url = new URL(UP_TEAM_IMAGE_URI+"enterpriseid=" + key);
     	 Log.i("HttpUtil", "团队图片上传" + UP_TEAM_IMAGE_URI+"enterpriseid=" + key);
-    	 HttpURLConnection con = null;
     	 // 发送https请求
     	 if (url.getProtocol().toUpperCase().equals("HTTPS")) {
     	 HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
@@ -4053,10 +4075,10 @@ public class HttpUtil {
     	 con.setUseCaches(false);
     	 con.setRequestMethod("POST");
     	 con.setRequestProperty("Charset","UTF-8");
-    	 DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+    	 ds = new DataOutputStream(con.getOutputStream());
     	 // The file bytes are sent as the raw POST body, not as a multipart form. This upload
     	 // always reads teamcreate.jpg, whatever key is passed.
-    	 FileInputStream fStream = new FileInputStream(AvatarUtil.AVATAR_PATH + "/teamcreate.jpg");
+    	 fStream = new FileInputStream(AvatarUtil.AVATAR_PATH + "/teamcreate.jpg");
     	 // Each pass writes only the bytes actually read. A 2500-byte file goes out as 1024, 1024
     	 // and 452.
     	 int bufferSize = 1024;
@@ -4096,6 +4118,12 @@ public class HttpUtil {
     	 ds.close();
     	} catch (Exception e) {
     	 e.printStackTrace();
+    	} finally {
+    	 closeQuietly(fStream);
+    	 closeQuietly(ds);
+    	 if (con != null) {
+    	 con.disconnect();
+    	 }
     	}
     	return -1;
     	
@@ -4107,7 +4135,7 @@ public class HttpUtil {
 	public static int changeMyCity(String city,Context context){
 		int num = -1;
 		try {
-			HttpGet hget = new HttpGet(new URI(GET_CHANGEMYCITY_URL + "city=" + city));
+			HttpGet hget = new HttpGet(new URI(GET_CHANGEMYCITY_URL + "city=" + Uri.encode(city)));
 			Log.i("HttpUtil", "修改个人城市返回来的数据" + GET_CHANGEMYCITY_URL + "city=" + city);
 			setHttpGet(hget, context, 1);
 			HttpClient httClient = getNewHttpClient();
@@ -4136,7 +4164,7 @@ public class HttpUtil {
 	public static int changeMyAddress(String address,Context context){
 		int num = -1;
 		try {
-			HttpGet hget = new HttpGet(new URI(GET_CHANGEMYADDRESS_URL + "address=" + address));
+			HttpGet hget = new HttpGet(new URI(GET_CHANGEMYADDRESS_URL + "address=" + Uri.encode(address)));
 			Log.i("HttpUtil", "修改个人地址返回来的数据" + GET_CHANGEMYADDRESS_URL + "address=" + address);
 			setHttpGet(hget, context, 1);
 			HttpClient httClient = getNewHttpClient();
@@ -4166,7 +4194,7 @@ public class HttpUtil {
 	public static int changeMyName(String fullname,Context context){
 		int num = -1;
 		try {
-			HttpGet hget = new HttpGet(new URI(GET_CHANGEMYNAME_URL + "fullname=" + fullname));
+			HttpGet hget = new HttpGet(new URI(GET_CHANGEMYNAME_URL + "fullname=" + Uri.encode(fullname)));
 			Log.i("HttpUtil", "修改个人姓名返回来的数据" + GET_CHANGEMYNAME_URL + "fullname=" + fullname);
 			setHttpGet(hget, context, 1);
 			HttpClient httClient = getNewHttpClient();
@@ -4195,9 +4223,11 @@ public class HttpUtil {
      * 200 with ErrorCode 0, otherwise -1.
      */
     public static int uploadAccountImage(final String key, final Context context) {
+    	HttpURLConnection con = null;
+    	DataOutputStream ds = null;
+    	FileInputStream fStream = null;
     	try {
     	 URL url = new URL(UPIMAGE_URI);
-    	 HttpURLConnection con = null;
     	 // 发送https请求
     	 if (url.getProtocol().toUpperCase().equals("HTTPS")) {
     	 	HttpsURLConnection https = (HttpsURLConnection) url.openConnection();
@@ -4211,8 +4241,8 @@ public class HttpUtil {
     	 con.setUseCaches(false);
     	 con.setRequestMethod("POST");
     	 con.setRequestProperty("Charset","UTF-8");
-    	 DataOutputStream ds = new DataOutputStream(con.getOutputStream());
-    	 FileInputStream fStream = new FileInputStream(AvatarUtil.AVATAR_PATH + "/" + key + ".jpg");
+    	 ds = new DataOutputStream(con.getOutputStream());
+    	 fStream = new FileInputStream(AvatarUtil.AVATAR_PATH + "/" + key + ".jpg");
     	 /*设定每次写入1024bytes*/
     	 int bufferSize = 1024;
     	 byte[] buffer = new byte[bufferSize];
@@ -4252,6 +4282,12 @@ public class HttpUtil {
     	 ds.close();
     	} catch (Exception e) {
     	 e.printStackTrace();
+    	} finally {
+    	 closeQuietly(fStream);
+    	 closeQuietly(ds);
+    	 if (con != null) {
+    	 con.disconnect();
+    	 }
     	}
     	return -1;
     	
@@ -4416,9 +4452,9 @@ public class HttpUtil {
 		try {
 			HttpGet get = new HttpGet(
 					new URI(HttpUtil.GET_SIGNUP_URL + "email=" + email
-							+ "&phone=" + phone + "&fullname=" + fullname
+							+ "&phone=" + phone + "&fullname=" + Uri.encode(fullname)
 							+ "&ticketcode=" + ticketcode + "&password="
-							+ password + "&enterpriseid="));
+							+ Uri.encode(password) + "&enterpriseid="));
 			Log.i("HttpUtil", "注册" + HttpUtil.GET_SIGNUP_URL + "email=" + email
 					+ "&phone=" + phone + "&fullname=" + fullname
 					+ "&ticketcode=" + ticketcode + "&password=***"
