@@ -51,6 +51,7 @@ public class SwipeItemMangerImpl implements SwipeItemMangerInterface {
 			return;
 		}
 		l.position = position;
+		mShownLayouts.add(layout);
 		if (isOpen(position)) {
 			layout.open(false);
 		} else {
