@@ -104,6 +104,7 @@ public class TaskHttpSearchActivity extends Activity {
         			listView.setAdapter(adapter);
             		// Lets the keyboard search action start a request again. It is cleared when a
             		// request starts.
+            		listView.stopLoadMore();
             		isget = true;
 		        	break;
 		        case 2:

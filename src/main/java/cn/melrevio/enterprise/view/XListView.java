@@ -43,7 +43,7 @@ public class XListView extends ListView {
 		mFooterContent.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mEnablePullLoad) {
+				if (mEnablePullLoad && !mPullLoading) {
 					startLoadMore();
 				}
 			}
@@ -122,7 +122,11 @@ public class XListView extends ListView {
 		if (mLastY == -1) {
 			mLastY = ev.getRawY();
 		}
-		switch (ev.getAction()) {
+		switch (ev.getActionMasked()) {
+		case MotionEvent.ACTION_POINTER_DOWN:
+		case MotionEvent.ACTION_POINTER_UP:
+			mLastY = -1;
+			break;
 		case MotionEvent.ACTION_DOWN:
 			mLastY = ev.getRawY();
 			break;
