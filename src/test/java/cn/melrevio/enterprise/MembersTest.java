@@ -336,6 +336,14 @@ public class MembersTest {
 	}
 
 	@Test
+	public void aMemberNotStoredHereClosesHisDetail() throws Exception {
+		userWithEnterprise("无此成员企业");
+		MemberDetailActivity detail = Robolectric.buildActivity(MemberDetailActivity.class,
+				new Intent(context(), MemberDetailActivity.class).putExtra("Id", "987654")).setup().get();
+		assertTrue(detail.isFinishing());
+	}
+
+	@Test
 	public void inviteByEmailSendsTheMails() throws Exception {
 		userWithEnterprise("邮件企业");
 		TeamContactCreateActivity create = Robolectric.buildActivity(TeamContactCreateActivity.class).setup().get();

@@ -127,6 +127,16 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aNameWithASpaceIsSavedAsTyped() throws Exception {
+		TestSupport.userWithEnterprise("空格企业");
+		ProfileDetailActivity detail = Robolectric.buildActivity(ProfileDetailActivity.class).setup().get();
+		detail.findViewById(R.id.profile_fullname_Layout).performClick();
+		TestSupport.answerDialog("Li Lei");
+		TestSupport.waitFor(() -> text(detail, R.id.profile_fullname_text).equals("Li Lei"));
+		assertEquals("Li Lei", HttpUtil.syncProfile(context()).Data.getFullName());
+	}
+
+	@Test
 	public void detailShowsTheServerProfileAndEditsTheName() throws Exception {
 		TestSupport.userWithEnterprise("资料企业");
 		// the address is changed on the server only: the screen takes it from there

@@ -273,6 +273,9 @@ public class TaskListTest {
 		XListView list = (XListView) screen.findViewById(R.id.inbox_task_list);
 		waitFor(() -> rows(list).getCount() == 2);
 		assertEquals(View.GONE, child(screen, list, 0).findViewById(R.id.home_body_ll).getVisibility());
+		// the month header opens nothing
+		list.performItemClick(child(screen, list, 0), 1, 0);
+		assertNull(shadowOf(screen).getNextStartedActivity());
 		View row = child(screen, list, 1);
 		assertEquals("重新处理", text(row, R.id.ll_menu_ok));
 		row.findViewById(R.id.ll_menu_ok).performClick();
