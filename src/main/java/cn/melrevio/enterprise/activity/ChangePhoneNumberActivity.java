@@ -31,7 +31,8 @@ public class ChangePhoneNumberActivity extends Activity {
 	Button changeButton;
 	private ProgressDialog progressDialog;
 	/**
-	 * Static reference, replaced by each new instance in onCreate.
+	 * Static reference, replaced by each new instance in onCreate and cleared when that instance
+	 * is destroyed.
 	 */
 	public static ChangePhoneNumberActivity instance  = null;
 	TextView changeText;
@@ -243,5 +244,13 @@ public class ChangePhoneNumberActivity extends Activity {
 			break;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 }

@@ -63,7 +63,7 @@ public class HomePageActivity extends FragmentActivity {
 	ProgressDialog  logoutProgressDialog;
 
 	/**
-	 * Points to the most recently created instance and is never cleared here.
+	 * Points to the most recently created instance until that instance is destroyed.
 	 */
 	public static HomePageActivity instance = null;
 
@@ -163,6 +163,9 @@ public class HomePageActivity extends FragmentActivity {
 			unregisterReceiver(mMessageReceiver);
 		} catch (Exception e) {
 
+		}
+		if (instance == this) {
+			instance = null;
 		}
 
 		super.onDestroy();
