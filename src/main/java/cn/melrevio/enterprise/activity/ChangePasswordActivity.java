@@ -350,11 +350,12 @@ public class ChangePasswordActivity extends Activity {
 					
 				};
 			}).start();
-			final android.accounts.Account account = AccountManager.get(ChangePasswordActivity.this).getAccountsByType(
-					"cn.melrevio.enterprise.account")[0];
+			final android.accounts.Account[] accounts = AccountManager.get(ChangePasswordActivity.this).getAccountsByType(
+					"cn.melrevio.enterprise.account");
 			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_shangwu3), -255);
 			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_xiawu3), -254);
-			AccountManager.get(getApplicationContext()).removeAccount(account,
+			// The rest runs in the removal callback, or directly when no device account is left.
+			AccountManagerCallback<Boolean> callback =
 					new AccountManagerCallback<Boolean>() {
 						public void run(AccountManagerFuture<Boolean> future) {
 							Intent t = new Intent(
@@ -374,7 +375,13 @@ public class ChangePasswordActivity extends Activity {
 								TaskReceivedProcessingActivity.instance.finish();
 							JPushInterface.stopPush(getApplicationContext());
 						}
-					}, null);
+					};
+			if (accounts.length > 0) {
+				AccountManager.get(getApplicationContext()).removeAccount(accounts[0],
+						callback, null);
+			} else {
+				callback.run(null);
+			}
 		}
 	}
 	

@@ -545,13 +545,13 @@ public class EnterpriseListActivity extends Activity {
 
 			AccountManager am = AccountManager
 					.get(EnterpriseListActivity.this);
-			// At least one account of this type must exist. With none, indexing [0] throws.
-			Account a1 = am.getAccountsByType("cn.melrevio.enterprise.account")[0];
+			Account[] accounts = am.getAccountsByType("cn.melrevio.enterprise.account");
 
 			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_shangwu3), -255);
 			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_xiawu3), -254);
 
-			AccountManager.get(getApplicationContext()).removeAccount(a1,
+			// The rest runs in the removal callback, or directly when no device account is left.
+			AccountManagerCallback<Boolean> callback =
 					new AccountManagerCallback<Boolean>() {
 
 						@Override
@@ -592,7 +592,13 @@ public class EnterpriseListActivity extends Activity {
 									.stopPush(EnterpriseListActivity.this
 											.getApplicationContext());
 						}
-					}, null);
+					};
+			if (accounts.length > 0) {
+				AccountManager.get(getApplicationContext()).removeAccount(accounts[0],
+						callback, null);
+			} else {
+				callback.run(null);
+			}
 		}
 	}
 

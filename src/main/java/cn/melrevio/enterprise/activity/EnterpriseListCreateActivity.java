@@ -430,15 +430,14 @@ public class EnterpriseListCreateActivity extends Activity {
 					.get(EnterpriseListCreateActivity.this);
 			Account[] accounts = accountManager
 					.getAccountsByType("cn.melrevio.enterprise.account");
-			Account account = accounts[0];
 
 			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_shangwu3), -255);
 			AlarmUtil.getInstance(getApplicationContext()).removeSetAlarm(getResources().getString(R.string.MelreVioReceiver_xiawu3), -254);
 
-			// The rest of logout runs in this callback, after the account is removed. With a null
-			// handler the callback runs on the main thread, so it may start activities.
-			AccountManager.get(EnterpriseListCreateActivity.this.getApplicationContext())
-					.removeAccount(account, new AccountManagerCallback<Boolean>() {
+			// The rest of logout runs in this callback, after the account is removed, or directly
+			// when no device account is left. With a null handler the callback runs on the main
+			// thread, so it may start activities.
+			AccountManagerCallback<Boolean> callback = new AccountManagerCallback<Boolean>() {
 						@Override
 						public void run(AccountManagerFuture<Boolean> result) {
 							Intent intent = new Intent(
@@ -470,7 +469,13 @@ public class EnterpriseListCreateActivity extends Activity {
 							}
 							JPushInterface.stopPush(getApplicationContext());
 						}
-					}, null);
+					};
+			if (accounts.length > 0) {
+				AccountManager.get(EnterpriseListCreateActivity.this.getApplicationContext())
+						.removeAccount(accounts[0], callback, null);
+			} else {
+				callback.run(null);
+			}
 
 		}
 	}
