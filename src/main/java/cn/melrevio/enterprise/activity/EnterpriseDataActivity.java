@@ -501,6 +501,13 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 								// nothing, and the dialog closes.
 								if (fullnameText.getText().toString()
 										.length() < 20) {
+									// A valid entry lets the dialog close again after a rejected one.
+									try {
+										Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+										field.setAccessible(true);
+										field.set(dialog, true);
+									} catch (Exception e) {
+									}
 									if ((!nametext.getText()
 											.toString()
 											.equals(fullnameText
@@ -605,6 +612,13 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 								// toast.
 								if (fullnameText.getText().toString()
 										.length() < 20) {
+									// A valid entry lets the dialog close again after a rejected one.
+									try {
+										Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+										field.setAccessible(true);
+										field.set(dialog, true);
+									} catch (Exception e) {
+									}
 									if ((!addresstext.getText()
 											.toString()
 											.equals(fullnameText
@@ -678,6 +692,13 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 								// The website uses the same limit and rule, answered by message 8.
 								if (fullnameText.getText().toString()
 										.length() < 20) {
+									// A valid entry lets the dialog close again after a rejected one.
+									try {
+										Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+										field.setAccessible(true);
+										field.set(dialog, true);
+									} catch (Exception e) {
+									}
 									if ((!webtext.getText()
 											.toString()
 											.equals(fullnameText

@@ -557,6 +557,13 @@ public class EnterpriseSettingActivity extends Activity implements
 										
 										if (fullnameText.getText().toString()
 												.length() < 20) {
+											// A valid entry lets the dialog close again after a rejected one.
+											try {
+												Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+												field.setAccessible(true);
+												field.set(dialog, true);
+											} catch (Exception e) {
+											}
 											// The server is called only when the input differs
 											// from the shown password. Unchanged input just closes
 											// the dialog.
