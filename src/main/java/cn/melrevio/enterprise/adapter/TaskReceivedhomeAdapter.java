@@ -588,32 +588,32 @@ public class TaskReceivedhomeAdapter extends BaseSwipehomeAdapter {
 										DataHelper.get(context).getTaskDao()
 												.delete(task);
 
-										// A new Message is built because the first one has already
-										// been handed to a handler and cannot be sent again.
-										Message message = new Message();
-										message.what = 200;
-										if (isSearch == 0) {// 正在处理
-											TaskReceivedProcessingActivity.handler
-													.sendMessage(message);
-										} else if (isSearch == 1) {// 全部任务
-											message.arg1 = position;
-											TaskStatusActivity.handler
-													.sendMessage(message);
-										} else if (isSearch == 2) {// 已完成
-											message.arg1 = position;
-											CompletedActivity.handler
-													.sendMessage(message);
-										} else if (isSearch == 3) {// 已指派
-											message.arg1 = position;
-											HavegiveActivity.handler
-													.sendMessage(message);
-										} else if (isSearch == 4) {// 双优先级
-											PriorityActivity.handler
-													.sendMessage(message);
-										} else if (isSearch == 5) {// 已删除
-										}
 									} catch (SQLException e) {
 										e.printStackTrace();
+									}
+									// A new Message is built because the first one has already
+									// been handed to a handler and cannot be sent again.
+									Message message = new Message();
+									message.what = 200;
+									if (isSearch == 0) {// 正在处理
+										TaskReceivedProcessingActivity.handler
+												.sendMessage(message);
+									} else if (isSearch == 1) {// 全部任务
+										message.arg1 = position;
+										TaskStatusActivity.handler
+												.sendMessage(message);
+									} else if (isSearch == 2) {// 已完成
+										message.arg1 = position;
+										CompletedActivity.handler
+												.sendMessage(message);
+									} else if (isSearch == 3) {// 已指派
+										message.arg1 = position;
+										HavegiveActivity.handler
+												.sendMessage(message);
+									} else if (isSearch == 4) {// 双优先级
+										PriorityActivity.handler
+												.sendMessage(message);
+									} else if (isSearch == 5) {// 已删除
 									}
 								}
 

@@ -443,13 +443,13 @@ public class TaskRecylingAdapter extends BaseSwipehomeAdapter {
 												DataHelper.get(context)
 														.getTaskDao()
 														.delete(task2);
-												Message msg = new Message();
-												msg.what = 200;
-												RecylingActivity.handler
-														.sendMessage(msg);
 											} catch (SQLException e) {
 												e.printStackTrace();
 											}
+											Message msg = new Message();
+											msg.what = 200;
+											RecylingActivity.handler
+													.sendMessage(msg);
 										}
 									} else {
 										code = HttpUtil.changeStatus(context,
