@@ -154,7 +154,7 @@ public class TeamContactSeeklistAdapter extends BaseAdapter implements AvatarUti
 		}
 		
 		DataHelper helper = new DataHelper(context);
-		
+		myTeamContact2 = null;
 		try {
 			// A membership row for this team and account decides the button. If one is present,
 			// the row shows the grey added label; if not, it shows the blue invite button.
