@@ -67,6 +67,7 @@ public class CompletedActivity extends Activity {
 
 	public static Handler handler = new Handler() {
 	};
+	private Handler ownHandler;
 	public static final int REQUEST_DETAIL = 11;
 	String enterpriseId;
 	SharedPreferences enterpriseSp;
@@ -234,6 +235,7 @@ public class CompletedActivity extends Activity {
 
 			}
 		};
+		ownHandler = handler;
 
 		searchdel = (ImageView) findViewById(R.id.inbox_del);
 		searchdel.setVisibility(View.INVISIBLE);
@@ -674,6 +676,9 @@ public class CompletedActivity extends Activity {
 	protected void onDestroy() {
 
 		isM = 0;
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler)
+			handler = new Handler();
 		super.onDestroy();
 	}
 }

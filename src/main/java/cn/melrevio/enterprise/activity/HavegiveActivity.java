@@ -69,6 +69,7 @@ public class HavegiveActivity extends Activity {
 	 */
 	public static Handler handler = new Handler() {
 	};
+	private Handler ownHandler;
 
 	public static final int REQUEST_DETAIL = 11;
 
@@ -211,6 +212,7 @@ public class HavegiveActivity extends Activity {
 			}
 
 		};
+		ownHandler = handler;
 
 		/*
 		 * 搜索框
@@ -677,6 +679,9 @@ public class HavegiveActivity extends Activity {
 		// Reset because the flag is static. Otherwise the next instance's first fetched batch
 		// could skip its leading header.
 		dateHeaderAdded = 0;
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler)
+			handler = new Handler();
 		super.onDestroy();
 	}
 

@@ -62,6 +62,7 @@ public class PriorityActivity extends Activity  {
 	 * assigned last.
 	 */
 	static public Handler handler = new Handler() {};
+	private Handler ownHandler;
 	@Override
 	@SuppressLint("SimpleDateFormat")
 	protected void onCreate(Bundle savedInstanceState) {
@@ -164,6 +165,7 @@ public class PriorityActivity extends Activity  {
 				}
 			}
 		};
+		ownHandler = handler;
 			
 		searchdel = (ImageView) this.findViewById(R.id.inbox_del);
 		searchdel.setVisibility(View.INVISIBLE);
@@ -625,6 +627,9 @@ public class PriorityActivity extends Activity  {
 	@Override
 	protected void onDestroy() {
 		isM = 0;
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler)
+			handler = new Handler();
 		super.onDestroy();
 	}
 	/**

@@ -44,6 +44,7 @@ public class TaskStatusActivity extends Activity{
 	 * created last.
 	 */
 	public static Handler handler = new Handler();
+	private Handler ownHandler;
 	XListView listView;
 	TaskReceivedhomeAdapter adapter;
 	private List<Task> tasks = new ArrayList<Task>();
@@ -218,6 +219,7 @@ public class TaskStatusActivity extends Activity{
 				}
 			}
 		};
+		ownHandler = handler;
 		
 		searchdel = (ImageView) findViewById(R.id.inbox_del);
 		searchdel.setVisibility(View.INVISIBLE);
@@ -643,6 +645,9 @@ public class TaskStatusActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		dateHeaderShown=0;
+		ownHandler.removeCallbacksAndMessages(null);
+		if (handler == ownHandler)
+			handler = new Handler();
 		super.onDestroy(); 
 	}
 
