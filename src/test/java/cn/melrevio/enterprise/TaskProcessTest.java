@@ -90,9 +90,18 @@ public class TaskProcessTest {
 		TaskReceivedProcessingActivity main = Robolectric.buildActivity(TaskReceivedProcessingActivity.class).setup()
 				.get();
 		ListView list = (ListView) main.findViewById(R.id.task_processing_list);
-		waitFor(() -> list.getAdapter() != null
-				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0);
-		list.performItemClick(null, 1, 1);
+		// the sub-task is listed too, in no fixed order: the task's own row is clicked
+		int[] row = new int[1];
+		waitFor(() -> {
+			for (row[0] = list.getHeaderViewsCount(); list.getAdapter() != null
+					&& row[0] < list.getAdapter().getCount() - list.getFooterViewsCount(); row[0]++) {
+				if (task.RowId.equals(((Task) list.getAdapter().getItem(row[0])).RowId)) {
+					return true;
+				}
+			}
+			return false;
+		});
+		list.performItemClick(null, row[0], row[0]);
 		Intent open = started(main, TaskProcessActivity.class);
 		assertEquals(task.RowId + "", open.getStringExtra("RowId"));
 
