@@ -474,9 +474,7 @@ public class EnterpriseSettingActivity extends Activity implements
 						+ "/teamcreate.jpg"));
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 
-		// 102 equals REQUEST_PHOTO, so the crop result reaches the upload branch of
-		// onActivityResult.
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, REQUEST_PHOTO);
 	}
 
 	@Override
