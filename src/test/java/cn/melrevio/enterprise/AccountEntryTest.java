@@ -71,7 +71,7 @@ import cn.melrevio.enterprise.activity.TaskReceivedProcessingActivity;
 import cn.melrevio.enterprise.util.HttpUtil;
 
 /**
- * Issue 4: the guide and welcome screen, login, signup, password reset, the home router and the account
+ * The guide and welcome screen, login, signup, password reset, the home router and the account
  * authenticator, from the app's screens against the stand-in server.
  */
 @RunWith(AppRunner.class)

@@ -39,7 +39,7 @@ import cn.melrevio.enterprise.activity.NewContactActivity;
 import cn.melrevio.enterprise.util.HttpUtil;
 
 /**
- * Issue 7: departments — the tree, creating one with its leader and parent, a department's detail and the
+ * Departments — the tree, creating one with its leader and parent, a department's detail and the
  * department picker in its three uses.
  */
 @RunWith(AppRunner.class)

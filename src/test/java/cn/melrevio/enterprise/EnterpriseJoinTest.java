@@ -71,7 +71,7 @@ import cn.melrevio.enterprise.util.PinyinComparatorPhone;
 import cn.melrevio.enterprise.util.PinyinComparatorProvince;
 
 /**
- * Issue 5: switching enterprises (with their avatars), answering invitations, searching and applying to join, scanning a
+ * Switching enterprises (with their avatars), answering invitations, searching and applying to join, scanning a
  * QR code and creating an enterprise with its pickers, from the app's screens against the stand-in server.
  */
 @RunWith(AppRunner.class)

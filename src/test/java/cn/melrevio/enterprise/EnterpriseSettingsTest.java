@@ -75,7 +75,7 @@ import cn.melrevio.enterprise.util.AvatarUtil;
 import cn.melrevio.enterprise.util.HttpUtil;
 
 /**
- * Issue 6: the enterprise's settings, data, QR code, upgrade and orders, transfer, performance and ranking, from the
+ * The enterprise's settings, data, QR code, upgrade and orders, transfer, performance and ranking, from the
  * app's screens against the stand-in server.
  */
 @RunWith(AppRunner.class)

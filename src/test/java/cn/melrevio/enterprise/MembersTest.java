@@ -62,7 +62,7 @@ import cn.melrevio.enterprise.adapter.TeamMemberAdapter;
 import cn.melrevio.enterprise.util.HttpUtil;
 
 /**
- * Issue 7: the member list, join applications, a member's detail and inviting people (search, e-mail, phone
+ * The member list, join applications, a member's detail and inviting people (search, e-mail, phone
  * contacts), from the app's screens against the stand-in server.
  */
 @RunWith(AppRunner.class)

@@ -69,7 +69,7 @@ import cn.melrevio.enterprise.util.HttpUtil;
 import cn.melrevio.enterprise.view.XListView;
 
 /**
- * Issue 8: the main task screen (day tabs, counts, header, tiles, pull to refresh, swipe actions), the status,
+ * The main task screen (day tabs, counts, header, tiles, pull to refresh, swipe actions), the status,
  * completed, important and recycle-bin lists and the server search, from the app's screens against the stand-in.
  */
 @RunWith(AppRunner.class)

@@ -44,7 +44,7 @@ import cn.melrevio.enterprise.activity.TaskProcessActivity;
 import cn.melrevio.enterprise.activity.TaskReceivedProcessingActivity;
 
 /**
- * Issue 8: the nearby tasks: their count on the main screen from the device's location, the map with its markers and
+ * The nearby tasks: their count on the main screen from the device's location, the map with its markers and
  * info window, and the navigator's route screen.
  */
 @RunWith(AppRunner.class)
