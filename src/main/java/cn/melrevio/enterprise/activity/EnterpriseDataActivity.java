@@ -502,12 +502,7 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 								if (fullnameText.getText().toString()
 										.length() < 20) {
 									// A valid entry lets the dialog close again after a rejected one.
-									try {
-										Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
-										field.setAccessible(true);
-										field.set(dialog, true);
-									} catch (Exception e) {
-									}
+									setShowing(dialog, true);
 									if ((!nametext.getText()
 											.toString()
 											.equals(fullnameText
@@ -613,12 +608,7 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 								if (fullnameText.getText().toString()
 										.length() < 20) {
 									// A valid entry lets the dialog close again after a rejected one.
-									try {
-										Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
-										field.setAccessible(true);
-										field.set(dialog, true);
-									} catch (Exception e) {
-									}
+									setShowing(dialog, true);
 									if ((!addresstext.getText()
 											.toString()
 											.equals(fullnameText
@@ -693,12 +683,7 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 								if (fullnameText.getText().toString()
 										.length() < 20) {
 									// A valid entry lets the dialog close again after a rejected one.
-									try {
-										Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
-										field.setAccessible(true);
-										field.set(dialog, true);
-									} catch (Exception e) {
-									}
+									setShowing(dialog, true);
 									if ((!webtext.getText()
 											.toString()
 											.equals(fullnameText
@@ -766,6 +751,15 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 			break;
 		default:
 			break;
+		}
+	}
+
+	private static void setShowing(DialogInterface dialog, boolean showing) {
+		try {
+			Field field = dialog.getClass().getSuperclass().getDeclaredField("mShowing");
+			field.setAccessible(true);
+			field.set(dialog, showing);
+		} catch (Exception e) {
 		}
 	}
 }
