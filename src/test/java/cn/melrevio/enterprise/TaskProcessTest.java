@@ -146,7 +146,9 @@ public class TaskProcessTest {
 		Task task = create(body("提交报告"));
 		TaskProcessActivity detail = open("RowId", task.RowId + "");
 		detail.findViewById(R.id.ll_menu_okanddelete).findViewById(R.id.ll_menu_ok).performClick();
-		waitFor(() -> text(detail, R.id.task_processing_status_text).equals("已完成"));
+		// a reload from the server can show the new status before the change's own answer arrives
+		waitFor(() -> text(detail, R.id.task_processing_status_text).equals("已完成")
+				&& shadowOf(detail).getResultCode() == Activity.RESULT_OK);
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals(100, HttpUtil.getSentAndDaily(task.TaskId, context()).StatusCode);
 		assertEquals(100, DataHelper.get(context()).getTaskDao().queryForId(task.TaskId).StatusCode);
