@@ -163,6 +163,7 @@ public class MelreVioReceiver extends BroadcastReceiver {
 			showActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(showActivityIntent);
 			wl.release();
+			keyguardLock.reenableKeyguard();
 		} else if (intent.getAction().equals(ACTION_SET_ALARM)) {
 			Intent intentshow = new Intent(context,
 					TaskReceivedProcessingActivity.class);

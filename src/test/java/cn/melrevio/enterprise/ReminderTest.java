@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -70,6 +71,9 @@ public class ReminderTest {
 		assertEquals(AlarmShowActivity.class.getName(), show.getComponent().getClassName());
 		assertEquals("晨会", show.getStringExtra("task_body"));
 		assertEquals("" + task.RowId, show.getStringExtra("task_id"));
+		// the alarm screen shows over the lock, and the lock stays on
+		KeyguardManager km = (KeyguardManager) context().getSystemService(Context.KEYGUARD_SERVICE);
+		assertTrue(shadowOf(km.newKeyguardLock("check")).isEnabled());
 		// the next occurrence, a day later
 		assertEquals(task.RemindTime.getTime() + 24 * 3600000L, taskAlarm(task).triggerAtTime);
 	}
