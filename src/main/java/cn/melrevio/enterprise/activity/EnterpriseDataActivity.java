@@ -99,10 +99,9 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 		ActionBar actionBar=getActionBar();
 		actionBar.setTitle(getResources().getString(R.string.teamEdit_detail));
 		actionBar.setDisplayHomeAsUpEnabled(true);
-		// Mode 0 is private mode. Here enterpriseId defaults to "", while the database lookup
-		// below falls back to "0".
+		// Mode 0 is private mode. Like the database lookup below, enterpriseId falls back to "0".
 		enterpriseSp=getSharedPreferences("MyEnterprise", 0);
-		enterpriseId=enterpriseSp.getString("enterpriseId", ""); 
+		enterpriseId=enterpriseSp.getString("enterpriseId", "0"); 
 		handler=new Handler(){
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
@@ -373,7 +372,7 @@ public class EnterpriseDataActivity extends Activity implements View.OnClickList
 			public void run() {
 				// This runs on every start, so returning from the industry or region pickers
 				// reloads from the server. enterpriseId must be numeric here, because this parse
-				// is outside the try.
+				// is outside the try; with no stored id it is "0".
 				Enterprise enterprise=HttpUtil.getOneTeam(Integer.parseInt(enterpriseId), getApplicationContext());
 				if (enterprise!=null) {
 					Message message=new Message();
