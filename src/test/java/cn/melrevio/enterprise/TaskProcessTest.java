@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -261,6 +262,22 @@ public class TaskProcessTest {
 		Task remote = HttpUtil.getSentAndDaily(task.TaskId, context());
 		assertEquals(31.23, remote.LocationLat, 1e-6);
 		assertEquals(121.47, remote.LocationLng, 1e-6);
+
+		// a fix that comes late asks once for a second tap, and not at all on a screen left before
+		for (String provider : lm.getAllProviders()) {
+			shadowOf(lm).setLastKnownLocation(provider, null);
+		}
+		detail.findViewById(R.id.task_process_baidumap_ll).performClick();
+		detail.findViewById(R.id.task_process_baidumap_ll).performClick();
+		ActivityController<TaskProcessActivity> left = Robolectric.buildActivity(TaskProcessActivity.class,
+				detail.getIntent()).setup();
+		left.get().findViewById(R.id.task_process_baidumap_ll).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		left.destroy();
+		int shown = ShadowDialog.getShownDialogs().size();
+		locationAt(lm, 31.23, 121.47);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 	}
 
 	@Test
