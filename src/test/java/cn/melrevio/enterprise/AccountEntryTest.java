@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
@@ -292,7 +293,9 @@ public class AccountEntryTest {
 		String email = signUp("忘记密码", "oldpass1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		Intent intent = opens(login, R.id.forgetpassword, ForgetpasswordActivity.class);
-		ForgetpasswordActivity forget = Robolectric.buildActivity(ForgetpasswordActivity.class, intent).setup().get();
+		ActivityController<ForgetpasswordActivity> screen = Robolectric.buildActivity(ForgetpasswordActivity.class,
+				intent).setup();
+		ForgetpasswordActivity forget = screen.get();
 		EditText channel = (EditText) forget.findViewById(R.id.change_context_edittext);
 		Button send = (Button) forget.findViewById(R.id.change_button);
 
@@ -310,6 +313,8 @@ public class AccountEntryTest {
 		((EditText) forget.findViewById(R.id.new_password)).setText("newpass1");
 		forget.findViewById(R.id.change_affirm_button).performClick();
 		waitFor(forget::isFinishing);
+		// the system destroys the finished screen, which stops its countdown
+		screen.pause().stop().destroy();
 
 		assertEquals(EnterpriseListCreateActivity.class.getName(),
 				logIn(email, "newpass1").getComponent().getClassName());
