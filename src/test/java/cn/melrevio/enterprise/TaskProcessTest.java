@@ -132,9 +132,11 @@ public class TaskProcessTest {
 		TaskProcessActivity detail = open("TaskId", task.TaskId + "");
 		waitFor(() -> text(detail, R.id.task_detail_body).equals("推送的任务"));
 
+		// the login's progress dialog is the latest until the detail shows its own
+		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
 		TaskProcessActivity missing = Robolectric.buildActivity(TaskProcessActivity.class,
 				new Intent(context(), TaskProcessActivity.class).putExtra("TaskId", "987654")).setup().get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != login);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("该任务不存在或已被删除", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -254,9 +256,10 @@ public class TaskProcessTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		detail.findViewById(R.id.task_process_baidumap_ll).performClick();
 		assertEquals(context().getString(R.string.taskreceived_Address), ShadowToast.getTextOfLatestToast());
+		AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
 		locationAt(lm, 31.23, 121.47);
 		detail.findViewById(R.id.task_process_baidumap_ll).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != login);
 		answerDialog("人民广场 1号");
 		waitFor(() -> text(detail, R.id.task_process_baidumap_text).equals("位置：人民广场 1号"));
 		Task remote = HttpUtil.getSentAndDaily(task.TaskId, context());
